@@ -1,0 +1,35 @@
+package app.pelritix.data;
+
+/**
+ * One choice of a question. Its id comes from the numeric string "aid".
+ */
+public class Answer {
+
+    private int id;
+    private String answer;
+    private String adsLink;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int options) {
+        this.id = options;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String type) {
+        this.answer = type;
+    }
+
+    public String getAdsLink() {
+        return adsLink;
+    }
+
+    public void setAdsLink(String adsLink) {
+        this.adsLink = adsLink;
+    }
+}

@@ -1,0 +1,538 @@
+package app.pelritix.ui.video.exoplayer2;
+
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.Surface;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.a.c;
+import com.google.android.exoplayer2.b.d;
+import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.e.a.e;
+import com.google.android.exoplayer2.e.a.g;
+import com.google.android.exoplayer2.e.a.h;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.f;
+import com.google.android.exoplayer2.f.l;
+import com.google.android.exoplayer2.f.m;
+import com.google.android.exoplayer2.i.i;
+import com.google.android.exoplayer2.p;
+
+import java.io.IOException;
+import java.text.NumberFormat;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Logger for ExoPlayer2.
+ */
+final class ExoPlayerEventLogger
+		implements e_2.a_2,
+		           c,
+		           com.google.android.exoplayer2.e.c.a_2<List<e>>,
+		           com.google.android.exoplayer2.f.a_2,
+		           f.a_2,
+		           com.google.android.exoplayer2.h.e.a_2,
+		           com.google.android.exoplayer2.k.e {
+
+	private static final String TAG = "EventLogger";
+
+	/**
+	 * Created once and filled in place by each source-info log, so no new objects are allocated
+	 * per call.
+	 */
+	private final p.b_2 window;
+	private final p.a_2 period;
+	/**
+	 * Every time this logger prints is measured in seconds from here, the moment of construction,
+	 * not from the playback position.
+	 */
+	private final long startTimeMs;
+
+	public ExoPlayerEventLogger() {
+		window = new p.b_2();
+		period = new p.a_2();
+		startTimeMs = SystemClock.elapsedRealtime();
+	}
+
+	@Override
+	public void a(
+			boolean isLoading) {
+		Log.d(
+				TAG, "loading [" + isLoading + "]");
+	}
+
+	@Override
+	public void a(
+			boolean playWhenReady,
+			int state) {
+		Log.d(
+				TAG,
+				"state [" + currentPositionText() + ", " + playWhenReady +
+				", " + playbackStateName(
+				state) + "]");
+	}
+
+	@Override
+	public void g_() {
+		Log.d(
+				TAG, "positionDiscontinuity");
+	}
+
+	@Override
+	public void a(
+			p
+					timeline,
+			Object
+					manifest) {
+		int periodCount = timeline.b();
+		int windowCount = timeline.a();
+		Log.d(
+				TAG,
+				"sourceInfo [" + "periodCount=" + periodCount + ", "
+				+ "windowCount" + "=" + windowCount);
+		// Only the first three periods are listed. For example, 5 periods give 3 "period" lines
+		// followed by one "  ..." line.
+		for ( int i = 0 ; i < Math.min(
+				periodCount, 3) ; i++ ) {
+			timeline
+					.a(
+							i,
+							period);
+			Log.d(
+					TAG, "  " + "period [" +
+					                             formatElapsed(
+			                             period.a()) + "]");
+		}
+		if ( periodCount > 3 ) {
+			Log.d(
+					TAG, "  ...");
+		}
+		// Windows have the same three-entry cap, and each iteration overwrites the shared window
+		// object.
+		for ( int i = 0 ; i < Math.min(
+				windowCount, 3) ; i++ ) {
+			timeline
+					.a(
+					i, window);
+			Log.d(TAG,
+			      "  " + "window [" +
+			      formatElapsed(
+					      window.b()) +
+			      ", " + window.d + ", " + window.e +
+			      "]");
+		}
+		if ( windowCount > 3 ) {
+			Log.d(TAG, "  ...");
+		}
+		// Closes the "sourceInfo [" block, whose opening line has no closing bracket of its own.
+		Log.d(TAG, "]");
+	}
+
+	@Override
+	public void a(d_2 e) {
+		Log.e(TAG, "playerFailed [" + currentPositionText() + "]",
+		      e);
+	}
+
+	@Override
+	public void a(
+			int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+		// Do nothing
+	}
+
+	@Override
+	public void a(Surface surface) {
+		// Do nothing
+	}
+
+	@Override
+	public void a(List<e> id3Frames) {
+		// Frame types are tested in this order, and the first match wins. Any other type logs only
+		// its e field.
+		for ( e frame : id3Frames ) {
+			if ( frame instanceof h ) {
+				h txxxFrame = (h) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s, value=%s", txxxFrame.e,
+				                         txxxFrame.a, txxxFrame.b));
+			} else if ( frame instanceof com.google.android.exoplayer2.e.a.f ) {
+				com.google.android.exoplayer2.e.a.f priFrame = (com.google.android.exoplayer2.e.a.f) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: owner=%s", priFrame.e,
+				                         priFrame.a));
+			} else if ( frame instanceof com.google.android.exoplayer2.e.a.c ) {
+				com.google.android.exoplayer2.e.a.c geobFrame = (com.google.android.exoplayer2.e.a.c) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: mimeType=%s, filename=%s, description=%s",
+				                         geobFrame.e, geobFrame.a, geobFrame.b, geobFrame.c));
+			} else if ( frame instanceof com.google.android.exoplayer2.e.a.a_2 ) {
+				com.google.android.exoplayer2.e.a.a_2 apicFrame = (com.google.android.exoplayer2.e.a.a_2) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: mimeType=%s, description=%s",
+				                         apicFrame.e, apicFrame.a, apicFrame.b));
+			} else if ( frame instanceof g ) {
+				g commFrame = (g) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s", commFrame.e,
+				                         commFrame.a));
+			} else {
+				Log.i(TAG, String.format("ID3 TimedMetadata %s", frame.e));
+			}
+		}
+	}
+
+	@Override
+	public void a(d counters) {
+		Log.d(TAG, "audioEnabled [" + currentPositionText() + "]");
+	}
+
+	@Override
+	public void a(int audioSessionId) {
+		Log.d(TAG, "audioSessionId [" + audioSessionId + "]");
+	}
+
+	@Override
+	public void a(String decoderName, long initializedTimestampMs,
+	              long initializationDurationMs) {
+		Log.d(TAG,
+		      "audioDecoderInitialized [" + currentPositionText() +
+		      ", " + decoderName + "]");
+	}
+
+	@Override
+	public void a(Format format) {
+		Log.d(
+				TAG, "audioFormatChanged [" + currentPositionText() + ", " +
+				                           describeFormat(format) + "]");
+	}
+
+	@Override
+	public void b(d counters) {
+		Log.d(TAG, "audioDisabled [" + currentPositionText() + "]");
+	}
+
+	@Override
+	public void a(int bufferSize, long bufferSizeMs,
+	              long elapsedSinceLastFeedMs) {
+		// An underrun is logged through the error path with no exception, so it appears at error
+		// level with the elapsed time.
+		logInternalError(
+				"audioTrackUnderrun [" + bufferSize + ", " + bufferSizeMs +
+				", " + elapsedSinceLastFeedMs + "]", null);
+	}
+
+	@Override
+	public void c(d counters) {
+		Log.d(TAG, "videoEnabled [" + currentPositionText() + "]");
+	}
+
+	@Override
+	public void b(String decoderName, long initializedTimestampMs,
+	              long initializationDurationMs) {
+		Log.d(TAG,
+		      "videoDecoderInitialized [" + currentPositionText() +
+		      ", " + decoderName + "]");
+	}
+
+	@Override
+	public void b(Format format) {
+		Log.d(
+				TAG, "videoFormatChanged [" + currentPositionText() + ", " +
+				                           describeFormat(format) + "]");
+	}
+
+	@Override
+	public void d(d counters) {
+		Log.d(TAG, "videoDisabled [" + currentPositionText() + "]");
+	}
+
+	@Override
+	public void a(int count, long elapsedMs) {
+		Log.d(TAG, "droppedFrames [" + currentPositionText() + ", " + count
+		           + "]");
+	}
+
+	@Override
+	public void a(IOException e) {
+		logInternalError("loadError", e);
+	}
+
+	@Override
+	public void a(
+			i loadEventInfo,
+			int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
+			long elapsedRealtimeMs) {
+		// Do nothing.
+	}
+
+	@Override
+	public void a(i loadEventInfo,
+			int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
+			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+		// Do nothing.
+	}
+
+	@Override
+	public void b(
+			i loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
+			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+		// Do nothing.
+	}
+
+	@Override
+	public void a(
+			i loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
+			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded,
+			IOException error, boolean wasCanceled) {
+		// Logs under the same "loadError" label as the single-exception callback, whether or not
+		// wasCanceled is set. The other load details are not printed.
+		logInternalError("loadError", error);
+	}
+
+	@Override
+	public void a(int trackType, Format trackFormat, int trackSelectionReason,
+	              Object trackSelectionData, long mediaTimeMs) {
+		// Do nothing.
+	}
+
+	@Override
+	public void a(com.google.android.exoplayer2.h.e.c
+			              trackInfo) {
+		Log.d(TAG, "Tracks [");
+		// Log tracks associated to renderers.
+		for ( int rendererIndex = 0 ; rendererIndex < trackInfo.a ;
+		      rendererIndex++ ) {
+			m rendererTrackGroups = trackInfo
+					.a(
+					rendererIndex);
+			com.google.android.exoplayer2.h.f
+					trackSelection = trackInfo
+					.b(rendererIndex);
+			// Renderers with no track groups print nothing, not even an empty block.
+			if ( rendererTrackGroups.a > 0 ) {
+				Log.d(TAG, "  Renderer:" + rendererIndex + " [");
+				for ( int groupIndex = 0 ; groupIndex < rendererTrackGroups
+						.a ; groupIndex++ ) {
+					l group = rendererTrackGroups
+							.a(
+							groupIndex);
+					// Groups with fewer than 2 tracks print "N/A" whatever support value is passed
+					// in.
+					String adaptiveSupport = adaptiveSupportName(
+							group.a, trackInfo.a(
+							rendererIndex, groupIndex,
+							false));
+					Log.d(TAG,
+					      "    Group:" + groupIndex + ", "
+					      + "adaptive_supported" + "=" +
+					      adaptiveSupport + " [");
+					for ( int trackIndex = 0 ; trackIndex < group.a ;
+					      trackIndex++ ) {
+						// A track is checked only if the renderer's selection exists and covers
+						// this exact group and index.
+						String status = trackStatus(
+								trackSelection, group,
+								trackIndex);
+						String formatSupport = trackSupportName(trackInfo.a(rendererIndex,
+						                                                    groupIndex, trackIndex));
+						Log.d(TAG, "      " + status + " Track:" +
+						           trackIndex + ", " +
+						           describeFormat(group.a(trackIndex)) + ", " + "supported" +
+						           "=" +
+						           formatSupport);
+					}
+					Log.d(TAG, "    ]");
+				}
+				Log.d(TAG, "  ]");
+			}
+		}
+		// Log tracks not associated with a renderer.
+		m
+				unassociatedTrackGroups = trackInfo
+				.a();
+		if ( unassociatedTrackGroups.a > 0 ) {
+			Log.d(TAG, "  Renderer:None [");
+			for ( int groupIndex = 0 ; groupIndex <
+			                           unassociatedTrackGroups
+					.a ; groupIndex++ ) {
+				Log.d(TAG, "    Group:" + groupIndex + " [");
+				l
+						trackGroup = unassociatedTrackGroups
+						.a(
+						groupIndex);
+				for ( int trackIndex = 0 ; trackIndex < trackGroup
+						.a ; trackIndex++ ) {
+					// Tracks not tied to a renderer are always printed unchecked with support 0,
+					// which prints as "NO".
+					String status = checkedMark(
+							false);
+					String formatSupport = trackSupportName(0);
+					Log.d(TAG,
+					      "      " + status + " Track:" +
+					      trackIndex + ", " +
+					      describeFormat(trackGroup.a(trackIndex)) + ", " + "supported"
+					      + "=" + formatSupport);
+				}
+				Log.d(TAG, "    ]");
+			}
+			Log.d(TAG, "  ]");
+		}
+		Log.d(TAG, "]");
+	}
+
+    // Internal methods.
+
+	private void logInternalError(String type, Exception e) {
+		// The exception may be null, as in the underrun case; the message always carries the
+		// elapsed time.
+		Log.e(TAG,
+		      "internalError [" + currentPositionText() + ", " +
+		      type + "]", e);
+	}
+
+	private String currentPositionText() {
+		// This is wall time since the logger was created, so it keeps counting while playback is
+		// paused or seeking.
+		return formatElapsed(SystemClock.elapsedRealtime()
+		                     - startTimeMs);
+	}
+
+	private static final NumberFormat timeFormat;
+
+	static {
+		// Locale.US keeps "." as the decimal separator on every device. With exactly two fraction
+		// digits and no grouping, 1234567 ms prints "1234.57", not "1,234.57".
+		timeFormat = NumberFormat
+				.getInstance(Locale.US);
+		timeFormat.setMinimumFractionDigits(
+				2);
+		timeFormat.setMaximumFractionDigits(
+				2);
+		timeFormat.setGroupingUsed(
+				false);
+	}
+
+	private static String formatElapsed(long timeMs) {
+		// The value Long.MIN_VALUE + 1 prints "?". Any other value is divided as a float, so 1234
+		// ms prints "1.23", and very large values lose precision.
+		return timeMs == -9223372036854775807L ? "?" : timeFormat
+				.format((float) timeMs / 1000);
+	}
+
+	private static String playbackStateName(
+			int state) {
+		// States outside 1 to 4 print "?".
+		switch ( state ) {
+			case 2:
+				return "B";
+			case 4:
+				return "E";
+			case 3:
+				return "R";
+			case 1:
+				return "I";
+			default:
+				return "?";
+		}
+	}
+
+	private static String trackSupportName(int trackSupport) {
+		// Values outside 0 to 3 print "?".
+		switch ( trackSupport ) {
+			case 3:
+				return "YES";
+			case 2:
+				return "NO_EXCEEDS_CAPABILITIES";
+			case 1:
+				return "NO_UNSUPPORTED_TYPE";
+			case 0:
+				return "NO";
+			default:
+				return "?";
+		}
+	}
+
+	private static String adaptiveSupportName(int trackGroupLength,
+	                                          int trackSelectionSupport) {
+		if ( trackGroupLength < 2 ) {
+			return "N/A";
+		} else {
+			// For groups of 2 or more tracks, only 0, 4 and 8 have names; any other value prints
+			// "?".
+			switch ( trackSelectionSupport ) {
+				case 4:
+					return "YES_NOT_SEAMLESS";
+				case 0:
+					return "NO";
+				case 8:
+					return "YES";
+				default:
+					return "?";
+			}
+		}
+	}
+
+	private static String describeFormat(
+			Format
+					format) {
+		if ( format == null ) {
+			return "null";
+		}
+		StringBuilder builder = new StringBuilder();
+		builder.append(
+				"id=").append(format.a).append(
+				", mimeType=")
+		       .append(format.e);
+		// A value of -1 (or -1.0F for fps) marks an absent field, and that field is left out of
+		// the description.
+		if ( format.b != -1 ) {
+			builder
+					.append(", bitrate=").append(
+					format.b);
+		}
+		if ( format.i != -1 && format.j != -1 ) {
+			builder
+					.append(", res=").append(
+					format.i)
+			       .append("x").append(
+					format.j);
+		}
+		if ( format.k != -1.0F ) {
+			builder
+					.append(", fps=").append(
+					format.k);
+		}
+		if ( format.p != -1 ) {
+			builder
+					.append(", channels=").append(
+					format.p);
+		}
+		if ( format.q != -1 ) {
+			builder
+					.append(", sample_rate=").append(
+					format.q);
+		}
+		if ( format.w != null ) {
+			builder
+					.append(", language=").append(
+					format.w);
+		}
+		return builder.toString();
+	}
+
+	private static String trackStatus(
+			com.google.android.exoplayer2.h.f
+					trackSelection, l group,
+			int trackIndex) {
+		// The group is compared by reference, so an equal but different group object counts as
+		// unselected.
+		return checkedMark(
+				trackSelection != null && trackSelection.d() == group
+				&& trackSelection.c(trackIndex) != -1);
+	}
+
+	private static String checkedMark(boolean checked) {
+		return checked ? "[X]" : "[ ]";
+	}
+
+}

@@ -1,0 +1,39 @@
+package app.pelritix.util;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.io.UnsupportedEncodingException;
+import java.util.UUID;
+
+public class DeviceIdUtil {
+   private static final String EMULATOR_ANDROID_ID = "9774d56d682e549c";
+
+   public static String encryptString(String originString ) {
+      String md5Hash1 = "";
+      md5Hash1 = android.a.a.a.a.b.a_2.c(originString);
+      return md5Hash1;
+   }
+
+   public static String getDeviceUuid(Context context) {
+      String result = "";
+      String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+      if (!EMULATOR_ANDROID_ID.equals(androidId)) {
+         try {
+            result = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
+         } catch (UnsupportedEncodingException e) {
+            Logger.logError("EncryptUtl", "Fail to get device id!");
+         }
+      } else if (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() != null) {
+         try {
+            result = UUID.nameUUIDFromBytes("".getBytes("utf8")).toString();
+         } catch (UnsupportedEncodingException e) {
+            Logger.logError("EncryptUtl", "Fail to get device id!");
+         }
+      } else {
+         result = UUID.randomUUID().toString();
+      }
+      return result;
+   }
+}
