@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			FragmentActivity activity = getActivity();
 			if (activity instanceof MainActivity) {
 				MainActivity mainActivity = (MainActivity) activity;
-				mainActivity.checkGooglePlayServices();
+				mainActivity.showSurveyTab();
 			}
 			break;
 		case R.id.home_share_icon_left_image:

@@ -141,7 +141,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					ProfileParser parser = new ProfileParser();
 					Profile profile = parser.parseProfile(response);
 					if (profile != null && !TextUtils.isEmpty(profile.getUid())) {
-						getUserSession().saveUserSession(profile.getName(), email, password, profile.getToken(), profile.getUid(), profile.getPhone(), profile.getPaypalEmail(), true);
+						getUserSession().saveUser(profile.getName(), email, password, profile.getToken(), profile.getUid(), profile.getPhone(), profile.getPaypalEmail(), true);
 						startActivity(IntentUtil.createIntent(
                                 (Activity) activityContext,
                                 MainActivity.class,
@@ -168,8 +168,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			public byte[] getBody() {
 
 				QueryParams params = new QueryParams();
-				params.add2("txt-email", email);
-				params.add2("txt-password", password);
+				params.add("txt-email", email);
+				params.add("txt-password", password);
 				return params.encodeToBytes(getParamsEncoding());
 			}
 

@@ -101,7 +101,7 @@ public class RewardPlaylistFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onClick(View view) {
                         switch (view.getId()) {
-                            case R.id.button_audio_play:
+                            case R.id.imageview_play:
                                 int position = DataUtil.parseInt(view.getTag());
 
                                 Intent intent = new Intent(getActivity(), PlaylistPlayerActivity.class);
@@ -194,7 +194,7 @@ public class RewardPlaylistFragment extends BaseFragment implements View.OnClick
     }
 
     private void redeemPoints() {
-        final int total = getUserSession().getPoints();
+        final int total = getUserSession().getWatchedVideosInPlaylist();
 
         if (total >= 5) {
             final int point = total / 5;
@@ -217,7 +217,7 @@ public class RewardPlaylistFragment extends BaseFragment implements View.OnClick
                             showError(R.string.api_error_common);
                         } else {
                             int remainPoint = total % 5;
-                            getUserSession().setPoints(remainPoint);
+                            getUserSession().setWatchedVideosInPlaylist(remainPoint);
 
                             if (point == 1) {
                                 showError(R.string.msg_reward_redeem_successful);

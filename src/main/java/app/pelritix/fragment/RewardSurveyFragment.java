@@ -70,10 +70,10 @@ public class RewardSurveyFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Category item = (Category) adapter.getItem(position);
-                titleView.setText(item.getTitle());
+                titleView.setText(item.getCategoryName());
 
-                if(item.getSubCategories() != null && !item.getSubCategories().isEmpty()) {
-                    adapter = new CircleImageAdapter(activityContext, R.layout.adapter_item_reward_type1, item.getSubCategories());
+                if(item.getSubcategories() != null && !item.getSubcategories().isEmpty()) {
+                    adapter = new CircleImageAdapter(activityContext, R.layout.adapter_item_reward_type1, item.getSubcategories());
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     backButton.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class RewardSurveyFragment extends BaseFragment implements View.OnClickLi
                     if(item.getId().equals("42")) {
                         handleItem(item);
                     } else {
-                        ((MainActivity)activityContext).openSurvey(item.getId(), DataUtil.parseInt(item.getPoint()));
+                        ((MainActivity)activityContext).startSurvey(item.getId(), DataUtil.parseInt(item.getPoint()));
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class RewardSurveyFragment extends BaseFragment implements View.OnClickLi
                             for(int i = 0; i < rewardItems.size(); i++) {
                                 Category item = rewardItems.get(i);
                                 if(!item.getId().equals("42")) {
-                                    if (item.getSubCategories() == null || item.getSubCategories().size() == 0) {
+                                    if (item.getSubcategories() == null || item.getSubcategories().size() == 0) {
                                         rewardItems.remove(i);
                                         i--;
                                     }
@@ -217,7 +217,7 @@ public class RewardSurveyFragment extends BaseFragment implements View.OnClickLi
                                 showDialog(R.string.error_universal, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ((MainActivity) activityContext).checkGooglePlayServices();
+                                        ((MainActivity) activityContext).showSurveyTab();
                                     }
                                 });
 
@@ -225,7 +225,7 @@ public class RewardSurveyFragment extends BaseFragment implements View.OnClickLi
                                 showDialog(getString(R.string.status_complete, point), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ((MainActivity) activityContext).checkGooglePlayServices();
+                                        ((MainActivity) activityContext).showSurveyTab();
                                     }
                                 });
                             }
@@ -234,7 +234,7 @@ public class RewardSurveyFragment extends BaseFragment implements View.OnClickLi
                             showDialog(R.string.error_universal, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((MainActivity) activityContext).checkGooglePlayServices();
+                                    ((MainActivity) activityContext).showSurveyTab();
                                 }
                             });
 
@@ -248,7 +248,7 @@ public class RewardSurveyFragment extends BaseFragment implements View.OnClickLi
                 showDialog(R.string.error_universal, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((MainActivity) activityContext).checkGooglePlayServices();
+                        ((MainActivity) activityContext).showSurveyTab();
                     }
                 });
 

@@ -81,7 +81,7 @@ public class RewardTvFragment extends BaseFragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        points = getUserSession().getVideoCount();
+        points = getUserSession().getWatchedVideos();
 
         loadOffers();
     }
@@ -133,7 +133,7 @@ public class RewardTvFragment extends BaseFragment implements View.OnClickListen
                                     showError(R.string.error_universal);
                                 } else {
                                     points = points%3;
-                                    getUserSession().setVideoCount(points);
+                                    getUserSession().setWatchedVideos(points);
 
                                     if(rewardPoints == 1) {
                                         showError(R.string.status_unverified);

@@ -109,7 +109,7 @@ public class SurveyFragment extends BaseFragment
 				cancelQuestion();
 				break;
             case R.id.close_button:
-                ((MainActivity) activityContext).checkGooglePlayServices();
+                ((MainActivity) activityContext).showSurveyTab();
                 break;
 		}
 	}
@@ -135,7 +135,7 @@ public class SurveyFragment extends BaseFragment
 
                 nextQuestion();
             } else {
-                String link = question.getQuestion();
+                String link = question.getAdsLink();
                 if (TextUtils.isEmpty(link) && answers != null && answers.size() > 0) {
                     link = answers.get(0).getAdsLink();
                 }
@@ -198,14 +198,14 @@ public class SurveyFragment extends BaseFragment
 								showDialog(R.string.error_universal, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-                                        ((MainActivity) activityContext).checkGooglePlayServices();
+                                        ((MainActivity) activityContext).showSurveyTab();
 									}
 								});
 							} else {
 								showDialog(getString(R.string.status_complete, categoryPoints + earnedPoints), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-                                        ((MainActivity) activityContext).checkGooglePlayServices();
+                                        ((MainActivity) activityContext).showSurveyTab();
 									}
 								});
 							}
@@ -214,7 +214,7 @@ public class SurveyFragment extends BaseFragment
 							showDialog(R.string.error_universal, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-                                    ((MainActivity) activityContext).checkGooglePlayServices();
+                                    ((MainActivity) activityContext).showSurveyTab();
 								}
 							});
 						}
@@ -227,7 +227,7 @@ public class SurveyFragment extends BaseFragment
 				showDialog(R.string.error_universal, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-                        ((MainActivity) activityContext).checkGooglePlayServices();
+                        ((MainActivity) activityContext).showSurveyTab();
 					}
 				});
 

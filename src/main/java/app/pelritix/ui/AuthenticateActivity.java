@@ -24,7 +24,7 @@ import app.pelritix.util.NoCacheStringRequest;
 import app.pelritix.util.QueryParams;
 import app.pelritix.util.RequestManager;
 
-import com.google.android.gms.R;
+import app.pelritix.R;
 import com.mopub.volley.Request;
 import com.mopub.volley.RequestQueue;
 import com.mopub.volley.Response;
@@ -53,7 +53,7 @@ public class AuthenticateActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressBar = (ProgressBar) findViewById(R.d.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         final Intent intent = getIntent();
         handleIntent(intent);
 

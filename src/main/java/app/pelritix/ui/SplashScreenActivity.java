@@ -33,7 +33,7 @@ import app.pelritix.util.gcm.GcmDialog;
 import app.pelritix.util.gcm.GcmDialogListener;
 import app.pelritix.util.gcm.RegistrationIntentService;
 
-import com.google.android.gms.R;
+import app.pelritix.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.mopub.volley.Request;
@@ -64,7 +64,7 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressBar = (ProgressBar) findViewById(R.d.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         handler = new Handler();
         // Steps: 1 GCM registration, 2 auto login, 3 device id, 4 content ready
@@ -253,7 +253,7 @@ public class SplashScreenActivity extends BaseActivity {
                 gcmDialog = new GcmDialog(this);
                 gcmDialog.setListener(new GcmDialogListener() {
                     @Override
-                    public void onInstallClick(final Dialog dialog) {
+                    public void onOpenMarket(final Dialog dialog) {
                         Uri uri = Uri.parse("market://details?id=com.google.android.gms");
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                         try {
@@ -266,7 +266,7 @@ public class SplashScreenActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSkipClick(final Dialog dialog) {
+                    public void onSkip(final Dialog dialog) {
                         dialog.dismiss();
 
                         final String uuid = DeviceIdUtil.getDeviceUuid(SplashScreenActivity.this);

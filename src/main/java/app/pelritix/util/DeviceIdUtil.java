@@ -7,12 +7,14 @@ import android.telephony.TelephonyManager;
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 public class DeviceIdUtil {
    private static final String EMULATOR_ANDROID_ID = "9774d56d682e549c";
 
    public static String encryptString(String originString ) {
       String md5Hash1 = "";
-      md5Hash1 = android.a.a.a.a.b.a_2.c(originString);
+      md5Hash1 = DigestUtils.md5Hex(originString);
       return md5Hash1;
    }
 

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class QueryParams extends HashMap<String, List<String>> {
 
-   public void add2(String key, String value) {
+   public void add(String key, String value) {
       if (this.containsKey(key)) {
          this.get(key).add(value);
       } else {

@@ -54,7 +54,7 @@ public class SurveyTextQuestionView extends SurveyQuestion {
         View v = super.createView();
 
         questionText = (TextView)v.findViewById(R.id.survey_question_text);
-        questionText.setText(question.getQuestionText());
+        questionText.setText(question.getQuestion());
 
         answerInput = (EditText)v.findViewById(R.id.answer_text_edit);
         // The answer counts as ready as soon as the field holds any character. Whitespace counts

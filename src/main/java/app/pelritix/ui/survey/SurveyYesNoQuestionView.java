@@ -52,7 +52,7 @@ public class SurveyYesNoQuestionView extends SurveyQuestion {
         View v = super.createView();
 
         questionText = (TextView)v.findViewById(R.id.survey_question_text);
-        questionText.setText(question.getQuestionText());
+        questionText.setText(question.getQuestion());
 
         answerGroup = (RadioGroup)v.findViewById(R.id.answer_yesno);
         // Only yes_option maps to "Yes". Any other id, including -1 after the check is cleared,

@@ -49,14 +49,14 @@ public class SuperSonicVideoActivity extends BaseVideoActivity {
   private final String tag = getClass().getSimpleName();
 
   @Override
-  protected Class registerForGcm() {
+  protected Class getActivityClass() {
     return SuperSonicVideoActivity.class;
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    String userId = getUserPrefs().getUserId();
+    String userId = getUserPrefs().getUid();
     String appKey = getString(R.string.lead_bolt_id);
     // Falls back to a fixed id when none is stored, then caps it at 60 characters, so a
     // 75-character id keeps its first 60.
@@ -149,7 +149,7 @@ public class SuperSonicVideoActivity extends BaseVideoActivity {
               if (showOfferwall) {
                 message = getString(R.string.error_offer_wall_not_available);
               }
-              showErrorDialog(message, new DialogInterface.OnClickListener() {
+              showDialog(message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   closeWithResult(4, 101);

@@ -28,7 +28,7 @@ public class VungleVideoActivity extends BaseVideoActivity {
   private boolean adStarted = false;
 
   @Override
-  protected Class registerForGcm() {
+  protected Class getActivityClass() {
     return VungleVideoActivity.class;
   }
 

@@ -49,7 +49,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthFragment2 extends BaseFragment implements View.OnClickListener {
+public class RegisterFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = "AuthFragment";
 
     private EditText nameInput;
@@ -88,7 +88,7 @@ public class AuthFragment2 extends BaseFragment implements View.OnClickListener 
         registerButton = (Button) view.findViewById(R.id.button_register);
         registerButton.setOnClickListener(this);
 
-        phoneText.setText(getUserSession().getPhoneNumber());
+        phoneText.setText(getUserSession().getRegisterPhone());
 
         headerView = (View) view.findViewById(R.id.layout_header);
         titleText = (TextView) headerView.findViewById(R.id.textview_title);
@@ -283,13 +283,9 @@ public class AuthFragment2 extends BaseFragment implements View.OnClickListener 
 
         String loginStatus = getUserSession().getToken();
         if (TextUtils.isEmpty(loginStatus)) {
-            String url = "https://service.example/app/api/survey/"
-                    .concat("register")
-                    .concat("/format/json");
-
             NoCacheStringRequest request = new NoCacheStringRequest(
                     Request.Method.POST,
-                    url,
+                    ApiUrls.getRegisterUrl(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -368,7 +364,7 @@ public class AuthFragment2 extends BaseFragment implements View.OnClickListener 
                             Profile profile = parser.parseProfile(response);
 
                             if (profile != null) {
-                                getUserSession().saveUser(name, AuthFragment2.this.email, facebookId, profile.getToken(), profile.getUid(), profile.getPhone(), profile.getPaypalEmail(), false);
+                                getUserSession().saveUser(name, RegisterFragment.this.email, facebookId, profile.getToken(), profile.getUid(), profile.getPhone(), profile.getPaypalEmail(), false);
 
                                 showProgress(false);
 
