@@ -12,6 +12,7 @@ import io.fabric.sdk.android.Fabric;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.digits.sdk.android.Digits;
+import com.mopub.volley.toolbox.HurlStack;
 import com.mopub.volley.toolbox.ImageLoader;
 import com.mopub.volley.toolbox.Volley;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -69,7 +70,7 @@ public class JustRewardApplication extends MultiDexApplication {
      */
     public ImageLoader getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapLruCache(maxCacheSize));
+            imageLoader = new ImageLoader(Volley.newRequestQueue(this, new HurlStack()), new BitmapLruCache(maxCacheSize));
         }
         return imageLoader;
     }
