@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import app.pelritix.JustRewardApplication;
 import app.pelritix.R;
+import app.pelritix.api.ApiUrls;
 import app.pelritix.data.Answer;
 import app.pelritix.ui.survey.SurveyQuestion;
 
@@ -79,7 +80,7 @@ public class ImageRadioAdapter extends ArrayAdapter<Answer> {
 
         // Relative image paths are resolved against the uploads folder
         if(!item.getAnswer().contains("http") && !item.getAnswer().contains("https"))
-            holder.image.setImageUrl("https://survey-host.example/app/uploads/".concat(item.getAnswer()), JustRewardApplication.getInstance().getImageLoader());
+            holder.image.setImageUrl(ApiUrls.getHost().concat("/app/uploads/").concat(item.getAnswer()), JustRewardApplication.getInstance().getImageLoader());
         else
             holder.image.setImageUrl(item.getAnswer(), JustRewardApplication.getInstance().getImageLoader());
 

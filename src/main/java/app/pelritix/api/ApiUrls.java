@@ -5,36 +5,43 @@ package app.pelritix.api;
  */
 public class ApiUrls {
 
+    /**
+     * The server host, from the system property survey.host, by default https://survey-host.example.
+     */
+    public static String getHost() {
+        return System.getProperty("survey.host", "https://survey-host.example");
+    }
+
     public static String getDeviceRegistrationUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("device_registration_token").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("device_registration_token").concat("/format/json");
     }
 
     public static String getPrizeRedeemUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("prize_redeem_info").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("prize_redeem_info").concat("/format/json");
     }
 
     public static String getForgotPasswordUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("forgot_password").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("forgot_password").concat("/format/json");
     }
 
     public static String getLoginUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("login").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("login").concat("/format/json");
     }
 
     public static String getPlaylistsUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("playlists").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("playlists").concat("/format/json");
     }
 
     public static String getVideoScreenUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("videoscreen").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("videoscreen").concat("/format/json");
     }
 
     public static String getEndCategoryUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("end_category").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("end_category").concat("/format/json");
     }
 
     public static String getRegisterUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("register").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("register").concat("/format/json");
     }
 
     /**
@@ -43,35 +50,35 @@ public class ApiUrls {
      * NullPointerException.
      */
     public static String getUserUrl(String id, String token) {
-        return "https://survey-host.example/app/api/survey/".concat("user/id/#id/token/#token").replace("#id", id).replace("#token", token).concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("user/id/#id/token/#token").replace("#id", id).replace("#token", token).concat("/format/json");
     }
 
     public static String getTypeUrl(String id, String token) {
-        return "https://survey-host.example/app/api/survey/".concat("type/uid/#id/token/#token").replace("#id", id).replace("#token", token).concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("type/uid/#id/token/#token").replace("#id", id).replace("#token", token).concat("/format/json");
     }
 
     /**
      * Uses the #uid placeholder but follows the same insertion rule as the user URL.
      */
     public static String getCategoriesUrl(String uid, String token) {
-        return "https://survey-host.example/app/api/survey/".concat("categories/uid/#uid/token/#token").replace("#uid", uid).replace("#token", token).concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("categories/uid/#uid/token/#token").replace("#uid", uid).replace("#token", token).concat("/format/json");
     }
 
     /**
      * The version path segment is always 1.
      */
     public static String getQuestionsUrl(String id) {
-        return "https://survey-host.example/app/api/survey/".concat("questions/id/#id/version/1").replace("#id", id).concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("questions/id/#id/version/1").replace("#id", id).concat("/format/json");
     }
 
     /**
      * The screen id in the path is always 0.
      */
     public static String getScreenUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("screen/id/0").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("screen/id/0").concat("/format/json");
     }
 
     public static String getVoteUrl() {
-        return "https://survey-host.example/app/api/survey/".concat("vote").concat("/format/json");
+        return getHost().concat("/app/api/survey/").concat("vote").concat("/format/json");
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import app.pelritix.JustRewardApplication;
 import app.pelritix.R;
+import app.pelritix.api.ApiUrls;
 import app.pelritix.data.Question;
 import app.pelritix.ui.video.AdColonyVideoActivity;
 import app.pelritix.ui.video.AerServVideoActivity;
@@ -56,7 +57,7 @@ public class AdQuestion extends SurveyQuestion {
             } else {
                 // A bare file name is placed under the question's upload folder. For example, qid
                 // 42 and "banner.png" give <host>/files/uploads/questions/42/banner.png.
-                StringBuilder imgUrl = new StringBuilder("https://survey-host.example");
+                StringBuilder imgUrl = new StringBuilder(ApiUrls.getHost());
                 imgUrl.append("/files/uploads/questions/")
                         .append(question.getQid() + "/")
                         .append(question.getAdNetwork());
