@@ -264,8 +264,8 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     if ( youTubePlayer == null ) {
       Logger.logError("YoutubePlayerFragment", "Player is NULL");
     } else {
-      titleView.setText(data.a());
-      videoId = YouTubeUtil.getVideoId(data.b());
+      titleView.setText(data.getTitle());
+      videoId = YouTubeUtil.getVideoId(data.getUrl());
       setLoading(true);
       loadCurrentVideo();
     }
@@ -296,7 +296,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
   }
 
   @Override
-  public void a(final c.h superPlayerView,
+  public void initPlayer(final c.h superPlayerView,
         final c player, final boolean wasRestored) {
     youTubePlayer = player;
 
@@ -322,8 +322,8 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
           final VideoData data = arguments
                 .getParcelable("content_data");
           if ( data != null ) {
-            titleView.setText(data.a());
-            videoId = YouTubeUtil.getVideoId(data.b());
+            titleView.setText(data.getTitle());
+            videoId = YouTubeUtil.getVideoId(data.getUrl());
             setLoading(true);
             loadCurrentVideo();
           } else {

@@ -1,0 +1,27 @@
+// Stand-in for ExoPlayer's AdaptiveMediaSourceEventListener.
+package com.google.android.exoplayer2.f;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.i.i;
+
+import java.io.IOException;
+
+public interface a_2 {
+    void a(i dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+           Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs);
+
+    void a(i dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+           Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
+           long loadDurationMs, long bytesLoaded);
+
+    void b(i dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+           Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
+           long loadDurationMs, long bytesLoaded);
+
+    void a(i dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+           Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
+           long loadDurationMs, long bytesLoaded, IOException error, boolean wasCanceled);
+
+    void a(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData,
+           long mediaTimeMs);
+}

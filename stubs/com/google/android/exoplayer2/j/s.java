@@ -1,0 +1,36 @@
+// Stand-in for ExoPlayer's Util: SDK level, user agent and content type from a file name.
+package com.google.android.exoplayer2.j;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.util.Locale;
+
+public final class s {
+
+    public static final int a = Build.VERSION.SDK_INT;
+
+    public static String a(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib";
+    }
+
+    // 0 DASH (.mpd), 1 SmoothStreaming (.ism), 2 HLS (.m3u8), 3 anything else.
+    public static int i(String fileName) {
+        String name = fileName == null ? "" : fileName.toLowerCase(Locale.US);
+        if (name.endsWith(".mpd")) {
+            return 0;
+        } else if (name.endsWith(".ism")) {
+            return 1;
+        } else if (name.endsWith(".m3u8")) {
+            return 2;
+        }
+        return 3;
+    }
+}

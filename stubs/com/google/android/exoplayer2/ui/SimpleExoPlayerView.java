@@ -1,0 +1,30 @@
+// Stand-in for ExoPlayer's SimpleExoPlayerView: an empty FrameLayout; the player renders nothing.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.o;
+
+public class SimpleExoPlayerView extends FrameLayout {
+    private o player;
+
+    public SimpleExoPlayerView(Context context) {
+        super(context);
+    }
+
+    public SimpleExoPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPlayer(o player) {
+        this.player = player;
+    }
+
+    public void setUseController(boolean useController) {
+    }
+
+    public void setControllerVisibilityListener(PlaybackControlView.b_2 listener) {
+    }
+}
