@@ -106,6 +106,7 @@ public class RewardTvFragment extends BaseFragment implements View.OnClickListen
                 || requestCode == 4)
                 && resultCode == 100) {
             points++;
+            getUserSession().setWatchedVideos(points);
             Logger.logError("RewardTVFragment", "checkUserPoints " + points);
 
             redeemPoints();
