@@ -85,12 +85,12 @@ public class UserInfoFragment extends BaseFragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clear current user data
-                getUserSession().clearAll(getActivity());
                 // Logout social network
                 if (!getUserSession().isNormalLogin() && AccessToken.getCurrentAccessToken() != null) {
                     LoginManager.getInstance().logOut();
                 }
+                // Clear current user data
+                getUserSession().clearAll(getActivity());
                 // Restart app
                 Intent intent = new Intent(getActivity(), AuthenticateActivity.class);
                 startActivity(intent);
