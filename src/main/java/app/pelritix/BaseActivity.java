@@ -50,14 +50,14 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
         // Show or dismiss the error dialog for the current network state
         refreshRegistrationState();
 
-        NetworkStateMonitor.getInstance(this).addListener(this);
-
         registerForGcm();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Listens while resumed: onPause removes the listener again.
+        NetworkStateMonitor.getInstance(this).addListener(this);
 
         // The receiver exists only after registerForGcm found no usable registration id, so it may
         // be null here. It is registered only while resumed and unregistered in onPause.
