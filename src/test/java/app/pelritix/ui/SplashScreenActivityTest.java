@@ -1,0 +1,186 @@
+package app.pelritix.ui;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import app.pelritix.JustRewardApplication;
+import app.pelritix.MainActivity;
+import app.pelritix.R;
+import app.pelritix.ServerTestBase;
+import app.pelritix.util.Logger;
+import app.pelritix.util.RequestManager;
+import app.pelritix.util.UserPreferences;
+import app.pelritix.util.gcm.GcmDialog;
+import app.pelritix.util.gcm.RegistrationIntentService;
+
+import com.mopub.volley.AuthFailureError;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+// The splash measures its 2 s with System.currentTimeMillis: instrumented, that reads the looper's
+// clock, as on a device, instead of the test machine's.
+@Config(instrumentedPackages = "app.pelritix.ui")
+public class SplashScreenActivityTest extends ServerTestBase {
+
+    private final UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
+
+    @After
+    public void quietLogger() {
+        Logger.debugEnabled = false;
+    }
+
+    /** J1: device id stored, Play Services skipped, saved login retried, home after 2 s. */
+    @Test
+    public void startLogsInWithSavedAccountAndOpensHomeAfterTwoSeconds() {
+        prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals(deviceUuid(), prefs.getDeviceId());
+
+        waitFor(() -> !prefs.getToken().isEmpty());
+        assertEquals("1", prefs.getUid());
+        click(R.string.gcm_skip);
+        assertEquals(deviceUuid(), prefs.getRegistrationId());
+        assertFalse(prefs.isRegistrationIdSet());
+
+        idle(1900);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        idle(200);
+        assertNextIs(splash, MainActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    /** J1 rules: offline no login is tried and the dialog is awaited; a refused login -> auth. */
+    @Test
+    public void withoutWorkingLoginStartOpensAuthScreenOnceDialogIsAnswered() {
+        prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
+        ConnectivityManager connectivity =
+                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        idle(5000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        click(R.string.gcm_skip);
+        assertNextIs(splash, AuthenticateActivity.class);
+        assertEquals("", prefs.getToken());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        prefs.saveUser("", EMAIL, "wrong", "", "", "", "", true);
+        Activity retry = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        click(R.string.gcm_skip);
+        idle(2000);
+        waitFor(() -> shadowOf(retry).peekNextStartedActivity() != null);
+        assertNextIs(retry, AuthenticateActivity.class);
+        assertEquals("", prefs.getToken());
+    }
+
+    /** J1 rule: the dialog's market button opens the Play Store, or says there is none. */
+    @Test
+    public void marketButtonOpensPlayServicesPageOrToastsWithoutMarket() {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(R.string.gcm_open_market);
+        assertEquals("Unable to open market app!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        click(R.string.gcm_open_market);
+        Intent market = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals(Uri.parse("market://details?id=com.google.android.gms"), market.getData());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J2: the push token is stored and flagged, the splash moves on, home posts it. */
+    @Test
+    public void registrationTokenIsStoredAndPostedToServerOnceLoggedIn() {
+        Logger.debugEnabled = true; // the home screen logs the server's reply
+        List<String> posted = new CopyOnWriteArrayList<>();
+        RequestManager.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("device_registration_token")) {
+                try {
+                    posted.add(new String(request.getBody(), UTF_8));
+                } catch (AuthFailureError e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> !prefs.getToken().isEmpty());
+
+        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
+        waitFor(prefs::isRegistrationIdSet);
+        String token = prefs.getRegistrationId();
+        assertFalse(token.isEmpty() || token.equals(deviceUuid()));
+
+        idle(2000);
+        Intent home = assertNextIs(splash, MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        waitFor(() -> ShadowLog.getLogsForTag("GCM").stream().anyMatch(l -> l.msg.contains("Device registered")));
+        assertEquals(1, posted.size());
+        assertTrue(posted.get(0), posted.get(0).contains("txt-device-id=" + token));
+    }
+
+    /** J2 rule: a screen that found no registration id registers its own receiver. */
+    @Test
+    public void authScreenReceiverFlagsRegistrationAfterSkippedPlayServices() {
+        prefs.setRegistrationId(deviceUuid());
+        Robolectric.buildActivity(AuthenticateActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GcmDialog);
+        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
+        waitFor(prefs::isRegistrationIdSet);
+        assertNotEquals(deviceUuid(), prefs.getRegistrationId());
+    }
+
+    private static String deviceUuid() {
+        String androidId = Settings.Secure.getString(
+                RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return UUID.nameUUIDFromBytes(androidId.getBytes(UTF_8)).toString();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Intent assertNextIs(Activity activity, Class<?> type) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Clicks the button of the Play Services dialog with this text. */
+    private static void click(int textId) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
+                RuntimeEnvironment.getApplication().getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+}
