@@ -304,10 +304,14 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
                         public void run() {
                             Logger.logError("DevTag AerServActivity", args.get(0).toString());
                             aerServFailed = true;
-                            // AerServ failures go through the show-failure path, so they cause an
-                            // immediate retry with AerServ excluded. MoPub and SuperSonic load
-                            // failures only set flags.
-                            onAdsShowFailed("ADS_AERSERV");
+                            // Before PRELOAD_READY this is a failed load, which only sets flags as
+                            // MoPub's and SuperSonic's do; after it, a failed show, retried at once
+                            // with AerServ excluded.
+                            if (aerServReady) {
+                                onAdsShowFailed("ADS_AERSERV");
+                            } else {
+                                onAdsFailed("ADS_AERSERV");
+                            }
                         }
                     });
                     break;
