@@ -280,6 +280,9 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         titleText.setText(data.getTitle());
 
         videoUri = Uri.parse(data.getUrl());
+        // A new item is prepared from its start, on an existing player too.
+        needsPrepare = true;
+        hasResumePosition = false;
         preparePlayer();
     }
 
@@ -457,8 +460,8 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
             needsPrepare = true;
         }
 
-        // needsPrepare is true only after a new player is created or after a playback error. With
-        // an existing player and no error, this block is skipped.
+        // needsPrepare is true after a new item is loaded, a new player is created or a playback
+        // error. Otherwise, with an existing player, this block is skipped.
         if (needsPrepare) {
             final Uri[] uris = {videoUri};
             final h[] mediaSources = new h[uris.length];
