@@ -1,0 +1,271 @@
+package app.pelritix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.pelritix.JustRewardApplication;
+import app.pelritix.MainActivity;
+import app.pelritix.R;
+import app.pelritix.ServerTestBase;
+import app.pelritix.ui.video.MopubVideoActivity;
+import app.pelritix.ui.video.VungleVideoActivity;
+
+import com.sun.net.httpserver.HttpServer;
+import com.vungle.publisher.VunglePub;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+public class SurveyFragmentTest extends ServerTestBase {
+
+    private static final String TOKEN = "5f2b0c6e9a7d4c31b8e2a1f0c9d8e7b6";
+
+    /** The server's replies to `vote`, seen through a relay in front of it: "qid reply". */
+    private final List<String> votes = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer relay;
+    private MainActivity main;
+
+    @Before
+    public void relayToServer() throws IOException {
+        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.createContext("/", exchange -> {
+            byte[] form = exchange.getRequestBody().readAllBytes();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            OutputStream out = exchange.getResponseBody();
+            exchange.setStreams(new ByteArrayInputStream(form), new FilterOutputStream(out) {
+                @Override
+                public void write(int b) throws IOException {
+                    reply.write(b);
+                    out.write(b);
+                }
+            });
+            server.handle(exchange);
+            String body = URLDecoder.decode(new String(form, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getPath().contains("/vote/")) {
+                votes.add(body.replaceAll(".*qid=(\\d+).*", "$1") + " " + reply);
+            }
+        });
+        relay.start();
+        System.setProperty("survey.host", "http://127.0.0.1:" + relay.getAddress().getPort());
+    }
+
+    @After
+    public void stopRelay() {
+        relay.stop(0);
+        VunglePub.noFill = false;
+    }
+
+    @Test
+    public void answersEveryQuestionTypeAndEarnsThePoints() throws Exception {
+        openSurvey(0, 0);
+        assertEquals("What did you buy last week?", question());
+        assertFalse(next().isEnabled());
+        type(R.id.answer_text_edit, "Shoes");
+        assertTrue(next().isEnabled());
+        submitAndCloseAd("/ads/shopping", "How often do you shop online?");
+
+        ((ViewGroup) find(R.id.answer_group)).getChildAt(1).performClick();
+        submit("Which stores do you visit?");
+
+        assertFalse(next().isEnabled());
+        row(0).findViewById(R.id.checkbox_answer).performClick();
+        row(2).findViewById(R.id.checkbox_answer).performClick();
+        submit("Do you use a loyalty card?");
+
+        find(R.id.no_option).performClick();
+        submit("Pick the logo you like most");
+
+        assertFalse(next().isEnabled());
+        row(0).findViewById(R.id.radiobutton).performClick();
+        submitAndCloseAd("/ads/logo-red", "How many items are in your cart?");
+
+        type(R.id.input_answer, "3");
+        submit("When did you last shop?");
+        type(R.id.input_answer, "2024-05-01");
+        submit("Your phone number for the prize draw");
+        type(R.id.input_answer, "+15550123");
+        submit("Watch a short video for a bonus point");
+
+        assertTrue(next().isEnabled());
+        next().performClick();
+        watchStartedAd(MopubVideoActivity.class, false);
+        AlertDialog done = waitForDialog("Well done! You earned 11 points.");
+        assertEquals(Arrays.asList("101", "102", "103", "104", "105", "106", "107", "108"),
+                Arrays.asList(votes.stream().map(v -> v.split(" ")[0]).toArray()));
+        assertTrue(votes.toString(), votes.stream().allMatch(v -> v.contains("\"success\":true")));
+        JSONObject user = serverUser();
+        assertEquals(161, user.getInt("point"));
+        assertEquals(1, user.getInt("survey"));
+
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertSurveyTabShown();
+    }
+
+    @Test
+    public void closeEarnsNothingAndAnUnwatchedAdNoBonus() throws Exception {
+        openSurvey(1, 0);
+        assertEquals("Which phone do you use?", question());
+        find(R.id.close_button).performClick();
+        assertSurveyTabShown();
+        assertEquals(0, serverUser().getInt("survey"));
+
+        pick(1, 0);
+        type(R.id.answer_text_edit, "Pixel");
+        submit("Watch a video about phones");
+        VunglePub.noFill = true;
+        next().performClick();
+        watchStartedAd(VungleVideoActivity.class, true);
+        AlertDialog done = waitForDialog("Well done! You earned 8 points.");
+        assertEquals(158, serverUser().getInt("point"));
+    }
+
+    /** Logs the seed user in as LoginFragment saves it and opens a subcategory from the survey tab. */
+    private void openSurvey(int category, int subcategory) {
+        JustRewardApplication.getInstance().getUserPrefs().saveUser("Test User", EMAIL, PASSWORD, TOKEN, "1",
+                "+15550100", EMAIL, true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_survey).performClick();
+        idle();
+        pick(category, subcategory);
+    }
+
+    private void pick(int category, int subcategory) {
+        ListView list = main.findViewById(R.id.main_list);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).performItemClick(category);
+        idle();
+        shadowOf(list).performItemClick(subcategory);
+        waitFor(() -> find(R.id.question_container) != null
+                && ((ViewGroup) find(R.id.question_container)).getChildCount() > 0);
+    }
+
+    private void submit(String nextQuestion) {
+        next().performClick();
+        waitFor(() -> question().equals(nextQuestion));
+    }
+
+    /** Submits, checks the ad link the answer opens and closes it, which shows the next question. */
+    private void submitAndCloseAd(String link, String nextQuestion) {
+        next().performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.webView) != null);
+        Dialog web = ShadowDialog.getLatestDialog();
+        WebView page = web.findViewById(R.id.webView);
+        assertEquals(server.getBaseUrl() + link, shadowOf(page).getLastLoadedUrl());
+        web.findViewById(R.id.exitbtn).performClick();
+        idle();
+        assertEquals(nextQuestion, question());
+    }
+
+    /**
+     * Runs the ad screen the survey started and hands its result back with the request code the
+     * start recorded (receiveResult would look it up by an intent filter that the screen's own
+     * relaunch has overwritten). A failing ad's error dialog is confirmed.
+     */
+    private void watchStartedAd(Class<? extends Activity> type, boolean fails) {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        ActivityController<? extends Activity> video = Robolectric.buildActivity(type, started.intent).setup();
+        idle();
+        if (fails) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        video.newIntent(shadowOf(video.get()).getNextStartedActivity());
+        assertEquals(fails ? 101 : 100, shadowOf(video.get()).getResultCode());
+        ReflectionHelpers.callInstanceMethod(main, "onActivityResult",
+                ClassParameter.from(int.class, started.requestCode),
+                ClassParameter.from(int.class, shadowOf(video.get()).getResultCode()),
+                ClassParameter.from(Intent.class, shadowOf(video.get()).getResultIntent()));
+    }
+
+    private void assertSurveyTabShown() {
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_REWARD_SURVEY").isVisible());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SURVEY").isAdded());
+    }
+
+    private String question() {
+        View view = ((ViewGroup) find(R.id.question_container)).getChildAt(0);
+        TextView text = view.findViewById(R.id.text_question);
+        return (text != null ? text : (TextView) view.findViewById(R.id.survey_question_text)).getText().toString();
+    }
+
+    private View find(int id) {
+        return main.findViewById(id);
+    }
+
+    private View next() {
+        return find(R.id.next_button);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+
+    /** A row of the answer list as laid out on screen. */
+    private View row(int position) {
+        ListView list = (ListView) find(R.id.answer_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.getChildAt(position);
+    }
+
+    /** The activity's one dialog showing this message (an earlier message may have shown first). */
+    private static AlertDialog waitForDialog(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(message));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private JSONObject serverUser() throws Exception {
+        URL url = new URL(server.getBaseUrl() + "/app/api/survey/user/id/1/token/" + TOKEN + "/format/json");
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
