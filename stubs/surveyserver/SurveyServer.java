@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -60,10 +61,10 @@ public class SurveyServer implements HttpHandler {
         String paypalEmail;
         String token;
         String deviceId;
-        String registrationId;
+        final List<String> registrationIds = new ArrayList<>();
         int point;
         int survey;
-        final Map<Integer, List<String>> votes = new HashMap<>();
+        final Map<Integer, List<String>> votes = new LinkedHashMap<>();
         final List<String[]> redeems = new ArrayList<>();
     }
 
@@ -148,6 +149,28 @@ public class SurveyServer implements HttpHandler {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * The answers recorded for this account by question id, in the order first answered.
+     */
+    public synchronized Map<Integer, List<String>> getVotes(String uid) {
+        return new LinkedHashMap<>(account(uid).votes);
+    }
+
+    /**
+     * The redeem infos recorded for this account, oldest first, each as {date_last_prize_redeem,
+     * point_before_prize_redeem}.
+     */
+    public synchronized List<String[]> getRedeems(String uid) {
+        return new ArrayList<>(account(uid).redeems);
+    }
+
+    /**
+     * The device registration ids recorded for this account, oldest first (the last is current).
+     */
+    public synchronized List<String> getRegistrationIds(String uid) {
+        return new ArrayList<>(account(uid).registrationIds);
     }
 
     public static void main(String[] args) throws IOException {
@@ -368,7 +391,7 @@ public class SurveyServer implements HttpHandler {
         if (registrationId.isEmpty()) {
             return result(false, "Missing device id!");
         }
-        user.registrationId = registrationId;
+        user.registrationIds.add(registrationId);
         return result(true, "Device registered");
     }
 
@@ -376,6 +399,14 @@ public class SurveyServer implements HttpHandler {
         User user = usersByUid.get(uid);
         if (user == null || !user.token.equals(token)) {
             throw new HttpError(401, "Invalid token!");
+        }
+        return user;
+    }
+
+    private User account(String uid) {
+        User user = usersByUid.get(uid);
+        if (user == null) {
+            throw new IllegalArgumentException("No account " + uid);
         }
         return user;
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -21,48 +20,12 @@ import app.pelritix.fragment.RewardSurveyFragment;
 import app.pelritix.fragment.RewardTvFragment;
 import app.pelritix.fragment.UserInfoFragment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ServerTestBase {
-
-    /** Calls a survey server endpoint (a form post when form is not null) and returns its JSON. */
-    public static JSONObject call(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("survey.host")
-                + "/app/api/survey/" + path + "/format/json").openConnection();
-        if (form != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** Logs the seed user in on the server and saves it as the login screens do; returns the profile. */
-    public static JSONObject logIn(boolean emailLogin) throws Exception {
-        JSONObject p = call("login", "txt-email=" + EMAIL + "&txt-password=" + PASSWORD);
-        JustRewardApplication.getInstance().getUserPrefs().saveUser(p.getString("name"), EMAIL, PASSWORD,
-                p.getString("token"), p.getString("uid"), p.getString("phone"), p.getString("paypal_email"),
-                emailLogin);
-        return p;
-    }
-
-    public static MainActivity startMain() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
     private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
@@ -70,7 +33,7 @@ public class MainActivityTest extends ServerTestBase {
 
     private static void click(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
     }
 
     private static int icon(MainActivity activity, int id) {
@@ -79,12 +42,12 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void tabsShowTheirScreensAndBackStepsDownToExit() throws Exception {
-        logIn(true);
-        JustRewardApplication.getInstance().getUserPrefs().setNotificationCount(4);
-        MainActivity activity = startMain();
+        logInSeedUser(true);
+        userPreferences().setNotificationCount(4);
+        MainActivity activity = startMainActivity();
         assertTrue(shown(activity) instanceof HomeFragment);
         assertEquals(R.drawable.rj_ic_home_active, icon(activity, R.id.i_home));
-        assertEquals(0, JustRewardApplication.getInstance().getUserPrefs().getNotificationCount());
+        assertEquals(0, userPreferences().getNotificationCount());
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         click(activity, R.id.tab_survey);
@@ -106,23 +69,19 @@ public class MainActivityTest extends ServerTestBase {
                 RewardSurveyFragment.class, HomeFragment.class};
         for (Class<?> expected : down) {
             activity.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
+            idleMainLooper();
             assertEquals(expected, shown(activity).getClass());
         }
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertEquals(activity.getString(R.string.click_again_to_quit), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        assertSecondBackQuits(activity);
     }
 
     @Test
     public void secondBackExitsOnlyWithinFiveSeconds() throws Exception {
-        logIn(true);
-        MainActivity activity = startMain();
+        logInSeedUser(true);
+        MainActivity activity = startMainActivity();
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5001));
+        idleMainLooperFor(5001);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
@@ -148,8 +107,8 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void higherTabsSlideInFromTheRightLowerFromTheLeftSameTabFades() throws Exception {
-        logIn(true);
-        MainActivity activity = startMain();
+        logInSeedUser(true);
+        MainActivity activity = startMainActivity();
         assertEquals("from right", transitionTo(activity, R.id.tab_playlist));
         assertEquals("from left", transitionTo(activity, R.id.tab_survey));
         assertEquals("fade", transitionTo(activity, R.id.tab_survey));
@@ -157,15 +116,15 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void permissionsAreAskedTogetherWhenAnyIsMissing() throws Exception {
-        logIn(true);
+        logInSeedUser(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
-        PermissionsRequest request = shadowOf(startMain()).getLastRequestedPermission();
+        PermissionsRequest request = shadowOf(startMainActivity()).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertNull(shadowOf(startMain()).getLastRequestedPermission());
+        assertNull(shadowOf(startMainActivity()).getLastRequestedPermission());
     }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import app.pelritix.JustRewardApplication;
 import app.pelritix.MainActivity;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
@@ -21,11 +18,6 @@ import app.pelritix.util.UserPreferences;
 
 import com.digits.sdk.android.Digits;
 import com.facebook.login.LoginManager;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,7 +44,7 @@ public class AuthFragmentTest extends ServerTestBase {
         waitFor(() -> text.getText().toString().contains("Sign in to start earning rewards."));
 
         activity.findViewById(R.id.button_login_gmail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LoginFragment);
         assertTrue(activity.findViewById(R.id.login_email).isShown());
     }
@@ -62,7 +54,7 @@ public class AuthFragmentTest extends ServerTestBase {
         Digits.setTestPhoneNumber("+15550199");
         openAuth();
         activity.findViewById(R.id.button_login_phone).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(3, next.getIntExtra("current_menu", 0));
@@ -74,13 +66,13 @@ public class AuthFragmentTest extends ServerTestBase {
     public void facebookRegistersNewAccountThenLogsInWhenEmailExists() throws Exception {
         LoginManager.setTestAccount("fb-77", "Fay Book", "fay@example.com");
         String uid = facebookToHome();
-        UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
+        UserPreferences prefs = userPreferences();
         assertNotEquals("1", uid);
         assertEquals("fay@example.com", prefs.getEmail());
         assertEquals(false, prefs.isNormalLogin());
         // The server holds the new account, its password the MD5 of the Facebook id.
-        JSONObject login = new JSONObject(post("login",
-                "txt-email=fay@example.com&txt-password=" + DeviceIdUtil.encryptString("fb-77")));
+        JSONObject login = callServer("login",
+                "txt-email=fay@example.com&txt-password=" + DeviceIdUtil.encryptString("fb-77"));
         assertEquals(uid, login.getString("uid"));
         assertEquals("Fay Book", login.getString("name"));
 
@@ -94,25 +86,25 @@ public class AuthFragmentTest extends ServerTestBase {
         openAuth();
         // No phone verified.
         activity.findViewById(R.id.button_login_phone).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.error_sms_verification), takeDialog());
+        idleMainLooper();
+        assertEquals(activity.getString(R.string.error_sms_verification), takeDialogMessage());
 
         // Facebook login cancelled: nothing happens.
         activity.findViewById(R.id.button_login_facebook).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         // A Facebook account that shares no email.
         LoginManager.setTestAccount("fb-1", "No Mail", null);
         activity.findViewById(R.id.button_login_facebook).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.error_when_processing_facebook_info), takeDialog());
+        idleMainLooper();
+        assertEquals(activity.getString(R.string.error_when_processing_facebook_info), takeDialogMessage());
 
         // The email is taken by an email account: registration refused, login answers 401.
         LoginManager.setTestAccount("fb-2", "Other", EMAIL);
         activity.findViewById(R.id.button_login_facebook).performClick();
-        waitFor(AuthFragmentTest::dialogShowing);
-        assertEquals(activity.getString(R.string.error_when_processing_facebook_info), takeDialog());
+        waitFor(ServerTestBase::dialogShowing);
+        assertEquals(activity.getString(R.string.error_when_processing_facebook_info), takeDialogMessage());
 
         // Any other refusal is shown as the server words it.
         LoginManager.setTestAccount("fb-3", "", "blank@example.com");
@@ -121,13 +113,11 @@ public class AuthFragmentTest extends ServerTestBase {
         assertEquals("Name, email and password are required!", ShadowToast.getTextOfLatestToast());
 
         assertNull(shadowOf(activity).peekNextStartedActivity());
-        assertEquals("", JustRewardApplication.getInstance().getUserPrefs().getToken());
+        assertEquals("", userPreferences().getToken());
     }
 
     private void openAuth() {
-        Intent intent = new Intent(JustRewardApplication.getInstance(), AuthenticateActivity.class)
-                .putExtra("current_menu", 1);
-        activity = Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
+        activity = openAuthenticateActivity(1);
     }
 
     /** Opens the auth screen, signs in with Facebook, checks home opens and returns the saved uid. */
@@ -135,33 +125,8 @@ public class AuthFragmentTest extends ServerTestBase {
         openAuth();
         activity.findViewById(R.id.button_login_facebook).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("OpenHomeScreenActivity", home.getAction());
-        UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
-        assertTrue(!prefs.getToken().isEmpty());
-        return prefs.getUid();
-    }
-
-    private String post(String name, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                server.getBaseUrl() + "/app/api/survey/" + name + "/format/json").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static boolean dialogShowing() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing();
-    }
-
-    private static String takeDialog() {
-        assertTrue("no dialog shown", dialogShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = String.valueOf(shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
+        assertEquals("OpenHomeScreenActivity", assertNextStarted(activity, MainActivity.class).getAction());
+        assertTrue(!userPreferences().getToken().isEmpty());
+        return userPreferences().getUid();
     }
 }

@@ -1,8 +1,5 @@
 package app.pelritix.fragment;
 
-import static app.pelritix.MainActivityTest.call;
-import static app.pelritix.MainActivityTest.logIn;
-import static app.pelritix.MainActivityTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,26 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.pelritix.JustRewardApplication;
 import app.pelritix.MainActivity;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
-import app.pelritix.util.RequestManager;
-
-import com.mopub.volley.AuthFailureError;
-import com.mopub.volley.Request;
-import com.mopub.volley.RequestQueue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,37 +30,16 @@ public class HomeFragmentTest extends ServerTestBase {
 
     private static final String THANK_YOU = "https://app.example/thank_you/";
 
-    /** The app's finished requests to end_category and prize_redeem_info, as "name?form". */
-    private final List<String> posts = new CopyOnWriteArrayList<>();
-    private JSONObject profile;
     private MainActivity activity;
 
     @Before
-    public void recordPosts() throws Exception {
-        profile = logIn(true);
-        RequestManager.getInstance().getRequestQueue().addRequestFinishedListener(
-                (RequestQueue.RequestFinishedListener<Object>) request -> {
-                    if (request.getMethod() == Request.Method.POST) {
-                        posts.add(request.getUrl().replaceAll(".*/survey/(\\w+)/.*", "$1") + "?" + body(request));
-                    }
-                });
-    }
-
-    private static String body(Request<?> request) {
-        try {
-            return new String(request.getBody());
-        } catch (AuthFailureError e) {
-            throw new AssertionError(e);
-        }
+    public void logIn() throws Exception {
+        logInSeedUser(true);
     }
 
     /** Adds points to the seed user on the server, as a finished survey would. */
     private void addPoints(int points) throws Exception {
-        call("end_category", "uid=1&token=" + profile.getString("token") + "&cat_id=0&point=" + points);
-    }
-
-    private int serverPoints() throws Exception {
-        return call("user/id/1/token/" + profile.getString("token"), null).getInt("point");
+        callServer("end_category", "uid=1&token=" + TOKEN + "&cat_id=0&point=" + points);
     }
 
     private TextView text(int id) {
@@ -81,19 +48,13 @@ public class HomeFragmentTest extends ServerTestBase {
 
     /** Opens home and waits until it shows the user's points. */
     private void openHome(String points) throws Exception {
-        activity = startMain();
+        activity = startMainActivity();
         waitFor(() -> points.contentEquals(text(R.id.home_point_text).getText()));
     }
 
     private int redeemIcon() {
         return shadowOf(((ImageView) activity.findViewById(R.id.home_redeem_icon_image)).getDrawable())
                 .getCreatedFromResId();
-    }
-
-    private String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        return shadowOf(dialog).getMessage().toString();
     }
 
     /** Clicks the redeem icon; returns the form's web view. */
@@ -124,11 +85,11 @@ public class HomeFragmentTest extends ServerTestBase {
                 text(R.id.home_screen_text).getText().toString().trim());
 
         activity.findViewById(R.id.home_share_icon_left_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.facebook_share_success), alertMessage());
+        idleMainLooper();
+        assertEquals(activity.getString(R.string.facebook_share_success), shownDialogMessage());
 
         activity.findViewById(R.id.home_menu_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
                 instanceof RewardSurveyFragment);
     }
@@ -137,14 +98,15 @@ public class HomeFragmentTest extends ServerTestBase {
     public void thankYouPageTakesThePrizePointsAndPostsTheRedeemInfo() throws Exception {
         openHome("150");
         reachThankYouAndClose(openRedeemForm());
-        waitFor(() -> posts.size() == 2 && "50".contentEquals(text(R.id.home_point_text).getText()));
+        waitFor(() -> server.getRedeems("1").size() == 1 && "50".contentEquals(text(R.id.home_point_text).getText()));
 
-        assertEquals(50, serverPoints());
-        assertTrue(posts.toString(), posts.stream().anyMatch(
-                p -> p.startsWith("end_category?") && p.contains("point=-100") && p.contains("cat_id=0")));
-        assertTrue(posts.toString(), posts.stream().anyMatch(
-                p -> p.startsWith("prize_redeem_info?") && p.contains("point_before_prize_redeem=150")
-                        && p.contains("date_last_prize_redeem=" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()))));
+        // 100 points taken with cat_id 0, which counts no survey.
+        JSONObject user = seedUserOnServer();
+        assertEquals(50, user.getInt("point"));
+        assertEquals(0, user.getInt("survey"));
+        String[] redeem = server.getRedeems("1").get(0); // {date, points before}
+        assertEquals("150", redeem[1]);
+        assertTrue(redeem[0], redeem[0].startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         assertEquals("50", text(R.id.home_point_pending_text).getText().toString());
         assertEquals(R.drawable.btn_cannot_redeem, redeemIcon());
     }
@@ -175,7 +137,7 @@ public class HomeFragmentTest extends ServerTestBase {
         assertEquals(R.drawable.btn_cannot_redeem, redeemIcon());
 
         activity.findViewById(R.id.home_redeem_icon_image).performClick();
-        assertEquals(activity.getString(R.string.error_message_threshold_not_reach_to_redeem), alertMessage());
+        assertEquals(activity.getString(R.string.error_message_threshold_not_reach_to_redeem), shownDialogMessage());
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.webView));
     }
 
@@ -187,27 +149,29 @@ public class HomeFragmentTest extends ServerTestBase {
         client.shouldOverrideUrlLoading(webView, "https://app.example/redeem-form/step2");
         client.onPageFinished(webView, "https://app.example/redeem-form/step2");
         ShadowDialog.getLatestDialog().findViewById(R.id.exitbtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(posts.toString(), posts.isEmpty());
+        assertTrue(server.getRedeems("1").isEmpty());
         assertEquals(150, serverPoints());
     }
 
     @Test
     public void serverRefusalsShowTheServerError() throws Exception {
-        JustRewardApplication.getInstance().getUserPrefs().saveUser("Test User", EMAIL, PASSWORD, "expired", "1", "", "", true);
-        activity = startMain();
+        saveSeedUserLogin("expired");
+        activity = startMainActivity();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(activity.getString(R.string.error_message_server_problem), alertMessage());
+        AlertDialog refusedLoad = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_message_server_problem), shownDialogMessage());
 
-        logIn(true);
+        logInSeedUser(true);
         openHome("150");
         WebView webView = openRedeemForm();
         addPoints(-100); // spent elsewhere meanwhile: the server refuses to go below zero
         reachThankYouAndClose(webView);
-        waitFor(() -> posts.size() == 2);
-        assertEquals(activity.getString(R.string.error_message_server_problem), alertMessage());
+        // The redeem info is recorded; the refused points show in the new screen's own dialog.
+        waitFor(() -> server.getRedeems("1").size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != refusedLoad);
+        assertEquals(activity.getString(R.string.error_message_server_problem), shownDialogMessage());
         assertEquals(50, serverPoints());
     }
 }

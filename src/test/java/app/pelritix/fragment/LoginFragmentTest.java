@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.pelritix.JustRewardApplication;
 import app.pelritix.MainActivity;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
@@ -20,7 +17,6 @@ import app.pelritix.util.UserPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J4 email login and J5 forgot password, on the login screen (current_menu 2). */
 public class LoginFragmentTest extends ServerTestBase {
@@ -33,13 +29,12 @@ public class LoginFragmentTest extends ServerTestBase {
         logIn(EMAIL, PASSWORD);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
+        UserPreferences prefs = userPreferences();
         assertEquals("1", prefs.getUid());
         assertEquals(EMAIL, prefs.getEmail());
         assertEquals(PASSWORD, prefs.getPassword());
         assertTrue(prefs.isNormalLogin());
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = assertNextStarted(activity, MainActivity.class);
         // The saved uid and token are what home asks the server with.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         TextView points = main.findViewById(R.id.home_point_text);
@@ -50,55 +45,53 @@ public class LoginFragmentTest extends ServerTestBase {
     public void loginFormChecksAndWrongCredentials() {
         openLogin();
         logIn("", "");
-        assertEquals(activity.getString(R.string.error_login_information_not_valid), takeDialog());
+        assertEquals(activity.getString(R.string.error_login_information_not_valid), takeDialogMessage());
         assertEquals(activity.getString(R.string.error_login_information_not_valid), field(R.id.login_email).getError());
         assertTrue(field(R.id.login_password).getError() != null);
 
         logIn(EMAIL, "");
-        assertEquals(activity.getString(R.string.error_login_information_not_valid), takeDialog());
+        assertEquals(activity.getString(R.string.error_login_information_not_valid), takeDialogMessage());
         assertNull(field(R.id.login_email).getError());
 
         logIn("tester@example", PASSWORD);
-        assertEquals(activity.getString(R.string.error_invalid_email_format), takeDialog());
+        assertEquals(activity.getString(R.string.error_invalid_email_format), takeDialogMessage());
         assertEquals(activity.getString(R.string.error_invalid_email_format), field(R.id.login_email).getError());
         assertNull(field(R.id.login_password).getError());
 
         // The server answers 401.
         logIn(EMAIL, "wrong-password");
-        waitFor(() -> latestDialogShowing());
-        assertEquals(activity.getString(R.string.error_login_information_not_correct), takeDialog());
+        waitFor(ServerTestBase::dialogShowing);
+        assertEquals(activity.getString(R.string.error_login_information_not_correct), takeDialogMessage());
         assertNull(shadowOf(activity).peekNextStartedActivity());
-        assertEquals("", JustRewardApplication.getInstance().getUserPrefs().getToken());
+        assertEquals("", userPreferences().getToken());
     }
 
     @Test
     public void forgotPasswordShowsServerMessage() {
         openLogin();
         forgotPassword(EMAIL);
-        waitFor(() -> latestDialogShowing());
-        assertEquals("A link to reset your password has been sent to " + EMAIL + ".", takeDialog());
+        waitFor(ServerTestBase::dialogShowing);
+        assertEquals("A link to reset your password has been sent to " + EMAIL + ".", takeDialogMessage());
     }
 
     @Test
     public void forgotPasswordChecks() {
         openLogin();
         forgotPassword("");
-        assertEquals(activity.getString(R.string.error_field_required), takeDialog());
+        assertEquals(activity.getString(R.string.error_field_required), takeDialogMessage());
         assertEquals(activity.getString(R.string.error_field_required), field(R.id.login_email).getError());
 
         forgotPassword("nobody.example.com");
-        assertEquals(activity.getString(R.string.error_invalid_email_format), takeDialog());
+        assertEquals(activity.getString(R.string.error_invalid_email_format), takeDialogMessage());
 
         // The server's refusal is shown as it says it.
         forgotPassword("nobody@example.com");
-        waitFor(() -> latestDialogShowing());
-        assertEquals("Email does not exist!", takeDialog());
+        waitFor(ServerTestBase::dialogShowing);
+        assertEquals("Email does not exist!", takeDialogMessage());
     }
 
     private void openLogin() {
-        Intent intent = new Intent(JustRewardApplication.getInstance(), AuthenticateActivity.class)
-                .putExtra("current_menu", 2);
-        activity = Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
+        activity = openAuthenticateActivity(2);
     }
 
     private void logIn(String email, String password) {
@@ -114,20 +107,5 @@ public class LoginFragmentTest extends ServerTestBase {
 
     private EditText field(int id) {
         return activity.findViewById(id);
-    }
-
-    private static boolean latestDialogShowing() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing();
-    }
-
-    /** The message of the app's showing dialog, which is then closed with its button. */
-    private static String takeDialog() {
-        assertTrue("no dialog shown", latestDialogShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = String.valueOf(shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
     }
 }

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import app.pelritix.JustRewardApplication;
 import app.pelritix.MainActivity;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
@@ -20,16 +16,9 @@ import app.pelritix.util.UserPreferences;
 
 import com.facebook.login.LoginManager;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J6: the register screen (current_menu 3). */
 public class RegisterFragmentTest extends ServerTestBase {
@@ -44,14 +33,14 @@ public class RegisterFragmentTest extends ServerTestBase {
     @Test
     public void registerCreatesAccountAndReturnsToAuthScreen() throws Exception {
         // The phone verified on the auth screen.
-        JustRewardApplication.getInstance().getUserPrefs().setRegisterPhone("+15550199");
+        userPreferences().setRegisterPhone("+15550199");
         openRegister();
         register("Nina New", "nina@example.com", "pass1234", "pass1234");
-        waitFor(RegisterFragmentTest::dialogShowing);
+        waitFor(ServerTestBase::dialogShowing);
 
-        assertEquals(activity.getString(R.string.msg_signup_success), takeDialog());
+        assertEquals(activity.getString(R.string.msg_signup_success), takeDialogMessage());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof AuthFragment);
-        JSONObject login = new JSONObject(post("txt-email=nina@example.com&txt-password=pass1234"));
+        JSONObject login = callServer("login", "txt-email=nina@example.com&txt-password=pass1234");
         assertEquals("Nina New", login.getString("name"));
         assertEquals("+15550199", login.getString("phone"));
     }
@@ -61,28 +50,28 @@ public class RegisterFragmentTest extends ServerTestBase {
         openRegister();
         register("", "", "", "");
         String required = activity.getString(R.string.form_text_error_required_field);
-        assertEquals(required, takeDialog());
+        assertEquals(required, takeDialogMessage());
         assertEquals(required, field(R.id.edittext_name).getError());
         assertEquals(required, field(R.id.edittext_email).getError());
         assertEquals(required, field(R.id.edittext_password).getError());
 
         register("Nina", "", "pass1234", "pass1234");
-        assertEquals(required, takeDialog());
+        assertEquals(required, takeDialogMessage());
         assertNull(field(R.id.edittext_name).getError());
         assertNull(field(R.id.edittext_password).getError());
 
         register("Nina", "nina@", "pass1234", "pass1234");
-        assertEquals(activity.getString(R.string.form_text_error_invalid_email), takeDialog());
+        assertEquals(activity.getString(R.string.form_text_error_invalid_email), takeDialogMessage());
         assertEquals(activity.getString(R.string.form_text_error_invalid_email), field(R.id.edittext_email).getError());
 
         register("Nina", "nina@example.com", "pass1234", "pass4321");
-        assertEquals(activity.getString(R.string.form_text_error_invalid_password_confirmation), takeDialog());
+        assertEquals(activity.getString(R.string.form_text_error_invalid_password_confirmation), takeDialogMessage());
         assertNull(field(R.id.edittext_email).getError());
 
         // The server answers "Email was existed!"; the form stays.
         register("Nina", EMAIL, "pass1234", "pass1234");
-        waitFor(RegisterFragmentTest::dialogShowing);
-        assertEquals(activity.getString(R.string.api_error_register), takeDialog());
+        waitFor(ServerTestBase::dialogShowing);
+        assertEquals(activity.getString(R.string.api_error_register), takeDialogMessage());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof RegisterFragment);
     }
 
@@ -93,11 +82,10 @@ public class RegisterFragmentTest extends ServerTestBase {
         activity.findViewById(R.id.button_facebook_login).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
-        JSONObject login = new JSONObject(post(
-                "txt-email=finn@example.com&txt-password=" + DeviceIdUtil.encryptString("fb-88")));
+        assertNextStarted(activity, MainActivity.class);
+        UserPreferences prefs = userPreferences();
+        JSONObject login = callServer("login",
+                "txt-email=finn@example.com&txt-password=" + DeviceIdUtil.encryptString("fb-88"));
         assertEquals(login.getString("uid"), prefs.getUid());
         assertEquals(login.getString("token"), prefs.getToken());
         assertEquals("Finn Book", prefs.getName());
@@ -109,21 +97,19 @@ public class RegisterFragmentTest extends ServerTestBase {
         // An account without an email.
         LoginManager.setTestAccount("fb-1", "No Mail", null);
         activity.findViewById(R.id.button_facebook_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.api_error_common), takeDialog());
+        idleMainLooper();
+        assertEquals(activity.getString(R.string.api_error_common), takeDialogMessage());
 
         // Another refusal is shown in the server's words.
         LoginManager.setTestAccount("fb-3", "", "blank@example.com");
         activity.findViewById(R.id.button_facebook_login).performClick();
-        waitFor(RegisterFragmentTest::dialogShowing);
-        assertEquals("Name, email and password are required!", takeDialog());
+        waitFor(ServerTestBase::dialogShowing);
+        assertEquals("Name, email and password are required!", takeDialogMessage());
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     private void openRegister() {
-        Intent intent = new Intent(JustRewardApplication.getInstance(), AuthenticateActivity.class)
-                .putExtra("current_menu", 3);
-        activity = Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
+        activity = openAuthenticateActivity(3);
     }
 
     private void register(String name, String email, String password, String confirmation) {
@@ -136,28 +122,5 @@ public class RegisterFragmentTest extends ServerTestBase {
 
     private EditText field(int id) {
         return activity.findViewById(id);
-    }
-
-    /** Asks the server's login endpoint, as a check of the accounts it holds. */
-    private String post(String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                server.getBaseUrl() + "/app/api/survey/login/format/json").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static boolean dialogShowing() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing();
-    }
-
-    private static String takeDialog() {
-        assertTrue("no dialog shown", dialogShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = String.valueOf(shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
     }
 }

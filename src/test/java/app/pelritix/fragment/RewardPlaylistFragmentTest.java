@@ -4,43 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.pelritix.JustRewardApplication;
 import app.pelritix.MainActivity;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
 import app.pelritix.data.VideoData;
 import app.pelritix.ui.video.PlaylistPlayerActivity;
-import app.pelritix.util.UserPreferences;
 
 import com.mopub.volley.toolbox.NetworkImageView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J14: the playlist tab, its videos, the player started with them, and the every-5 reward. */
 public class RewardPlaylistFragmentTest extends ServerTestBase {
-
-    private static final String TOKEN = "5f2b0c6e9a7d4c31b8e2a1f0c9d8e7b6";
 
     private MainActivity activity;
     private ListView playlists;
@@ -58,7 +47,7 @@ public class RewardPlaylistFragmentTest extends ServerTestBase {
         assertEquals("Travel tips", text(playlists.getChildAt(1), R.id.textview_category));
 
         playlists.performItemClick(playlists.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         ListView videos = activity.findViewById(R.id.playlist_list_view);
         assertEquals(View.GONE, playlists.getVisibility());
         assertEquals("Funny clips", text(activity.findViewById(R.id.layout_header), R.id.textview_title));
@@ -82,12 +71,12 @@ public class RewardPlaylistFragmentTest extends ServerTestBase {
         assertEquals(dogUrl, list.get(1).getUrl());
 
         // The player comes back with result 1 after five watched videos: one point.
-        prefs().setWatchedVideosInPlaylist(5);
+        userPreferences().setWatchedVideosInPlaylist(5);
         shadowOf(activity).receiveResult(play, 1, null);
-        waitFor(() -> dialogMessage() != null);
-        assertEquals(activity.getString(R.string.msg_reward_redeem_successful), dialogMessage());
-        assertEquals(151, points());
-        assertEquals(0, prefs().getWatchedVideosInPlaylist());
+        waitFor(() -> shownDialogMessage() != null);
+        assertEquals(activity.getString(R.string.msg_reward_redeem_successful), shownDialogMessage());
+        assertEquals(151, serverPoints());
+        assertEquals(0, userPreferences().getWatchedVideosInPlaylist());
 
         activity.findViewById(R.id.imageview_button_left).performClick();
         assertEquals(View.VISIBLE, playlists.getVisibility());
@@ -99,16 +88,16 @@ public class RewardPlaylistFragmentTest extends ServerTestBase {
         openTab(TOKEN);
         playerReturns(4, 1);
         playerReturns(12, 0); // left with back, not closed: nothing
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(dialogMessage());
-        assertEquals(150, points());
-        assertEquals(12, prefs().getWatchedVideosInPlaylist());
+        idleMainLooper();
+        assertNull(shownDialogMessage());
+        assertEquals(150, serverPoints());
+        assertEquals(12, userPreferences().getWatchedVideosInPlaylist());
 
         playerReturns(12, 1);
-        waitFor(() -> dialogMessage() != null);
-        assertEquals(activity.getString(R.string.msg_reward_redeem_multi_successful, 2), dialogMessage());
-        assertEquals(152, points());
-        assertEquals(2, prefs().getWatchedVideosInPlaylist());
+        waitFor(() -> shownDialogMessage() != null);
+        assertEquals(activity.getString(R.string.msg_reward_redeem_multi_successful, 2), shownDialogMessage());
+        assertEquals(152, serverPoints());
+        assertEquals(2, userPreferences().getWatchedVideosInPlaylist());
     }
 
     @Test
@@ -116,21 +105,20 @@ public class RewardPlaylistFragmentTest extends ServerTestBase {
         openTab("bad-token");
         playerReturns(7, 1);
         String error = activity.getString(R.string.api_error_common);
-        waitFor(() -> error.equals(dialogMessage()));
-        assertEquals(7, prefs().getWatchedVideosInPlaylist());
-        assertEquals(150, points());
+        waitFor(() -> error.equals(shownDialogMessage()));
+        assertEquals(7, userPreferences().getWatchedVideosInPlaylist());
+        assertEquals(150, serverPoints());
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         server.stop();
         activity.findViewById(R.id.imageview_button_right).performClick(); // refresh
-        waitFor(() -> error.equals(dialogMessage()));
+        waitFor(() -> error.equals(shownDialogMessage()));
     }
 
     /** Logs in as LoginFragment leaves it, opens the app's home and taps the playlist tab. */
     private void openTab(String token) {
-        prefs().saveUser("Test User", EMAIL, PASSWORD, token, "1", "+15550100", EMAIL, true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.tab_playlist).performClick();
+        saveSeedUserLogin(token);
+        activity = openMainActivityTab(R.id.tab_playlist);
         waitFor(() -> activity.findViewById(R.id.rewardPlaylists_list_view) != null
                 && ((ListView) activity.findViewById(R.id.rewardPlaylists_list_view)).getChildCount() > 0);
         playlists = activity.findViewById(R.id.rewardPlaylists_list_view);
@@ -140,30 +128,13 @@ public class RewardPlaylistFragmentTest extends ServerTestBase {
     private void playerReturns(int watched, int result) {
         playlists.performItemClick(playlists.getChildAt(0), 0, 0);
         ListView videos = activity.findViewById(R.id.playlist_list_view);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         videos.getChildAt(0).findViewById(R.id.imageview_play).performClick();
-        prefs().setWatchedVideosInPlaylist(watched);
+        userPreferences().setWatchedVideosInPlaylist(watched);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, result, null);
-    }
-
-    private static UserPreferences prefs() {
-        return JustRewardApplication.getInstance().getUserPrefs();
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
-    }
-
-    /** The user's points, asked from the server. */
-    private int points() throws Exception {
-        URL url = new URL(server.getBaseUrl() + "/app/api/survey/user/id/1/token/" + TOKEN + "/format/json");
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("point");
-        }
     }
 }

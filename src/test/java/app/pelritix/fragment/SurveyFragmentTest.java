@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,79 +15,32 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.pelritix.JustRewardApplication;
 import app.pelritix.MainActivity;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
 import app.pelritix.ui.video.MopubVideoActivity;
 import app.pelritix.ui.video.VungleVideoActivity;
 
-import com.sun.net.httpserver.HttpServer;
 import com.vungle.publisher.VunglePub;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.FilterOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class SurveyFragmentTest extends ServerTestBase {
 
-    private static final String TOKEN = "5f2b0c6e9a7d4c31b8e2a1f0c9d8e7b6";
-
-    /** The server's replies to `vote`, seen through a relay in front of it: "qid reply". */
-    private final List<String> votes = Collections.synchronizedList(new ArrayList<>());
-    private HttpServer relay;
     private MainActivity main;
 
-    @Before
-    public void relayToServer() throws IOException {
-        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relay.createContext("/", exchange -> {
-            byte[] form = exchange.getRequestBody().readAllBytes();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            OutputStream out = exchange.getResponseBody();
-            exchange.setStreams(new ByteArrayInputStream(form), new FilterOutputStream(out) {
-                @Override
-                public void write(int b) throws IOException {
-                    reply.write(b);
-                    out.write(b);
-                }
-            });
-            server.handle(exchange);
-            String body = URLDecoder.decode(new String(form, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-            if (exchange.getRequestURI().getPath().contains("/vote/")) {
-                votes.add(body.replaceAll(".*qid=(\\d+).*", "$1") + " " + reply);
-            }
-        });
-        relay.start();
-        System.setProperty("survey.host", "http://127.0.0.1:" + relay.getAddress().getPort());
-    }
-
     @After
-    public void stopRelay() {
-        relay.stop(0);
+    public void resetAds() {
         VunglePub.noFill = false;
     }
 
@@ -128,10 +79,10 @@ public class SurveyFragmentTest extends ServerTestBase {
         next().performClick();
         watchStartedAd(MopubVideoActivity.class, false);
         AlertDialog done = waitForDialog("Well done! You earned 11 points.");
-        assertEquals(Arrays.asList("101", "102", "103", "104", "105", "106", "107", "108"),
-                Arrays.asList(votes.stream().map(v -> v.split(" ")[0]).toArray()));
-        assertTrue(votes.toString(), votes.stream().allMatch(v -> v.contains("\"success\":true")));
-        JSONObject user = serverUser();
+        // The server records only the votes it accepts.
+        assertEquals(Arrays.asList(101, 102, 103, 104, 105, 106, 107, 108),
+                new ArrayList<>(server.getVotes("1").keySet()));
+        JSONObject user = seedUserOnServer();
         assertEquals(161, user.getInt("point"));
         assertEquals(1, user.getInt("survey"));
 
@@ -145,7 +96,7 @@ public class SurveyFragmentTest extends ServerTestBase {
         assertEquals("Which phone do you use?", question());
         find(R.id.close_button).performClick();
         assertSurveyTabShown();
-        assertEquals(0, serverUser().getInt("survey"));
+        assertEquals(0, seedUserOnServer().getInt("survey"));
 
         pick(1, 0);
         type(R.id.answer_text_edit, "Pixel");
@@ -154,16 +105,13 @@ public class SurveyFragmentTest extends ServerTestBase {
         next().performClick();
         watchStartedAd(VungleVideoActivity.class, true);
         AlertDialog done = waitForDialog("Well done! You earned 8 points.");
-        assertEquals(158, serverUser().getInt("point"));
+        assertEquals(158, serverPoints());
     }
 
     /** Logs the seed user in as LoginFragment saves it and opens a subcategory from the survey tab. */
     private void openSurvey(int category, int subcategory) {
-        JustRewardApplication.getInstance().getUserPrefs().saveUser("Test User", EMAIL, PASSWORD, TOKEN, "1",
-                "+15550100", EMAIL, true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_survey).performClick();
-        idle();
+        saveSeedUserLogin(TOKEN);
+        main = openMainActivityTab(R.id.tab_survey);
         pick(category, subcategory);
     }
 
@@ -171,7 +119,7 @@ public class SurveyFragmentTest extends ServerTestBase {
         ListView list = main.findViewById(R.id.main_list);
         waitFor(() -> list.getAdapter() != null);
         shadowOf(list).performItemClick(category);
-        idle();
+        idleMainLooper();
         shadowOf(list).performItemClick(subcategory);
         waitFor(() -> find(R.id.question_container) != null
                 && ((ViewGroup) find(R.id.question_container)).getChildCount() > 0);
@@ -191,34 +139,27 @@ public class SurveyFragmentTest extends ServerTestBase {
         WebView page = web.findViewById(R.id.webView);
         assertEquals(server.getBaseUrl() + link, shadowOf(page).getLastLoadedUrl());
         web.findViewById(R.id.exitbtn).performClick();
-        idle();
+        idleMainLooper();
         assertEquals(nextQuestion, question());
     }
 
-    /**
-     * Runs the ad screen the survey started and hands its result back with the request code the
-     * start recorded (receiveResult would look it up by an intent filter that the screen's own
-     * relaunch has overwritten). A failing ad's error dialog is confirmed.
-     */
+    /** Runs the ad screen the survey started and hands its result back; a failing ad's error dialog is confirmed. */
     private void watchStartedAd(Class<? extends Activity> type, boolean fails) {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         ActivityController<? extends Activity> video = Robolectric.buildActivity(type, started.intent).setup();
-        idle();
+        idleMainLooper();
         if (fails) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
+            idleMainLooper();
         }
         video.newIntent(shadowOf(video.get()).getNextStartedActivity());
         assertEquals(fails ? 101 : 100, shadowOf(video.get()).getResultCode());
-        ReflectionHelpers.callInstanceMethod(main, "onActivityResult",
-                ClassParameter.from(int.class, started.requestCode),
-                ClassParameter.from(int.class, shadowOf(video.get()).getResultCode()),
-                ClassParameter.from(Intent.class, shadowOf(video.get()).getResultIntent()));
+        deliverResult(main, started.requestCode, video.get());
     }
 
     private void assertSurveyTabShown() {
-        idle();
+        idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_REWARD_SURVEY").isVisible());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SURVEY").isAdded());
     }
@@ -248,24 +189,5 @@ public class SurveyFragmentTest extends ServerTestBase {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list.getChildAt(position);
-    }
-
-    /** The activity's one dialog showing this message (an earlier message may have shown first). */
-    private static AlertDialog waitForDialog(String message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(message));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private JSONObject serverUser() throws Exception {
-        URL url = new URL(server.getBaseUrl() + "/app/api/survey/user/id/1/token/" + TOKEN + "/format/json");
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,25 +1,18 @@
 package app.pelritix.fragment;
 
-import static app.pelritix.MainActivityTest.logIn;
-import static app.pelritix.MainActivityTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import app.pelritix.JustRewardApplication;
 import app.pelritix.MainActivity;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
 import app.pelritix.ui.AuthenticateActivity;
-import app.pelritix.util.UserPreferences;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -36,14 +29,10 @@ public class UserInfoFragmentTest extends ServerTestBase {
         LoginManager.setTestAccount(null, null, null);
     }
 
-    private static UserPreferences prefs() {
-        return JustRewardApplication.getInstance().getUserPrefs();
-    }
-
     private void openUserTab() throws Exception {
-        activity = startMain();
+        activity = startMainActivity();
         activity.findViewById(R.id.tab_user).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
     }
 
     private String text(int id) {
@@ -52,16 +41,15 @@ public class UserInfoFragmentTest extends ServerTestBase {
 
     private void logOutToAuthScreen() {
         activity.findViewById(R.id.button_logout).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AuthenticateActivity.class.getName(), next.getComponent().getClassName());
+        assertNextStarted(activity, AuthenticateActivity.class);
         assertTrue(activity.isFinishing());
-        assertEquals("", prefs().getUid());
-        assertEquals("", prefs().getToken());
+        assertEquals("", userPreferences().getUid());
+        assertEquals("", userPreferences().getToken());
     }
 
     @Test
     public void emailUserSeesProfileSavesSwitchesAndLogsOut() throws Exception {
-        logIn(true);
+        logInSeedUser(true);
         openUserTab();
         assertEquals("Test User", text(R.id.txt_name));
         assertEquals(EMAIL, text(R.id.txt_email));
@@ -75,8 +63,8 @@ public class UserInfoFragmentTest extends ServerTestBase {
         assertFalse(promo.isChecked());
         reward.setChecked(false);
         promo.setChecked(true);
-        assertFalse(prefs().isEnableNotification());
-        assertTrue(prefs().isEnableLocation());
+        assertFalse(userPreferences().isEnableNotification());
+        assertTrue(userPreferences().isEnableLocation());
 
         openUserTab();
         assertFalse(((CompoundButton) activity.findViewById(R.id.switch_reward)).isChecked());
@@ -88,7 +76,7 @@ public class UserInfoFragmentTest extends ServerTestBase {
     @Test
     public void facebookUserSeesFacebookProfileAndAvatarAndLogoutEndsFacebookSession() throws Exception {
         LoginManager.setTestAccount("fb-77", "Frank Book", "frank@example.com");
-        logIn(false);
+        logInSeedUser(false);
         openUserTab();
         assertEquals("Frank Book", text(R.id.txt_name));
         assertEquals("frank@example.com", text(R.id.txt_email));

@@ -10,10 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import app.pelritix.JustRewardApplication;
 import app.pelritix.MainActivity;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
@@ -21,8 +19,6 @@ import app.pelritix.fragment.AuthFragment;
 import app.pelritix.fragment.LoginFragment;
 import app.pelritix.fragment.RegisterFragment;
 import app.pelritix.util.UserPreferences;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AuthenticateActivityTest extends ServerTestBase {
 
-    private final UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
+    private final UserPreferences prefs = userPreferences();
 
     /** J7: email login and back to the auth screen, then back twice quits with a toast between. */
     @Test
@@ -46,25 +42,19 @@ public class AuthenticateActivityTest extends ServerTestBase {
 
         activity.onBackPressed();
         assertShows(activity, AuthFragment.class);
-        activity.onBackPressed();
-        assertEquals(activity.getString(R.string.click_again_to_quit), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        assertSecondBackQuits(activity);
     }
 
     /** J7 rules: back from the register screen; the quit press expires after 5 s. */
     @Test
     public void backFromRegisterShowsAuthScreenAndQuitPressExpires() {
-        Intent register = new Intent(RuntimeEnvironment.getApplication(), AuthenticateActivity.class)
-                .putExtra("current_menu", 3);
-        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class, register).setup().get();
+        AuthenticateActivity activity = openAuthenticateActivity(3);
         assertShows(activity, RegisterFragment.class);
         activity.onBackPressed();
         assertShows(activity, AuthFragment.class);
 
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleMainLooperFor(5000);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
     }
@@ -80,8 +70,7 @@ public class AuthenticateActivityTest extends ServerTestBase {
         setConnected(true);
         waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNextStarted(activity, MainActivity.class);
         assertEquals("1", prefs.getUid());
     }
 
@@ -115,7 +104,7 @@ public class AuthenticateActivityTest extends ServerTestBase {
     }
 
     private static void assertShows(AuthenticateActivity activity, Class<? extends Fragment> type) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertEquals(type, shown.getClass());
     }
@@ -134,6 +123,6 @@ public class AuthenticateActivityTest extends ServerTestBase {
 
     private static void send(Intent broadcast) {
         RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
     }
 }

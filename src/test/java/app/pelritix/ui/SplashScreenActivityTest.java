@@ -13,35 +13,25 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import app.pelritix.JustRewardApplication;
 import app.pelritix.MainActivity;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
-import app.pelritix.util.Logger;
-import app.pelritix.util.RequestManager;
 import app.pelritix.util.UserPreferences;
 import app.pelritix.util.gcm.GcmDialog;
 import app.pelritix.util.gcm.RegistrationIntentService;
 
-import com.mopub.volley.AuthFailureError;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 // The splash measures its 2 s with System.currentTimeMillis: instrumented, that reads the looper's
@@ -49,12 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(instrumentedPackages = "app.pelritix.ui")
 public class SplashScreenActivityTest extends ServerTestBase {
 
-    private final UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
-
-    @After
-    public void quietLogger() {
-        Logger.debugEnabled = false;
-    }
+    private final UserPreferences prefs = userPreferences();
 
     /** J1: device id stored, Play Services skipped, saved login retried, home after 2 s. */
     @Test
@@ -69,10 +54,10 @@ public class SplashScreenActivityTest extends ServerTestBase {
         assertEquals(deviceUuid(), prefs.getRegistrationId());
         assertFalse(prefs.isRegistrationIdSet());
 
-        idle(1900);
+        idleMainLooperFor(1900);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        idle(200);
-        assertNextIs(splash, MainActivity.class);
+        idleMainLooperFor(200);
+        assertNextStarted(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
     }
 
@@ -85,19 +70,19 @@ public class SplashScreenActivityTest extends ServerTestBase {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        idle(5000);
+        idleMainLooperFor(5000);
         assertNull(shadowOf(splash).getNextStartedActivity());
         click(R.string.gcm_skip);
-        assertNextIs(splash, AuthenticateActivity.class);
+        assertNextStarted(splash, AuthenticateActivity.class);
         assertEquals("", prefs.getToken());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         prefs.saveUser("", EMAIL, "wrong", "", "", "", "", true);
         Activity retry = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         click(R.string.gcm_skip);
-        idle(2000);
+        idleMainLooperFor(2000);
         waitFor(() -> shadowOf(retry).peekNextStartedActivity() != null);
-        assertNextIs(retry, AuthenticateActivity.class);
+        assertNextStarted(retry, AuthenticateActivity.class);
         assertEquals("", prefs.getToken());
     }
 
@@ -121,17 +106,6 @@ public class SplashScreenActivityTest extends ServerTestBase {
     /** J2: the push token is stored and flagged, the splash moves on, home posts it. */
     @Test
     public void registrationTokenIsStoredAndPostedToServerOnceLoggedIn() {
-        Logger.debugEnabled = true; // the home screen logs the server's reply
-        List<String> posted = new CopyOnWriteArrayList<>();
-        RequestManager.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().contains("device_registration_token")) {
-                try {
-                    posted.add(new String(request.getBody(), UTF_8));
-                } catch (AuthFailureError e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
         prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor(() -> !prefs.getToken().isEmpty());
@@ -141,12 +115,11 @@ public class SplashScreenActivityTest extends ServerTestBase {
         String token = prefs.getRegistrationId();
         assertFalse(token.isEmpty() || token.equals(deviceUuid()));
 
-        idle(2000);
-        Intent home = assertNextIs(splash, MainActivity.class);
+        idleMainLooperFor(2000);
+        Intent home = assertNextStarted(splash, MainActivity.class);
         Robolectric.buildActivity(MainActivity.class, home).setup();
-        waitFor(() -> ShadowLog.getLogsForTag("GCM").stream().anyMatch(l -> l.msg.contains("Device registered")));
-        assertEquals(1, posted.size());
-        assertTrue(posted.get(0), posted.get(0).contains("txt-device-id=" + token));
+        waitFor(() -> !server.getRegistrationIds("1").isEmpty());
+        assertEquals(List.of(token), server.getRegistrationIds("1"));
     }
 
     /** J2 rule: a screen that found no registration id registers its own receiver. */
@@ -164,16 +137,6 @@ public class SplashScreenActivityTest extends ServerTestBase {
         String androidId = Settings.Secure.getString(
                 RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
         return UUID.nameUUIDFromBytes(androidId.getBytes(UTF_8)).toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static Intent assertNextIs(Activity activity, Class<?> type) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** Clicks the button of the Play Services dialog with this text. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import app.pelritix.ui.video.youtube.YoutubePlayerFragment;
 
 import com.aerserv.sdk.AerServInterstitial;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -45,10 +43,10 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
 
     @Test
     public void playsTheListInOrderWithCountdownAndAdsBetweenAndEndsWithResult1() {
-        JustRewardApplication.getInstance().getUserPrefs().setWatchedVideosInPlaylist(3);
+        userPreferences().setWatchedVideosInPlaylist(3);
         start(0, CAT, dog(), PARROT);
         assertPlaying(YoutubePlayerFragment.class, "0");
-        run(8000);
+        idleMainLooperFor(8000);
         assertEquals(View.GONE, player.findViewById(R.id.content_container).getVisibility());
 
         awaitGap();
@@ -56,7 +54,7 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_next_thumbnail).getVisibility());
         String countdown = ((TextView) player.findViewById(R.id.tv_countdown)).getText().toString();
         assertTrue(countdown, countdown.matches("[1-4]"));
-        run(3000); // no ad before the countdown ends
+        idleMainLooperFor(3000); // no ad before the countdown ends
         assertNull(shadowOf(player).getNextStartedActivity());
         assertEquals(3, watched());
         adsUntilNextVideo();
@@ -68,7 +66,7 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
         assertEquals(5, watched());
         assertPlaying(YoutubePlayerFragment.class, "2");
 
-        run(11000); // the last item ends: the list is done
+        idleMainLooperFor(11000); // the last item ends: the list is done
         assertTrue(player.isFinishing());
         assertEquals(1, shadowOf(player).getResultCode());
     }
@@ -88,7 +86,7 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
         awaitGap(); // the item played again to its end
         player.findViewById(R.id.btn_next).performClick();
         assertPlaying(YoutubePlayerFragment.class, "1");
-        run(9000);
+        idleMainLooperFor(9000);
         assertNull(shadowOf(player).getNextStartedActivity()); // no ad was played
         assertEquals(0, watched());
 
@@ -102,14 +100,14 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
     public void aNetworkThatNeverFillsNeitherInterruptsVideosNorLiftsTheCapOfFourAdsPerGap() {
         AerServInterstitial.noFill = true;
         start(0, CAT, dog());
-        run(9000);
+        idleMainLooperFor(9000);
         assertNull(shadowOf(player).getNextStartedActivity()); // no ad while the video plays
 
         awaitGap();
         assertEquals(4, adsUntilNextVideo());
         assertEquals(1, watched()); // one item, however many ads
         assertPlaying(ExoPlayerFragment.class, "1");
-        run(9000);
+        idleMainLooperFor(9000);
         assertNull(shadowOf(player).getNextStartedActivity());
     }
 
@@ -131,11 +129,11 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
                 .putParcelableArrayListExtra("content_list_videos_extra", list);
         controller = Robolectric.buildActivity(PlaylistPlayerActivity.class, intent).setup();
         player = controller.get();
-        run(500);
+        idleMainLooperFor(500);
     }
 
     private void assertPlaying(Class<? extends Fragment> type, String title) {
-        run(500);
+        idleMainLooperFor(500);
         Fragment fragment = player.getFragmentManager().findFragmentById(R.id.container_main);
         assertEquals(type, fragment.getClass());
         int titleId = type == ExoPlayerFragment.class ? R.id.tv_vid_title : R.id.videoTitle;
@@ -146,7 +144,7 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
     private void awaitGap() {
         for (int i = 0; player.findViewById(R.id.content_container).getVisibility() != View.VISIBLE; i++) {
             assertTrue("the item never ends", i < 30);
-            run(500);
+            idleMainLooperFor(500);
         }
     }
 
@@ -160,7 +158,7 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
             Intent next = shadowOf(player).getNextStartedActivity();
             for (int i = 0; next == null; i++) {
                 assertTrue("the player is stuck between items", i < 40);
-                run(500);
+                idleMainLooperFor(500);
                 next = shadowOf(player).getNextStartedActivity();
             }
             assertEquals(PlaylistPlayerActivity.class.getName(), next.getComponent().getClassName());
@@ -174,10 +172,6 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
     }
 
     private static int watched() {
-        return JustRewardApplication.getInstance().getUserPrefs().getWatchedVideosInPlaylist();
-    }
-
-    private static void run(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return userPreferences().getWatchedVideosInPlaylist();
     }
 }

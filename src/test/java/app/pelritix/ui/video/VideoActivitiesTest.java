@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
@@ -18,8 +17,6 @@ import com.aerserv.sdk.AerServInterstitial;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.supersonic.mediationsdk.sdk.Supersonic;
 import com.vungle.publisher.VunglePub;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +47,7 @@ public class VideoActivitiesTest extends ServerTestBase {
             assertEquals(screen.getSimpleName(), 100, shadowOf(video.get()).getResultCode());
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             // The played ad stopped the timeout: nothing relaunches the screen 30 s later.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            idleMainLooperFor(31000);
             assertNull(screen.getSimpleName(), shadowOf(video.get()).getNextStartedActivity());
         }
     }
@@ -66,7 +63,7 @@ public class VideoActivitiesTest extends ServerTestBase {
             // The screen waits for the user's OK.
             assertNull(shadowOf(video.get()).getNextStartedActivity());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idleMainLooper();
             closeAsTheSystemDoes(video);
             assertEquals(SCREENS[i].getSimpleName(), 101, shadowOf(video.get()).getResultCode());
             assertFalse(dialog.isShowing());
@@ -83,14 +80,14 @@ public class VideoActivitiesTest extends ServerTestBase {
         // A failed rewarded-video start leaves the SuperSonic screen waiting on its dialog.
         Supersonic.noFill = true;
         ActivityController<BaseVideoActivity> video = open(SuperSonicVideoActivity.class, "should_check_time_out", true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        idleMainLooperFor(29000);
         assertNull(shadowOf(video.get()).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleMainLooperFor(1000);
         closeAsTheSystemDoes(video);
         assertEquals(101, shadowOf(video.get()).getResultCode());
 
         video = open(SuperSonicVideoActivity.class, "should_check_time_out", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idleMainLooperFor(60000);
         assertNull(shadowOf(video.get()).getNextStartedActivity());
         assertFalse(video.get().isFinishing());
     }
@@ -101,7 +98,7 @@ public class VideoActivitiesTest extends ServerTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(extra, value);
         ActivityController<BaseVideoActivity> video =
                 Robolectric.buildActivity((Class<BaseVideoActivity>) screen, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         return video;
     }
 
