@@ -460,7 +460,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				params.put("uid", getUserSession().getUid());
 				params.put("token", getUserSession().getToken());
 				Date currentDate = new Date();
-				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				String date = dateFormat.format(currentDate);
 				params.put("date_last_prize_redeem", date);
 				params.put("point_before_prize_redeem", String.valueOf(pointsBeforeRedeem));

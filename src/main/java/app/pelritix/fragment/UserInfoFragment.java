@@ -134,6 +134,8 @@ public class UserInfoFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus && phoneEdited) {
+                    getUserSession().setPaypal(phoneEdit.getText().toString());
+                    phoneEdited = false;
                 }
             }
         });

@@ -50,6 +50,10 @@ public class UserPreferences {
         return prefs.getString("paypal", "");
     }
 
+    public void setPaypal(String paypal) {
+        prefs.edit().putString("paypal", paypal).apply();
+    }
+
     public boolean isNormalLogin() {
         return prefs.getBoolean("normal_login", true);
     }

@@ -96,6 +96,8 @@ public class HomeFragmentTest extends ServerTestBase {
 
     @Test
     public void thankYouPageTakesThePrizePointsAndPostsTheRedeemInfo() throws Exception {
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd HH");
+        String hourBefore = hour.format(new Date());
         openHome("150");
         reachThankYouAndClose(openRedeemForm());
         waitFor(() -> server.getRedeems("1").size() == 1 && "50".contentEquals(text(R.id.home_point_text).getText()));
@@ -106,7 +108,8 @@ public class HomeFragmentTest extends ServerTestBase {
         assertEquals(0, user.getInt("survey"));
         String[] redeem = server.getRedeems("1").get(0); // {date, points before}
         assertEquals("150", redeem[1]);
-        assertTrue(redeem[0], redeem[0].startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        // The 24-hour hour, read from the same clock before and after the redeem.
+        assertTrue(redeem[0], redeem[0].startsWith(hourBefore) || redeem[0].startsWith(hour.format(new Date())));
         assertEquals("50", text(R.id.home_point_pending_text).getText().toString());
         assertEquals(R.drawable.btn_cannot_redeem, redeemIcon());
     }

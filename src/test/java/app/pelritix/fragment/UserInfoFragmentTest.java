@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.pelritix.MainActivity;
@@ -66,9 +67,15 @@ public class UserInfoFragmentTest extends ServerTestBase {
         assertFalse(userPreferences().isEnableNotification());
         assertTrue(userPreferences().isEnableLocation());
 
+        EditText paypal = activity.findViewById(R.id.edit_phone);
+        paypal.requestFocus();
+        paypal.setText("payout@example.com");
+        paypal.clearFocus();
+
         openUserTab();
         assertFalse(((CompoundButton) activity.findViewById(R.id.switch_reward)).isChecked());
         assertTrue(((CompoundButton) activity.findViewById(R.id.switch_promo)).isChecked());
+        assertEquals("payout@example.com", text(R.id.edit_phone));
 
         logOutToAuthScreen();
     }
