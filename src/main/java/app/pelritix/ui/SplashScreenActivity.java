@@ -82,6 +82,9 @@ public class SplashScreenActivity extends BaseActivity {
                 checkGooglePlayServices();
             }
         };
+        // Registered for the activity's life, so that a registration finishing while paused is not lost
+        LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver,
+                new IntentFilter("registrationComplete"));
 
         if (checkPlayServices()) {
             final Intent intent = new Intent(this, RegistrationIntentService.class);
@@ -92,13 +95,14 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (registrationReceiver != null) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver,
-                    new IntentFilter("registrationComplete"));
+        // Back from the market with no registration done: Play Services is checked again
+        if (gcmDialog != null && !gcmDialog.isShowing() && !completedSteps.get(1) && checkPlayServices()) {
+            startService(new Intent(this, RegistrationIntentService.class));
         }
 
+        // Step 1, the registration, keeps its state; the others run again below
         for (final int step : requiredSteps) {
-            completedSteps.put(step, false);
+            if (step != 1) completedSteps.put(step, false);
         }
 
         setProgressVisible(true);
@@ -110,11 +114,9 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (registrationReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
-        }
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
     }
 
     @Override

@@ -30,6 +30,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +90,9 @@ public class SplashScreenActivityTest extends ServerTestBase {
     /** J1 rule: the dialog's market button opens the Play Store, or says there is none. */
     @Test
     public void marketButtonOpensPlayServicesPageOrToastsWithoutMarket() {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SplashScreenActivity> controller =
+                Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity splash = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(R.string.gcm_open_market);
         assertEquals("Unable to open market app!", ShadowToast.getTextOfLatestToast());
@@ -101,6 +104,26 @@ public class SplashScreenActivityTest extends ServerTestBase {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=com.google.android.gms"), market.getData());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Back from the market still without Play Services: the dialog asks again.
+        controller.pause().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        click(R.string.gcm_skip);
+        idleMainLooperFor(2000);
+        assertNextStarted(splash, AuthenticateActivity.class);
+    }
+
+    /** J1 rule: a registration that finishes while the splash is paused lets it leave on resume. */
+    @Test
+    public void registrationFinishedWhilePausedLeavesSplashOnResume() {
+        ActivityController<SplashScreenActivity> controller =
+                Robolectric.buildActivity(SplashScreenActivity.class).setup().pause();
+        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
+        waitFor(prefs::isRegistrationIdSet);
+
+        controller.resume();
+        idleMainLooperFor(2000);
+        assertNextStarted(controller.get(), AuthenticateActivity.class);
     }
 
     /** J2: the push token is stored and flagged, the splash moves on, home posts it. */
