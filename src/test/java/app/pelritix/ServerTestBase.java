@@ -17,10 +17,15 @@ import app.pelritix.util.NetworkStateMonitor;
 import app.pelritix.util.RequestManager;
 import app.pelritix.util.UserPreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -53,6 +58,7 @@ public abstract class ServerTestBase {
     public static final String TOKEN = "5f2b0c6e9a7d4c31b8e2a1f0c9d8e7b6";
 
     protected SurveyServer server;
+    private HttpServer failingServer;
 
     @Before
     public void startServer() throws Exception {
@@ -66,6 +72,9 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        if (failingServer != null) {
+            failingServer.stop(0);
+        }
         // The app's singletons outlive a test's application: each test starts with new ones.
         RequestManager.getInstance().getRequestQueue().stop();
         for (Class<?> type : new Class<?>[] {RequestManager.class, NetworkStateMonitor.class}) {
@@ -118,6 +127,23 @@ public abstract class ServerTestBase {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * Points survey.host at a server on loopback that answers every request with HTTP 200 and this
+     * body, as a server does that words a refusal as {"success":false,...}.
+     */
+    public void answerEveryRequestWith(String body) throws IOException {
+        failingServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failingServer.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        failingServer.start();
+        System.setProperty("survey.host", "http://127.0.0.1:" + failingServer.getAddress().getPort());
     }
 
     /** The seed user's profile as the server answers it: its points and finished surveys. */

@@ -293,7 +293,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
                 try {
                     ProfileParser parser = new ProfileParser();
                     Profile profile = parser.parseProfile(response);
-                    if (profile != null) {
+                    if (profile != null && !TextUtils.isEmpty(profile.getUid())) {
                         // Store user details
                         getUserSession().saveUser(name, email, facebookId,
                                 profile.getToken(), profile.getUid(),
@@ -301,6 +301,9 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
                         showProgress(false);
                         startActivity(IntentUtil.createIntent((Activity) activityContext,
                                 MainActivity.class, "OpenHomeScreenActivity"));
+                    } else {
+                        showError(R.string.error_when_processing_facebook_info);
+                        showProgress(false);
                     }
                 } catch (JSONException e) {
                     Logger.logError("AuthFragment", e.getMessage());

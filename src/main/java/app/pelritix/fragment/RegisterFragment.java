@@ -363,13 +363,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             ProfileParser parser = new ProfileParser();
                             Profile profile = parser.parseProfile(response);
 
-                            if (profile != null) {
+                            if (profile != null && !TextUtils.isEmpty(profile.getUid())) {
                                 getUserSession().saveUser(name, RegisterFragment.this.email, facebookId, profile.getToken(), profile.getUid(), profile.getPhone(), profile.getPaypalEmail(), false);
 
                                 showProgress(false);
 
                                 Intent intent = IntentUtil.createIntent((Activity) activityContext, MainActivity.class, "OpenHomeScreenActivity");
                                 startActivity(intent);
+                            } else {
+                                showError(R.string.api_error_common);
+                                showProgress(false);
                             }
                         } catch (JSONException e) {
                             Logger.logError(TAG, e.getMessage());

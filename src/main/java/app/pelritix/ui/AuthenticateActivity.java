@@ -186,7 +186,7 @@ public class AuthenticateActivity extends BaseActivity {
                 try {
                     final ProfileParser profileParser = new ProfileParser();
                     final Profile profile = profileParser.parseProfile(response);
-                    if (profile != null) {
+                    if (profile != null && !TextUtils.isEmpty(profile.getUid())) {
                         showToast(2131231007);
 
                         // The user has login, hence we move to the main activity

@@ -193,7 +193,7 @@ public class SplashScreenActivity extends BaseActivity {
                 try {
                     final ProfileParser profileParser = new ProfileParser();
                     final Profile profile = profileParser.parseProfile(response);
-                    if (profile != null) {
+                    if (profile != null && !TextUtils.isEmpty(profile.getUid())) {
                         // The user has logged in
                         getUserPrefs().saveUser(profile.getName(), email, password, profile.getToken(),
                                 profile.getUid(), profile.getPhone(), profile.getPaypalEmail(),

@@ -82,7 +82,7 @@ public class AuthFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void signInFailuresStayOnAuthScreen() {
+    public void signInFailuresStayOnAuthScreen() throws Exception {
         openAuth();
         // No phone verified.
         activity.findViewById(R.id.button_login_phone).performClick();
@@ -114,6 +114,14 @@ public class AuthFragmentTest extends ServerTestBase {
 
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals("", userPreferences().getToken());
+
+        // The email exists and the login is refused in the reply body.
+        answerEveryRequestWith("{\"success\":false,\"message\":\"Email was existed!\"}");
+        activity.findViewById(R.id.button_login_facebook).performClick();
+        waitFor(ServerTestBase::dialogShowing);
+        assertEquals(activity.getString(R.string.error_when_processing_facebook_info), takeDialogMessage());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals("", userPreferences().getUid());
     }
 
     private void openAuth() {

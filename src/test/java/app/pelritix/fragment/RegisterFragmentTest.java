@@ -92,7 +92,7 @@ public class RegisterFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void facebookFailuresShowError() {
+    public void facebookFailuresShowError() throws Exception {
         openRegister();
         // An account without an email.
         LoginManager.setTestAccount("fb-1", "No Mail", null);
@@ -105,6 +105,13 @@ public class RegisterFragmentTest extends ServerTestBase {
         activity.findViewById(R.id.button_facebook_login).performClick();
         waitFor(ServerTestBase::dialogShowing);
         assertEquals("Name, email and password are required!", takeDialogMessage());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        // The email exists and the login is refused in the reply body.
+        answerEveryRequestWith("{\"success\":false,\"message\":\"Email was existed!\"}");
+        activity.findViewById(R.id.button_facebook_login).performClick();
+        waitFor(ServerTestBase::dialogShowing);
+        assertEquals(activity.getString(R.string.api_error_common), takeDialogMessage());
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 

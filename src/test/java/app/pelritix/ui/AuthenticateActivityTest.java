@@ -74,6 +74,22 @@ public class AuthenticateActivityTest extends ServerTestBase {
         assertEquals("1", prefs.getUid());
     }
 
+    /** J7 rule: a saved login that the server refuses in a reply body is not taken as a login. */
+    @Test
+    public void savedLoginRefusedInReplyBodyStaysOnAuthScreen() throws Exception {
+        prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
+        answerEveryRequestWith("{\"success\":false,\"message\":\"Wrong email or password!\"}");
+        setConnected(false);
+        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class).setup().get();
+        setConnected(true);
+        // The retry shows the progress bar until the reply has come.
+        waitFor(() -> !activity.findViewById(R.id.progressBar).isShown());
+
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("", prefs.getUid());
+    }
+
     /** J18: losing the network shows the error dialog, its return dismisses it. */
     @Test
     public void connectivityBroadcastShowsAndDismissesErrorDialog() {
