@@ -258,7 +258,8 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
                 // We need to register
 
                 // Register callback for GCM Registration
-                registrationReceiver = new BroadcastReceiver() {
+                // One receiver is kept: a new one would leave the registered one behind
+                if (registrationReceiver == null) registrationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         UserPreferences authHelper = JustRewardApplication.getInstance().getUserPrefs();

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(getFragmentType().getLayoutResId(), null);
+        View view = inflater.inflate(getFragmentType().getLayoutResId(), container, false);
         return view;
     }
 

@@ -174,7 +174,7 @@ public class UserInfoFragment extends BaseFragment {
                                     userId = object.getString("id");
                                     pictureUrl = "https://graph.facebook.com/" + userId + "/picture?type=large&redirect=true&width=200&height=200";
                                     userName = object.getString("name");
-                                    userEmail = object.getString("email");
+                                    userEmail = object.optString("email");
                                 } catch (JSONException e) {
                                     Logger.logError("AccountFragment", e.getMessage());
                                     showError(R.string.error_when_get_user);

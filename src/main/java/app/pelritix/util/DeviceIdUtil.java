@@ -29,7 +29,8 @@ public class DeviceIdUtil {
          }
       } else if (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() != null) {
          try {
-            result = UUID.nameUUIDFromBytes("".getBytes("utf8")).toString();
+            result = UUID.nameUUIDFromBytes(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                  .getDeviceId().getBytes("utf8")).toString();
          } catch (UnsupportedEncodingException e) {
             Logger.logError("EncryptUtl", "Fail to get device id!");
          }
