@@ -41,7 +41,6 @@ public class CheckBoxAdapter extends ArrayAdapter<Answer>{
 
             CheckViewHolder holder = new CheckViewHolder();
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox_answer);
-            holder.checkBox.setTag(position);
             // Every change is reported after the selection list is updated, so the listener
             // already sees the new state through getSelectedItems().
             holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -65,6 +64,9 @@ public class CheckBoxAdapter extends ArrayAdapter<Answer>{
         CheckViewHolder holder = (CheckViewHolder) convertView.getTag();
         Answer item = getItem(position);
         holder.checkBox.setText(item.getAnswer());
+        // A recycled row takes its new position before its box shows that answer's state.
+        holder.checkBox.setTag(position);
+        holder.checkBox.setChecked(selectedItems.contains(item));
 
         return convertView;
     }

@@ -46,7 +46,6 @@ public class ImageRadioAdapter extends ArrayAdapter<Answer> {
             RadioViewHolder holder = new RadioViewHolder();
             holder.image = (NetworkImageView) convertView.findViewById(R.id.imageview_answer);
             holder.radioButton = (RadioButton) convertView.findViewById(R.id.radiobutton);
-            holder.radioButton.setTag(position);
 
             // The listener is attached only when a view is first inflated, not on every bind.
             holder.radioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
@@ -64,7 +63,7 @@ public class ImageRadioAdapter extends ArrayAdapter<Answer> {
                         // The new answer is stored and reported before the old button is cleared.
                         // Clearing it fires this listener again with isChecked false, which
                         // changes nothing.
-                        if (selectedButton != null)
+                        if (selectedButton != null && selectedButton != buttonView)
                             selectedButton.setChecked(false);
 
                         selectedButton = (RadioButton) buttonView;
@@ -77,6 +76,10 @@ public class ImageRadioAdapter extends ArrayAdapter<Answer> {
 
         RadioViewHolder holder = (RadioViewHolder) convertView.getTag();
         Answer item = getItem(position);
+        // A recycled row takes its new position before its button shows whether that answer is
+        // the chosen one.
+        holder.radioButton.setTag(position);
+        holder.radioButton.setChecked(item == selectedItem);
 
         // Relative image paths are resolved against the uploads folder
         if(!item.getAnswer().contains("http") && !item.getAnswer().contains("https"))

@@ -2,6 +2,7 @@ package app.pelritix.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.pelritix.MainActivity;
@@ -108,6 +111,37 @@ public class SurveyFragmentTest extends ServerTestBase {
         assertEquals(158, serverPoints());
     }
 
+    @Test
+    public void aRecycledAnswerRowShowsAndPicksItsNewAnswer() throws Exception {
+        openSurvey(0, 0);
+        type(R.id.answer_text_edit, "Shoes");
+        submitAndCloseAd("/ads/shopping", "How often do you shop online?");
+        ((ViewGroup) find(R.id.answer_group)).getChildAt(1).performClick();
+        submit("Which stores do you visit?");
+
+        // Scrolling hands the first row's view on to the third answer.
+        CheckBox box = scrolledRow(0).findViewById(R.id.checkbox_answer);
+        box.performClick();
+        scrolledRow(1);
+        assertSame(box, scrolledRow(2).findViewById(R.id.checkbox_answer));
+        assertFalse(box.isChecked());
+        box.performClick();
+        submit("Do you use a loyalty card?");
+        assertEquals(Arrays.asList("1004", "1006"), server.getVotes("1").get(103));
+
+        find(R.id.no_option).performClick();
+        submit("Pick the logo you like most");
+        RadioButton radio = scrolledRow(0).findViewById(R.id.radiobutton);
+        radio.performClick();
+        scrolledRow(1);
+        assertSame(radio, scrolledRow(2).findViewById(R.id.radiobutton));
+        assertFalse(radio.isChecked());
+        radio.performClick();
+        assertTrue(radio.isChecked());
+        submit("How many items are in your cart?");
+        assertEquals(Arrays.asList("1010"), server.getVotes("1").get(105));
+    }
+
     /** Logs the seed user in as LoginFragment saves it and opens a subcategory from the survey tab. */
     private void openSurvey(int category, int subcategory) {
         saveSeedUserLogin(TOKEN);
@@ -189,5 +223,15 @@ public class SurveyFragmentTest extends ServerTestBase {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list.getChildAt(position);
+    }
+
+    /** The row shown after scrolling the answer list, one row tall, to this position. */
+    private View scrolledRow(int position) {
+        ListView list = (ListView) find(R.id.answer_list);
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 40);
+        return list.getChildAt(0);
     }
 }
