@@ -52,6 +52,10 @@ public class JsBridge {
 
     private BridgeListener listener;
 
+    public JsBridge(BridgeListener listener) {
+        this.listener = listener;
+    }
+
     public static String loadScript() {
         if (scriptCache == null) {
             try {
