@@ -48,6 +48,10 @@ public class JsBridge {
         public String getData() {
             return data;
         }
+
+        public String getExtra() {
+            return extra;
+        }
     }
 
     private BridgeListener listener;

@@ -46,7 +46,7 @@ public class RewardWebViewClient extends WebViewClient implements JsBridge.Bridg
 
     @Override
     public void onSubmitRequest(JsBridge.SubmitRequest request) {
-        requestMethod = request.getData();
+        requestMethod = request.getExtra();
     }
 
     @Override
