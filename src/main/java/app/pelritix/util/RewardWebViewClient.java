@@ -36,7 +36,7 @@ public class RewardWebViewClient extends WebViewClient implements JsBridge.Bridg
                 thankYouReached = true;
             }
         }
-        return false;
+        return true;
     }
 
     @Override

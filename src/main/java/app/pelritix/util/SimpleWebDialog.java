@@ -56,7 +56,7 @@ public class SimpleWebDialog {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.stopLoading();
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
