@@ -108,7 +108,7 @@ public class AdQuestion extends SurveyQuestion {
 
     /**
      * Maps a network name to its request code and video activity. Matching is exact and
-     * case-sensitive. An unknown name starts no video and only the log line runs.
+     * case-sensitive. An unknown name starts no video and reports a fail.
      */
     private void launchAd(String adLink) {
         switch (adLink) {
@@ -128,6 +128,8 @@ public class AdQuestion extends SurveyQuestion {
                 callback.startVideo(5, AdColonyVideoActivity.class);
                 break;
             }
+            default:
+                reportResult(false);
         }
         Logger.logError(TAG,"Show ads "+adLink);
     }
