@@ -15,6 +15,7 @@ import app.pelritix.JustRewardApplication;
 import app.pelritix.R;
 import app.pelritix.ServerTestBase;
 import app.pelritix.data.VideoData;
+import app.pelritix.fragment.BaseVideoFragment;
 import app.pelritix.ui.video.exoplayer2.ExoPlayerFragment;
 import app.pelritix.ui.video.youtube.YoutubePlayerFragment;
 
@@ -109,6 +110,25 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
         assertPlaying(ExoPlayerFragment.class, "1");
         idleMainLooperFor(9000);
         assertNull(shadowOf(player).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHostPausesAndResumesEitherPlayer() {
+        start(0, dog(), CAT, PARROT);
+        pauseHoldsAndResumePlaysToTheEnd();
+        player.findViewById(R.id.btn_next).performClick();
+        assertPlaying(YoutubePlayerFragment.class, "1");
+        pauseHoldsAndResumePlaysToTheEnd();
+    }
+
+    /** Pausing from the host holds the item past its length; resuming plays it to its end. */
+    private void pauseHoldsAndResumePlaysToTheEnd() {
+        BaseVideoFragment video = (BaseVideoFragment) player.getFragmentManager().findFragmentById(R.id.container_main);
+        video.onVideoPaused();
+        idleMainLooperFor(12000);
+        assertEquals(View.GONE, player.findViewById(R.id.content_container).getVisibility());
+        video.onVideoResumed();
+        awaitGap();
     }
 
     private String dog() {

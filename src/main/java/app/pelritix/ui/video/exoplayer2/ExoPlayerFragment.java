@@ -289,14 +289,14 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     @Override
     public void onVideoPaused() {
         if (player != null) {
-            player.a(true);
+            player.a(false);
         }
     }
 
     @Override
     public void onVideoResumed() {
         if (player != null) {
-            player.a(false);
+            player.a(true);
         }
     }
 

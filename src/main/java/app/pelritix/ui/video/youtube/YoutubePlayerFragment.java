@@ -276,7 +276,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     final c youTubePlayer = YoutubePlayerFragment.this.youTubePlayer;
     if ( youTubePlayer != null ) {
       try {
-        youTubePlayer.a();
+        youTubePlayer.b();
       } catch ( final Exception e ) {
         logError(e);
       }
@@ -288,7 +288,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     final c youTubePlayer = YoutubePlayerFragment.this.youTubePlayer;
     if ( youTubePlayer != null ) {
       try {
-        youTubePlayer.b();
+        youTubePlayer.a();
       } catch ( final Exception e ) {
         logError(e);
       }
