@@ -121,6 +121,15 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
         pauseHoldsAndResumePlaysToTheEnd();
     }
 
+    @Test
+    public void aStoppedScreenGoesOnFromWhereItsVideoWas() {
+        start(0, dog(), CAT);
+        idleMainLooperFor(4000);
+        controller.pause().stop().restart().resume();
+        idleMainLooperFor(7000); // what was left of the item, not all of it
+        assertEquals(View.VISIBLE, player.findViewById(R.id.content_container).getVisibility());
+    }
+
     /** Pausing from the host holds the item past its length; resuming plays it to its end. */
     private void pauseHoldsAndResumePlaysToTheEnd() {
         BaseVideoFragment video = (BaseVideoFragment) player.getFragmentManager().findFragmentById(R.id.container_main);

@@ -471,7 +471,9 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
 
             // With a single URI the array always holds one source, which is used directly.
             final h mediaSource = (mediaSources.length == 1 ? mediaSources[0] : new d_2(mediaSources));
-            player.a(resumeWindow);
+            if (!hasResumePosition) {
+                player.a(resumeWindow);
+            }
             // The second argument is true only when no resume position was saved.
             player.a(mediaSource, !hasResumePosition);
             needsPrepare = false;
