@@ -18,7 +18,7 @@ public class YouTubeUtil {
       if (url.startsWith("https://youtu.be/") || url.startsWith("http://youtu.be/")) {
          int index = url.lastIndexOf("/");
          if (index != -1) {
-            videoId = url.substring(index + 1, url.length());
+            videoId = Uri.parse(url).getLastPathSegment();
          }
       } else {
          videoId = Uri.parse(url).getQueryParameter("v");

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J15: the playlist player, its countdown and ads between items, and its result. */
 public class PlaylistPlayerActivityTest extends ServerTestBase {
@@ -128,6 +129,14 @@ public class PlaylistPlayerActivityTest extends ServerTestBase {
         controller.pause().stop().restart().resume();
         idleMainLooperFor(7000); // what was left of the item, not all of it
         assertEquals(View.VISIBLE, player.findViewById(R.id.content_container).getVisibility());
+    }
+
+    @Test
+    public void aShortLinkWithATimeShowsItsOwnThumbnail() {
+        start(0, dog(), PARROT + "?t=42");
+        awaitGap();
+        assertEquals("https://img.youtube.com/vi/Bk7mRt2WcY4/mqdefault.jpg",
+                ReflectionHelpers.getField(player.findViewById(R.id.niv_next_thumbnail), "mUrl"));
     }
 
     /** Pausing from the host holds the item past its length; resuming plays it to its end. */
