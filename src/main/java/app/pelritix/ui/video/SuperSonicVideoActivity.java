@@ -41,7 +41,7 @@ public class SuperSonicVideoActivity extends BaseVideoActivity {
   private boolean showOfferwall;
 
   /**
-   * Holds the credits from the latest onOfferwallAdCredited call; it is returned as
+   * Holds the credits summed over the onOfferwallAdCredited calls; it is returned as
    * "offer_wall_credits" only when above zero.
    */
   private int offerwallCredits;
@@ -381,9 +381,8 @@ public class SuperSonicVideoActivity extends BaseVideoActivity {
         @Override
         public void run() {
           Logger.logError(tag, "onOfferwallAdCredited : " + credits + " ," + totalCredits + " ," + totalCreditsFlag);
-          // Replaces the value instead of adding to it, so calls with 5 and then 3 credits leave
-          // 3.
-          offerwallCredits = credits;
+          // Adds to the value, so calls with 5 and then 3 credits leave 8.
+          offerwallCredits += credits;
         }
       });
       // The assignment is posted to the UI thread and may run after this return.

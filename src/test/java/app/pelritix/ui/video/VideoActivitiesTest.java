@@ -92,6 +92,19 @@ public class VideoActivitiesTest extends ServerTestBase {
         assertFalse(video.get().isFinishing());
     }
 
+    @Test
+    public void theOfferWallReturnsTheCreditsOfEveryOfferDone() {
+        Supersonic.pendingOfferwallCredits = 5;
+        ActivityController<SuperSonicVideoActivity> video = Robolectric.buildActivity(SuperSonicVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SuperSonicVideoActivity.class)
+                        .putExtra("show_offer_wall_extra", true)).create();
+        video.get().offerwallListener.onOfferwallAdCredited(3, 3, false); // an offer done first
+        video.start().resume(); // the wall opens, credits 5 and closes
+        idleMainLooper();
+        video.newIntent(shadowOf(video.get()).getNextStartedActivity());
+        assertEquals(8, shadowOf(video.get()).getResultIntent().getIntExtra("offer_wall_credits", 0));
+    }
+
     @SuppressWarnings("unchecked")
     private static ActivityController<BaseVideoActivity> open(Class<?> screen, String extra, boolean value) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
