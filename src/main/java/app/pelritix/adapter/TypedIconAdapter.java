@@ -42,7 +42,8 @@ public class TypedIconAdapter extends ArrayAdapter<Badge> {
 
         holder.title.setText(item.getLabel());
 
-        // Types 1, 5 and 6 keep the icon from the layout
+        // Types 1, 5 and 6 show the layout's icon, none: a reused cell is cleared first
+        holder.icon.setImageDrawable(null);
         switch (item.getCount()) {
             case 1:
                 break;

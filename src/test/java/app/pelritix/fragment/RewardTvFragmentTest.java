@@ -1,10 +1,13 @@
 package app.pelritix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +96,16 @@ public class RewardTvFragmentTest extends ServerTestBase {
         waitForDialog(main.getString(R.string.status_redeem, 2));
         assertEquals(152, serverPoints());
         assertEquals(1, userPreferences().getWatchedVideos());
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnOffersIcon() throws Exception {
+        logInSeedUser(true);
+        openRewardTv();
+        ListView offers = offers();
+        View vungleRow = offers.getAdapter().getView(2, null, offers); // an icon of its own
+        ImageView icon = offers.getAdapter().getView(3, vungleRow, offers).findViewById(R.id.imageview_icon);
+        assertNull(icon.getDrawable()); // Supersonic keeps the row's, none
     }
 
     private void openRewardTv() {
