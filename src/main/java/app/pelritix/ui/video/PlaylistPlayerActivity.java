@@ -565,7 +565,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
                     }
                 });
             } else {
-                showMessageRes(R.string.videos_finished);
+                showMessageRes(R.string.exo_player_error);
                 contentContainer.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
                 countdownLabel.setText("");
