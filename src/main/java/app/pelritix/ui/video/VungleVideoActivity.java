@@ -104,8 +104,9 @@ public class VungleVideoActivity extends BaseVideoActivity {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          // Plays only on a change to playable, and only before any ad has started.
-          if (isAdPlayable && !adStarted) {
+          // Plays only on a change to playable, only before any ad has started, and only while
+          // the screen has not finished in the meantime.
+          if (isAdPlayable && !adStarted && !finished) {
             Logger.logError("VungleActivity", "playable " + isAdPlayable);
             stopTimeOut();
             final AdConfig globalAdConfig = new AdConfig();
