@@ -984,7 +984,10 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
 
     private void preloadMoPub() {
         String adUnitId = getString(R.string.mopub_id);
-        // A new interstitial is created and loaded for every item.
+        // A new interstitial is created and loaded for every item; the previous one is destroyed.
+        if (mopubAd != null) {
+            mopubAd.destroy();
+        }
         mopubAd = new MoPubInterstitial(this, adUnitId);
         mopubAd.setInterstitialAdListener(mopubListener);
         mopubAd.load();
@@ -996,6 +999,9 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
         String appId = getString(R.string.aerserv_app_id);
         // With preload on, readiness is reported by PRELOAD_READY. The load timeout is 7,000 ms.
         AerServConfig config = new AerServConfig(this, appId).setPreload(true).setTimeout(7000).setEventListener(aerServListener);
+        if (aerServAd != null) {
+            aerServAd.kill();
+        }
         aerServAd = new AerServInterstitial(config);
         Logger.logError("DevTag","preloadAerServ");
     }
