@@ -1,21 +1,21 @@
 package app.pelritix.ui.video;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.pelritix.R;
 import app.pelritix.util.Logger;
 
-import com.jirbo.adcolony.f;
-import com.jirbo.adcolony.h;
-import com.jirbo.adcolony.i;
-import com.jirbo.adcolony.s;
+import com.jirbo.adcolony.AdColony;
+import com.jirbo.adcolony.AdColonyAd;
+import com.jirbo.adcolony.AdColonyAdAvailabilityListener;
+import com.jirbo.adcolony.AdColonyAdListener;
+import com.jirbo.adcolony.AdColonyVideoAd;
 
 /**
  * Results use request code 5, with 100 for success and 101 for failure or timeout.
  */
-public class AdColonyVideoActivity extends BaseVideoActivity implements h, i {
+public class AdColonyVideoActivity extends BaseVideoActivity implements AdColonyAdAvailabilityListener, AdColonyAdListener {
 
     @Override
     protected Class getActivityClass() {
@@ -29,16 +29,16 @@ public class AdColonyVideoActivity extends BaseVideoActivity implements h, i {
         /** Ad Colony **/
         String AdColonyClientIdProjectId = getString(R.string.adcolony_app_id);
         String AdColonyZoneId = getString(R.string.adcolony_zone_id);
-        f.a( this, "version:1.0,store:google", AdColonyClientIdProjectId, AdColonyZoneId );
+        AdColony.configure( this, "version:1.0,store:google", AdColonyClientIdProjectId, AdColonyZoneId );
 
         /* Create AdColony AdAvailabilityListener callback handler */
-        f.a((h) this);
+        AdColony.addAdAvailabilityListener(this);
 
         /* Start ads if available */
-        if (f.e(AdColonyZoneId).equals("active")) {
+        if (AdColony.statusForZone(AdColonyZoneId).equals("active")) {
             setProgressVisible(false);
-            s ad = new s(AdColonyZoneId).a(this);
-            ad.j();
+            AdColonyVideoAd ad = new AdColonyVideoAd(AdColonyZoneId).withListener(this);
+            ad.show();
         }
         // Started after the immediate attempt, so the timeout covers waiting for either the
         // availability callback or the ad start. onAdColonyAdStarted cancels it.
@@ -49,14 +49,14 @@ public class AdColonyVideoActivity extends BaseVideoActivity implements h, i {
     public void onResume()
     {
         super.onResume();
-        f.a((Activity) this);
+        AdColony.resume(this);
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        f.c();
+        AdColony.pause();
     }
 
     /* AdColony interface listener */
@@ -72,8 +72,8 @@ public class AdColonyVideoActivity extends BaseVideoActivity implements h, i {
                         startTimeOut(5, 101);
                         setProgressVisible(false);
                         String AdColonyZoneId = getString(R.string.adcolony_zone_id);
-                        s ad = new s(AdColonyZoneId).a(AdColonyVideoActivity.this);
-                        ad.j();
+                        AdColonyVideoAd ad = new AdColonyVideoAd(AdColonyZoneId).withListener(AdColonyVideoActivity.this);
+                        ad.show();
                     }
                     Logger.logError("AdColonyActivity", "available " + available);
                 }
@@ -82,19 +82,18 @@ public class AdColonyVideoActivity extends BaseVideoActivity implements h, i {
     }
 
     @Override
-    public void onAdColonyAdAttemptFinished(com.jirbo.adcolony.g ad)  {
+    public void onAdColonyAdAttemptFinished(AdColonyAd ad)  {
         if (!finished) {
-            final com.jirbo.adcolony.g attempt = ad;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     // Any outcome other than these two leaves the activity open. It then ends only
                     // through the timeout or auto close.
-                    if (attempt.a()) {
+                    if (ad.shown()) {
                         closeWithResult(5, 100);
                     }
-                    else if (attempt.b() || attempt.d()) {
+                    else if (ad.notShown() || ad.noFill()) {
                         /* Global error, cancel for any reason */
                         Logger.logError("AdColonyActivity", "Error");
                         setProgressVisible(false);
@@ -119,7 +118,7 @@ public class AdColonyVideoActivity extends BaseVideoActivity implements h, i {
     }
 
     @Override
-    public void onAdColonyAdStarted(com.jirbo.adcolony.g ad)  {
+    public void onAdColonyAdStarted(AdColonyAd ad)  {
         if (!finished) {
             runOnUiThread(new Runnable() {
                 @Override

@@ -37,10 +37,11 @@ import com.aerserv.sdk.AerServEvent;
 import com.aerserv.sdk.AerServEventListener;
 import com.aerserv.sdk.AerServInterstitial;
 import com.google.android.youtube.player.c;
-import com.jirbo.adcolony.f;
-import com.jirbo.adcolony.h;
-import com.jirbo.adcolony.i;
-import com.jirbo.adcolony.s;
+import com.jirbo.adcolony.AdColony;
+import com.jirbo.adcolony.AdColonyAd;
+import com.jirbo.adcolony.AdColonyAdAvailabilityListener;
+import com.jirbo.adcolony.AdColonyAdListener;
+import com.jirbo.adcolony.AdColonyVideoAd;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.volley.toolbox.NetworkImageView;
@@ -355,13 +356,13 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
 
         }
     };
-    private h adColonyAdListener = new h() {
+    private AdColonyAdAvailabilityListener adColonyAdListener = new AdColonyAdAvailabilityListener() {
 
         @Override
-        public void onAdColonyAdAvailabilityChange(final boolean pAvailable, final String variable) {
+        public void onAdColonyAdAvailabilityChange(final boolean pAvailable, final String zoneId) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Logger.logError("DevTag", "ADS_ADCOLONY " + pAvailable + " " + variable);
+                    Logger.logError("DevTag", "ADS_ADCOLONY " + pAvailable + " " + zoneId);
                     // Only a loss of availability is reported. A gain just sets the flag and is
                     // picked up the next time playAds2 runs.
                     adColonyReady = pAvailable;
@@ -373,10 +374,10 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
         }
 
     };
-    private i adColonyListener = new i() {
+    private AdColonyAdListener adColonyListener = new AdColonyAdListener() {
 
         @Override
-        public void onAdColonyAdAttemptFinished(final com.jirbo.adcolony.g ad) {
+        public void onAdColonyAdAttemptFinished(final AdColonyAd ad) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     onAdsCompleted("ADS_ADCOLONY");
@@ -385,7 +386,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
         }
 
         @Override
-        public void onAdColonyAdStarted(final com.jirbo.adcolony.g ad) {
+        public void onAdColonyAdStarted(final AdColonyAd ad) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     stopTimeOutAdsTask();
@@ -1007,19 +1008,19 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
     }
 
     private void preloadAdColony() {
-        f.a(this, "version:1.0,store:google", getString(R.string.adcolony_app_id), getString(R.string.adcolony_zone_id));
-        f.a(adColonyAdListener);
+        AdColony.configure(this, "version:1.0,store:google", getString(R.string.adcolony_app_id), getString(R.string.adcolony_zone_id));
+        AdColony.addAdAvailabilityListener(adColonyAdListener);
     }
 
     private void showAdColony() {
         String zoneId = getString(R.string.adcolony_zone_id);
-        new s(zoneId).a(adColonyListener).j();
+        new AdColonyVideoAd(zoneId).withListener(adColonyListener).show();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        f.a(this);
+        AdColony.resume(this);
         if (supersonic != null) {
             supersonic.onResume(this);
         }
@@ -1029,7 +1030,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
     @Override
     public void onPause() {
         super.onPause();
-        f.c();
+        AdColony.pause();
         // SuperSonic and AerServ get the pause so their playback follows the activity.
         if (supersonic != null) {
             supersonic.onPause(this);

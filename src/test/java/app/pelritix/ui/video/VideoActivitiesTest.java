@@ -129,6 +129,6 @@ public class VideoActivitiesTest extends ServerTestBase {
         AerServInterstitial.noFill = noFill;
         VunglePub.noFill = noFill;
         Supersonic.noFill = noFill;
-        com.jirbo.adcolony.f.noFill = noFill;
+        com.jirbo.adcolony.AdColony.noFill = noFill;
     }
 }

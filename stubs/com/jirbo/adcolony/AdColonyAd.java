@@ -1,23 +1,23 @@
-// Stand-in for the AdColony SDK's ad (obfuscated name g): the outcome of a show attempt.
+// Stand-in for the AdColony SDK's ad: the outcome of a show attempt.
 package com.jirbo.adcolony;
 
-public class g {
+public class AdColonyAd {
 
     boolean shown;
     boolean noFill;
 
     /** The ad was shown to the end. */
-    public boolean a() {
+    public boolean shown() {
         return shown;
     }
 
     /** The ad was not shown. */
-    public boolean b() {
+    public boolean notShown() {
         return !shown;
     }
 
     /** The ad was not shown because there was no fill. */
-    public boolean d() {
+    public boolean noFill() {
         return noFill;
     }
 }

@@ -1,50 +1,50 @@
-// Stand-in for the AdColony SDK's video ad (obfuscated name s): plays a fake ad in one zone.
+// Stand-in for the AdColony SDK's video ad: plays a fake ad in one zone.
 package com.jirbo.adcolony;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class s extends g {
+public class AdColonyVideoAd extends AdColonyAd {
 
     private final String zoneId;
-    private i listener;
+    private AdColonyAdListener listener;
 
-    public s(String zoneId) {
+    public AdColonyVideoAd(String zoneId) {
         this.zoneId = zoneId;
     }
 
     /** Sets the listener for this ad. */
-    public s a(i listener) {
+    public AdColonyVideoAd withListener(AdColonyAdListener listener) {
         this.listener = listener;
         return this;
     }
 
     /**
-     * Shows the ad: reports started, then the attempt finished as shown. With f.noFill, or when
+     * Shows the ad: reports started, then the attempt finished as shown. With AdColony.noFill, or when
      * the zone has no ad, the attempt finishes not shown and nothing starts.
      */
-    public void j() {
+    public void show() {
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.noFill || !"active".equals(f.e(zoneId))) {
+                if (AdColony.noFill || !"active".equals(AdColony.statusForZone(zoneId))) {
                     noFill = true;
                     shown = false;
                     if (listener != null) {
-                        listener.onAdColonyAdAttemptFinished(s.this);
+                        listener.onAdColonyAdAttemptFinished(AdColonyVideoAd.this);
                     }
                     return;
                 }
                 if (listener != null) {
-                    listener.onAdColonyAdStarted(s.this);
+                    listener.onAdColonyAdStarted(AdColonyVideoAd.this);
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         shown = true;
                         if (listener != null) {
-                            listener.onAdColonyAdAttemptFinished(s.this);
+                            listener.onAdColonyAdAttemptFinished(AdColonyVideoAd.this);
                         }
                     }
                 });

@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK's main entry point (obfuscated name f): configure, zones, listeners.
+// Stand-in for the AdColony SDK's main entry point: configure, zones, listeners.
 package com.jirbo.adcolony;
 
 import android.app.Activity;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class f {
+public class AdColony {
 
     /**
      * Set only by a test: zones still report an ad, but every show attempt finishes not shown
@@ -18,7 +18,7 @@ public class f {
     public static boolean noFill;
 
     private static final List<String> zones = new ArrayList<String>();
-    private static final List<h> listeners = new ArrayList<h>();
+    private static final List<AdColonyAdAvailabilityListener> listeners = new ArrayList<AdColonyAdAvailabilityListener>();
     private static boolean available;
 
     /**
@@ -26,7 +26,7 @@ public class f {
      * configuration. The zones become available shortly after (on the main looper), and the
      * availability listeners hear of it.
      */
-    public static void a(Activity activity, String clientOptions, String appId, String... zoneIds) {
+    public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
         zones.clear();
         zones.addAll(Arrays.asList(zoneIds));
         listeners.clear();
@@ -35,7 +35,7 @@ public class f {
             @Override
             public void run() {
                 available = true;
-                for (h listener : new ArrayList<h>(listeners)) {
+                for (AdColonyAdAvailabilityListener listener : new ArrayList<AdColonyAdAvailabilityListener>(listeners)) {
                     for (String zone : zones) {
                         listener.onAdColonyAdAvailabilityChange(true, zone);
                     }
@@ -45,22 +45,22 @@ public class f {
     }
 
     /** Adds an availability listener. */
-    public static void a(h listener) {
+    public static void addAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     /** Resume: the activity is in front again. */
-    public static void a(Activity activity) {
+    public static void resume(Activity activity) {
     }
 
     /** Pause. */
-    public static void c() {
+    public static void pause() {
     }
 
     /** Zone status: "active" once the zone has an ad, "loading" before, "invalid" when unknown. */
-    public static String e(String zoneId) {
+    public static String statusForZone(String zoneId) {
         if (!zones.contains(zoneId)) {
             return "invalid";
         }
