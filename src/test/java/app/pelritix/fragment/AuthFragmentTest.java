@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the auth screen (current_menu 1) and its email, phone and Facebook buttons. */
+/** The auth screen (current_menu 1) and its email, phone and Facebook buttons. */
 public class AuthFragmentTest extends ServerTestBase {
 
     private AuthenticateActivity activity;

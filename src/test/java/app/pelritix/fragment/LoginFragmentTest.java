@@ -18,7 +18,7 @@ import app.pelritix.util.UserPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4 email login and J5 forgot password, on the login screen (current_menu 2). */
+/** Email login and forgot password, on the login screen (current_menu 2). */
 public class LoginFragmentTest extends ServerTestBase {
 
     private AuthenticateActivity activity;

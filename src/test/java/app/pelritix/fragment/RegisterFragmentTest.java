@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** J6: the register screen (current_menu 3). */
+/** The register screen (current_menu 3). */
 public class RegisterFragmentTest extends ServerTestBase {
 
     private AuthenticateActivity activity;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the playlist tab, its videos, the player started with them, and the every-5 reward. */
+/** The playlist tab, its videos, the player started with them, and the every-5 reward. */
 public class RewardPlaylistFragmentTest extends ServerTestBase {
 
     private MainActivity activity;

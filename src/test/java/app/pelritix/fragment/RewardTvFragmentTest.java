@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: the Reward TV tab opens each offer's ad screen and pays a point for every 3 ads watched. */
+/** The Reward TV tab opens each offer's ad screen and pays a point for every 3 ads watched. */
 public class RewardTvFragmentTest extends ServerTestBase {
 
     private MainActivity main;

@@ -32,7 +32,7 @@ public class AuthenticateActivityTest extends ServerTestBase {
 
     private final UserPreferences prefs = userPreferences();
 
-    /** J7: email login and back to the auth screen, then back twice quits with a toast between. */
+    /** Email login and back to the auth screen, then back twice quits with a toast between. */
     @Test
     public void backLeavesLoginThenQuitsOnSecondPress() {
         AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class).setup().get();
@@ -45,7 +45,7 @@ public class AuthenticateActivityTest extends ServerTestBase {
         assertSecondBackQuits(activity);
     }
 
-    /** J7 rules: back from the register screen; the quit press expires after 5 s. */
+    /** Back from the register screen; the quit press expires after 5 s. */
     @Test
     public void backFromRegisterShowsAuthScreenAndQuitPressExpires() {
         AuthenticateActivity activity = openAuthenticateActivity(3);
@@ -59,7 +59,7 @@ public class AuthenticateActivityTest extends ServerTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    /** J7: a saved login is retried when the network returns and opens home. */
+    /** A saved login is retried when the network returns and opens home. */
     @Test
     public void savedLoginIsRetriedWhenNetworkReturns() {
         prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
@@ -74,7 +74,7 @@ public class AuthenticateActivityTest extends ServerTestBase {
         assertEquals("1", prefs.getUid());
     }
 
-    /** J7 rule: a saved login that the server refuses in a reply body is not taken as a login. */
+    /** A saved login that the server refuses in a reply body is not taken as a login. */
     @Test
     public void savedLoginRefusedInReplyBodyStaysOnAuthScreen() throws Exception {
         prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
@@ -90,7 +90,7 @@ public class AuthenticateActivityTest extends ServerTestBase {
         assertEquals("", prefs.getUid());
     }
 
-    /** J18: losing the network shows the error dialog, its return dismisses it. */
+    /** Losing the network shows the error dialog, its return dismisses it. */
     @Test
     public void connectivityBroadcastShowsAndDismissesErrorDialog() {
         Robolectric.buildActivity(AuthenticateActivity.class).setup();
@@ -103,7 +103,7 @@ public class AuthenticateActivityTest extends ServerTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** J18 rules: failover broadcasts are ignored; a screen left and resumed still listens. */
+    /** Failover broadcasts are ignored; a screen left and resumed still listens. */
     @Test
     public void failoverIgnoredAndResumedScreenStillListens() {
         ActivityController<AuthenticateActivity> controller =

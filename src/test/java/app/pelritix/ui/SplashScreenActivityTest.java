@@ -42,7 +42,7 @@ public class SplashScreenActivityTest extends ServerTestBase {
 
     private final UserPreferences prefs = userPreferences();
 
-    /** J1: device id stored, Play Services skipped, saved login retried, home after 2 s. */
+    /** Device id stored, Play Services skipped, saved login retried, home after 2 s. */
     @Test
     public void startLogsInWithSavedAccountAndOpensHomeAfterTwoSeconds() {
         prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
@@ -62,7 +62,7 @@ public class SplashScreenActivityTest extends ServerTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    /** J1 rules: offline no login is tried and the dialog is awaited; a refused login -> auth. */
+    /** Offline no login is tried and the dialog is awaited; a refused login -> auth. */
     @Test
     public void withoutWorkingLoginStartOpensAuthScreenOnceDialogIsAnswered() {
         prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
@@ -87,7 +87,7 @@ public class SplashScreenActivityTest extends ServerTestBase {
         assertEquals("", prefs.getToken());
     }
 
-    /** J1 rule: the dialog's market button opens the Play Store, or says there is none. */
+    /** The dialog's market button opens the Play Store, or says there is none. */
     @Test
     public void marketButtonOpensPlayServicesPageOrToastsWithoutMarket() {
         ActivityController<SplashScreenActivity> controller =
@@ -113,7 +113,7 @@ public class SplashScreenActivityTest extends ServerTestBase {
         assertNextStarted(splash, AuthenticateActivity.class);
     }
 
-    /** J1 rule: a registration that finishes while the splash is paused lets it leave on resume. */
+    /** A registration that finishes while the splash is paused lets it leave on resume. */
     @Test
     public void registrationFinishedWhilePausedLeavesSplashOnResume() {
         ActivityController<SplashScreenActivity> controller =
@@ -126,7 +126,7 @@ public class SplashScreenActivityTest extends ServerTestBase {
         assertNextStarted(controller.get(), AuthenticateActivity.class);
     }
 
-    /** J2: the push token is stored and flagged, the splash moves on, home posts it. */
+    /** The push token is stored and flagged, the splash moves on, home posts it. */
     @Test
     public void registrationTokenIsStoredAndPostedToServerOnceLoggedIn() {
         prefs.saveUser("", EMAIL, PASSWORD, "", "", "", "", true);
@@ -145,7 +145,7 @@ public class SplashScreenActivityTest extends ServerTestBase {
         assertEquals(List.of(token), server.getRegistrationIds("1"));
     }
 
-    /** J2 rule: a screen that found no registration id registers its own receiver. */
+    /** A screen that found no registration id registers its own receiver. */
     @Test
     public void authScreenReceiverFlagsRegistrationAfterSkippedPlayServices() {
         prefs.setRegistrationId(deviceUuid());

@@ -364,7 +364,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
                 public void run() {
                     Logger.logError("DevTag", "ADS_ADCOLONY " + pAvailable + " " + zoneId);
                     // Only a loss of availability is reported. A gain just sets the flag and is
-                    // picked up the next time playAds2 runs.
+                    // picked up the next time playAds runs.
                     adColonyReady = pAvailable;
                     if (!adColonyReady) {
                         onAdsFailed("ADS_ADCOLONY");
@@ -406,7 +406,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
             Logger.logError("DevTag", "run PreloadTask");
             // Cleared before retrying so this retry cannot schedule another wait.
             adsPreloadWaiting = false;
-            playAds2();
+            playAds();
         }
     };
 
@@ -654,7 +654,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
                     public void onFinish() {
                         adsPreloadWaiting = true;
                         countdownFinished = true;
-                        playAds2();
+                        playAds();
                     }
                 };
             }
@@ -839,7 +839,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
         preloadSuperSonic();
     }
 
-    private void playAds2() {
+    private void playAds() {
         if (destroyed) {
             Logger.logError("DevTag", "destroy");
             return;
@@ -1044,7 +1044,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // startVideo, preloadAds, playAds2 and onAdsCompleted check this flag, so callbacks queued
+        // startVideo, preloadAds, playAds and onAdsCompleted check this flag, so callbacks queued
         // through runOnUiThread after destruction do nothing.
         destroyed = true;
 
@@ -1084,11 +1084,11 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
             if (intent.getBooleanExtra("SHOULD_FINISH_EXTRA", false)) {
                 finishWithResult(1, 1);
             } else if (adsFlag) {
-                // Marks the countdown as done so playAds2 acts immediately, and allows no preload
+                // Marks the countdown as done so playAds acts immediately, and allows no preload
                 // wait in this round.
                 adsPreloadWaiting = false;
                 countdownFinished = true;
-                playAds2();
+                playAds();
             } else if (videoFlag) {
                 // Lets readiness callbacks start ads again after the next countdown.
                 adsShowing = false;
@@ -1148,14 +1148,14 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
         adsPreloadWaiting = false;
         // Keeps a readiness callback from starting a second ad over one already on screen.
         if (!adsShowing) {
-            playAds2();
+            playAds();
         }
     }
 
     private void onAdsFailed(String adsType) {
         Logger.logError("DevTag", "adsFail " + adsType);
         // This only records the failure and triggers no new round. The per-network flags set by
-        // the callers feed the wait check in playAds2.
+        // the callers feed the wait check in playAds.
         if (!adsFailed) {
             adsFailed = true;
         }
@@ -1163,7 +1163,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
 
     private void onAdsShowFailed(String adsType) {
         Logger.logError("DevTag", "adsShowFail " + adsType);
-        // adsShowFailed is reset in each playAds2, so only the first show failure in a round
+        // adsShowFailed is reset in each playAds, so only the first show failure in a round
         // counts and later ones from that round are dropped.
         if (!adsShowFailed) {
             adsShowFailed = true;
@@ -1183,7 +1183,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
                 }
                 adsPreloadWaiting = false;
                 countdownFinished = true;
-                playAds2();
+                playAds();
             }
         }
     }
@@ -1219,7 +1219,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
             stopTimeOutAdsTask();
             stopAutoCloseAdsTask();
             Logger.logError("DevTag", "adsComplete");
-            // adsDone is reset only in playAds2. So even if close, end and rewarded events all
+            // adsDone is reset only in playAds. So even if close, end and rewarded events all
             // arrive for one ad, adsPlayCount advances once. The adsShowing check above already
             // drops any event that arrives after the first one cleared it.
             if (!adsDone) {

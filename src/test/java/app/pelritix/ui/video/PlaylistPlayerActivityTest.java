@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: the playlist player, its countdown and ads between items, and its result. */
+/** The playlist player, its countdown and ads between items, and its result. */
 public class PlaylistPlayerActivityTest extends ServerTestBase {
 
     private static final String CAT = "https://www.youtube.com/watch?v=Xq3vLp9TzQ0";

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: each ad screen plays its ad and closes with 100, or 101 on no fill or timeout. */
+/** Each ad screen plays its ad and closes with 100, or 101 on no fill or timeout. */
 public class VideoActivitiesTest extends ServerTestBase {
 
     private static final Class<?>[] SCREENS = {MopubVideoActivity.class, AerServVideoActivity.class,
