@@ -48,11 +48,10 @@ public class MopubVideoActivity extends BaseVideoActivity implements MoPubInters
 
     @Override
     public void onInterstitialLoaded(MoPubInterstitial loaded) {
-        final MoPubInterstitial result = loaded;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (result.isReady()) {
+                if (loaded.isReady()) {
                     // Restarts the 30 s window, so the ad must be shown within 30 s of loading.
                     startTimeOut(2, 101);
                     setProgressVisible(false);
