@@ -116,8 +116,8 @@ public abstract class BaseVideoFragment extends Fragment {
 
     public abstract void loadVideo(VideoData data);
 
-    public abstract void initPlayer(com.google.android.youtube.player.c.h extractor,
-                                    com.google.android.youtube.player.c listener, boolean canAutoPlay);
+    public abstract void initPlayer(com.google.android.youtube.player.YouTubePlayer.Provider extractor,
+                                    com.google.android.youtube.player.YouTubePlayer listener, boolean canAutoPlay);
 
     public abstract void onVideoCompleted();
 
@@ -129,7 +129,7 @@ public abstract class BaseVideoFragment extends Fragment {
 
     public abstract boolean isPaused();
 
-    public abstract com.google.android.youtube.player.c.h getYouTubePlayer();
+    public abstract com.google.android.youtube.player.YouTubePlayer.Provider getYouTubePlayer();
 
     public abstract void setLoading(boolean loading);
 

@@ -8,13 +8,13 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public class YouTubePlayerView extends FrameLayout implements c.h {
+public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
     // Every video lasts this long (ms of the main looper clock, SystemClock.uptimeMillis()).
     public static final int DURATION_MS = 10000;
 
     // Test switch: when set, initialization reports this failure instead of a player.
-    public static b_2 initFailure;
+    public static YouTubeInitializationResult initFailure;
 
     private Player player;
 
@@ -27,30 +27,30 @@ public class YouTubePlayerView extends FrameLayout implements c.h {
     }
 
     @Override
-    public void a(String developerKey, final c.c_2 listener) {
+    public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
         if (player != null) {
             player.stop();
         }
-        final b_2 failure = initFailure;
+        final YouTubeInitializationResult failure = initFailure;
         player = failure == null ? new Player() : null;
         final Player created = player;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (failure != null) {
-                    listener.a(YouTubePlayerView.this, failure);
+                    listener.onInitializationFailure(YouTubePlayerView.this, failure);
                 } else {
-                    listener.initPlayer(YouTubePlayerView.this, created, false);
+                    listener.onInitializationSuccess(YouTubePlayerView.this, created, false);
                 }
             }
         });
     }
 
-    private static final class Player implements c {
+    private static final class Player implements YouTubePlayer {
         private final Handler handler = new Handler(Looper.getMainLooper());
-        private c.b_2 fullscreenListener;
-        private c.d playbackListener;
-        private c.e stateListener;
+        private YouTubePlayer.OnFullscreenListener fullscreenListener;
+        private YouTubePlayer.PlaybackEventListener playbackListener;
+        private YouTubePlayer.PlayerStateChangeListener stateListener;
         private String videoId;
         private boolean loaded;
         private boolean playing;
@@ -65,14 +65,14 @@ public class YouTubePlayerView extends FrameLayout implements c.h {
                 ended = true;
                 position = DURATION_MS;
                 if (stateListener != null) {
-                    stateListener.d();
+                    stateListener.onVideoEnded();
                 }
             }
         };
 
         void stop() {
             handler.removeCallbacksAndMessages(null);
-            position = d();
+            position = getCurrentTimeMillis();
             playing = false;
         }
 
@@ -84,14 +84,14 @@ public class YouTubePlayerView extends FrameLayout implements c.h {
         }
 
         @Override
-        public void a() {
+        public void play() {
             if (loaded && !playing && !ended) {
                 start();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (playbackListener != null) {
-                            playbackListener.a();
+                            playbackListener.onPlaying();
                         }
                     }
                 });
@@ -99,16 +99,16 @@ public class YouTubePlayerView extends FrameLayout implements c.h {
         }
 
         @Override
-        public void b() {
+        public void pause() {
             if (playing) {
-                position = d();
+                position = getCurrentTimeMillis();
                 playing = false;
                 handler.removeCallbacks(endTask);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (playbackListener != null) {
-                            playbackListener.b();
+                            playbackListener.onPaused();
                         }
                     }
                 });
@@ -116,12 +116,12 @@ public class YouTubePlayerView extends FrameLayout implements c.h {
         }
 
         @Override
-        public boolean c() {
+        public boolean isPlaying() {
             return playing;
         }
 
         @Override
-        public int d() {
+        public int getCurrentTimeMillis() {
             if (!playing) {
                 return position;
             }
@@ -129,12 +129,12 @@ public class YouTubePlayerView extends FrameLayout implements c.h {
         }
 
         @Override
-        public int e() {
+        public int getDurationMillis() {
             return loaded ? DURATION_MS : 0;
         }
 
         @Override
-        public void a(final int millis) {
+        public void seekToMillis(final int millis) {
             position = Math.max(0, Math.min(DURATION_MS, millis));
             ended = false;
             if (playing) {
@@ -144,14 +144,14 @@ public class YouTubePlayerView extends FrameLayout implements c.h {
                 @Override
                 public void run() {
                     if (playbackListener != null) {
-                        playbackListener.a(millis);
+                        playbackListener.onSeekTo(millis);
                     }
                 }
             });
         }
 
         @Override
-        public void a(final String id) {
+        public void loadVideo(final String id) {
             handler.removeCallbacksAndMessages(null);
             videoId = id;
             loaded = false;
@@ -162,10 +162,10 @@ public class YouTubePlayerView extends FrameLayout implements c.h {
                 @Override
                 public void run() {
                     if (stateListener != null) {
-                        stateListener.a();
+                        stateListener.onLoading();
                     }
                     if (playbackListener != null) {
-                        playbackListener.a(true);
+                        playbackListener.onBuffering(true);
                     }
                 }
             });
@@ -175,58 +175,58 @@ public class YouTubePlayerView extends FrameLayout implements c.h {
                     loaded = true;
                     start();
                     if (stateListener != null) {
-                        stateListener.a(videoId);
+                        stateListener.onLoaded(videoId);
                     }
                     if (playbackListener != null) {
-                        playbackListener.a(false);
+                        playbackListener.onBuffering(false);
                     }
                     if (stateListener != null) {
-                        stateListener.c();
+                        stateListener.onVideoStarted();
                     }
                     if (playbackListener != null) {
-                        playbackListener.a();
+                        playbackListener.onPlaying();
                     }
                 }
             });
         }
 
         @Override
-        public void a(final boolean fullscreen) {
+        public void setFullscreen(final boolean fullscreen) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (fullscreenListener != null) {
-                        fullscreenListener.setFullscreen(fullscreen);
+                        fullscreenListener.onFullscreen(fullscreen);
                     }
                 }
             });
         }
 
         @Override
-        public void b(int controlFlags) {
+        public void setFullscreenControlFlags(int controlFlags) {
         }
 
         @Override
-        public void a(c.f style) {
+        public void setPlayerStyle(YouTubePlayer.PlayerStyle style) {
         }
 
         @Override
-        public void a(c.b_2 listener) {
+        public void setOnFullscreenListener(YouTubePlayer.OnFullscreenListener listener) {
             fullscreenListener = listener;
         }
 
         @Override
-        public void a(c.d listener) {
+        public void setPlaybackEventListener(YouTubePlayer.PlaybackEventListener listener) {
             playbackListener = listener;
         }
 
         @Override
-        public void a(c.e listener) {
+        public void setPlayerStateChangeListener(YouTubePlayer.PlayerStateChangeListener listener) {
             stateListener = listener;
         }
 
         @Override
-        public void a(c.g listener) {
+        public void setPlaylistEventListener(YouTubePlayer.PlaylistEventListener listener) {
         }
     }
 }

@@ -36,7 +36,7 @@ import com.aerserv.sdk.AerServConfig;
 import com.aerserv.sdk.AerServEvent;
 import com.aerserv.sdk.AerServEventListener;
 import com.aerserv.sdk.AerServInterstitial;
-import com.google.android.youtube.player.c;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.jirbo.adcolony.f;
 import com.jirbo.adcolony.h;
 import com.jirbo.adcolony.i;
@@ -529,7 +529,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
     }
 
     @Override
-    protected c.h getPlayerProvider() {
+    protected YouTubePlayer.Provider getPlayerProvider() {
         BaseVideoFragment videoFragment = getCurrentFragment();
         return videoFragment != null ? videoFragment.getYouTubePlayer() : null;
     }
@@ -790,7 +790,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
     }
 
     @Override
-    public void initPlayer(c.h provider, c player, boolean restore) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restore) {
         BaseVideoFragment videoFragment = getCurrentFragment();
         if (videoFragment != null) {
             videoFragment.initPlayer(provider, player, restore);

@@ -38,7 +38,7 @@ import com.google.android.exoplayer2.o;
 import com.google.android.exoplayer2.p;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.youtube.player.c;
+import com.google.android.youtube.player.YouTubePlayer;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -363,12 +363,12 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     }
 
     @Override
-    public void initPlayer(final c.h youTubePlayer, final c provider, final boolean wasRestored) {
+    public void initPlayer(final YouTubePlayer.Provider youTubePlayer, final YouTubePlayer provider, final boolean wasRestored) {
 
     }
 
     @Override
-    public c.h getYouTubePlayer() {
+    public YouTubePlayer.Provider getYouTubePlayer() {
         return null;
     }
 

@@ -6,25 +6,25 @@ import android.widget.Toast;
 import app.pelritix.util.Logger;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
-import com.google.android.youtube.player.b_2;
-import com.google.android.youtube.player.c;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
 /**
  * An abstract {@link Activity} that handles YouTube player errors and attempts to recover
  * from user recoverable errors.
  */
-public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity implements c.c_2 {
+public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
 	/**
 	 * Attempts to recover from user recoverable errors.
 	 */
 	@Override
-	public void a(c.h _player,
-	                       b_2 errorReason) {
-		if ( errorReason.a() ) {
+	public void onInitializationFailure(YouTubePlayer.Provider provider,
+	                       YouTubeInitializationResult errorReason) {
+		if ( errorReason.isUserRecoverableError() ) {
 			// If the error is recoverable, perform the recovery
 			errorReason
-					.a(this, RECOVERY_DIALOG_REQUEST).show();
+					.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
 		} else {
 			// If the error is not recoverable, display a Toast describing the reason.
 			Toast.makeText(this,
@@ -44,7 +44,7 @@ public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity
 	 *
 	 * @return {@code null} if there is no provider to initialize.
 	 */
-	protected abstract c.h getPlayerProvider();
+	protected abstract YouTubePlayer.Provider getPlayerProvider();
 
 	/**
 	 * Retry initialization when returning from the recovery dialog.
@@ -54,13 +54,13 @@ public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity
 		// The retry runs for any result code, including a dismissed or cancelled dialog.
 		if ( requestCode == RECOVERY_DIALOG_REQUEST ) {
 			// Retry initialization after the recovery dialog
-			c.h provider = getPlayerProvider();
+			YouTubePlayer.Provider provider = getPlayerProvider();
 			// A subclass returning null opts out of the retry.
 			if ( provider != null ) {
 				Logger.logError("YouTubeFailureRecoveryActivity", "onActivityResult initialize");
 				// Passes this activity again as the listener, the same object whose failure
 				// handler opened the dialog.
-				provider.a(getString(2131230978), this);
+				provider.initialize(getString(2131230978), this);
 			}
 		}
 	}

@@ -18,14 +18,14 @@ import app.pelritix.fragment.BaseVideoFragment;
 import app.pelritix.util.Logger;
 import app.pelritix.util.YouTubeUtil;
 
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.c;
 
 /**
  * Playing Videos with YouTube
  */
 public class YoutubePlayerFragment extends BaseVideoFragment implements
-    View.OnClickListener, c.b_2 {
+    View.OnClickListener, YouTubePlayer.OnFullscreenListener {
 
   @Override
   public int getLayoutId() {
@@ -55,7 +55,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
   /**
    * The YouTube player object.
    */
-  private c youTubePlayer;
+  private YouTubePlayer youTubePlayer;
 
   private boolean fullscreen;
   private boolean playerReady;
@@ -161,11 +161,11 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
               // Before the player is ready, any change snaps the bar back to the player's
               // position. The bar goes to 0 if there is no player or the call throws.
               int current = 0;
-              final c youTubePlayer =
+              final YouTubePlayer youTubePlayer =
                     YoutubePlayerFragment.this.youTubePlayer;
               if ( youTubePlayer != null ) {
                 try {
-                  current = youTubePlayer.d();
+                  current = youTubePlayer.getCurrentTimeMillis();
                 } catch ( final Exception e ) {
                   YoutubePlayerFragment.this.logError(e);
                 }
@@ -194,13 +194,13 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
               seeking = false;
               scheduleProgressUpdates();
               scheduleHideUi();
-              final c youTubePlayer =
+              final YouTubePlayer youTubePlayer =
                     YoutubePlayerFragment.this.youTubePlayer;
               if ( youTubePlayer != null ) {
                 try {
                   // The bar's max is set to the duration in milliseconds, so the progress is
                   // passed in those same units.
-                  youTubePlayer.a(seekBar.getProgress());
+                  youTubePlayer.seekToMillis(seekBar.getProgress());
                 } catch ( final Exception e ) {
                   YoutubePlayerFragment.this.logError(e);
                 }
@@ -214,7 +214,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     super.onAttach(context);
     // onActivityCreated and onVideoCompleted cast getActivity() to this type, so a wrong host
     // fails here at attach time, not later.
-    if ( !( context instanceof c.c_2 ) ) {
+    if ( !( context instanceof YouTubePlayer.OnInitializedListener ) ) {
       throw new RuntimeException(
             "Activity must be YouTubePlayer.OnInitializedListener");
     }
@@ -227,8 +227,8 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     final String devKey = getString(R.string.dev_key);
     final YouTubePlayerView superPlayerView = playerView;
     try {
-      superPlayerView.a(devKey,
-            (c.c_2) getActivity());
+      superPlayerView.initialize(devKey,
+            (YouTubePlayer.OnInitializedListener) getActivity());
     } catch ( final Exception e ) {
       logError(e);
     }
@@ -251,15 +251,16 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
 
   @Override
   public void onVideoCompleted() {
-    final c.h superPlayerView = getYouTubePlayer();
+    final YouTubePlayer.Provider superPlayerView = getYouTubePlayer();
     if ( superPlayerView != null ) {
-      superPlayerView.a(getString(R.string.dev_key), (c.c_2) getActivity());
+      superPlayerView.initialize(getString(R.string.dev_key),
+            (YouTubePlayer.OnInitializedListener) getActivity());
     }
   }
 
   @Override
   public void loadVideo(final VideoData data) {
-    final c youTubePlayer = YoutubePlayerFragment.this.youTubePlayer;
+    final YouTubePlayer youTubePlayer = YoutubePlayerFragment.this.youTubePlayer;
     // With no player, the requested video is dropped, not queued.
     if ( youTubePlayer == null ) {
       Logger.logError("YoutubePlayerFragment", "Player is NULL");
@@ -273,10 +274,10 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
 
   @Override
   public void onVideoPaused() {
-    final c youTubePlayer = YoutubePlayerFragment.this.youTubePlayer;
+    final YouTubePlayer youTubePlayer = YoutubePlayerFragment.this.youTubePlayer;
     if ( youTubePlayer != null ) {
       try {
-        youTubePlayer.b();
+        youTubePlayer.pause();
       } catch ( final Exception e ) {
         logError(e);
       }
@@ -285,10 +286,10 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
 
   @Override
   public void onVideoResumed() {
-    final c youTubePlayer = YoutubePlayerFragment.this.youTubePlayer;
+    final YouTubePlayer youTubePlayer = YoutubePlayerFragment.this.youTubePlayer;
     if ( youTubePlayer != null ) {
       try {
-        youTubePlayer.a();
+        youTubePlayer.play();
       } catch ( final Exception e ) {
         logError(e);
       }
@@ -296,20 +297,20 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
   }
 
   @Override
-  public void initPlayer(final c.h superPlayerView,
-        final c player, final boolean wasRestored) {
+  public void initPlayer(final YouTubePlayer.Provider superPlayerView,
+        final YouTubePlayer player, final boolean wasRestored) {
     youTubePlayer = player;
 
     if ( youTubePlayer != null ) {
       Logger.logError("YoutubePlayerFragment", "Init success");
 
       try {
-        youTubePlayer.a(playlistListener);
-        youTubePlayer.a(playbackListener);
-        youTubePlayer.a(stateListener);
-        youTubePlayer.b(8);
-        youTubePlayer.a(this);
-        youTubePlayer.a(c.f.CHROMELESS);
+        youTubePlayer.setPlaylistEventListener(playlistListener);
+        youTubePlayer.setPlayerStateChangeListener(playbackListener);
+        youTubePlayer.setPlaybackEventListener(stateListener);
+        youTubePlayer.setFullscreenControlFlags(8);
+        youTubePlayer.setOnFullscreenListener(this);
+        youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
       } catch ( final Exception e ) {
         logError(e);
       }
@@ -336,7 +337,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
   }
 
   @Override
-  public c.h getYouTubePlayer() {
+  public YouTubePlayer.Provider getYouTubePlayer() {
     return playerView;
   }
 
@@ -352,12 +353,12 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
       case R.id.playPauseButton:
         if ( youTubePlayer != null ) {
           try {
-            if ( youTubePlayer.c() ) {
+            if ( youTubePlayer.isPlaying() ) {
               playPauseButton.setImageResource(R.drawable.ic_play_btn);
-              youTubePlayer.b();
+              youTubePlayer.pause();
             } else {
               playPauseButton.setImageResource(R.drawable.ic_pause_btn);
-              youTubePlayer.a();
+              youTubePlayer.play();
             }
           } catch ( final Exception e ) {
             logError(e);
@@ -371,8 +372,8 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
   private void loadCurrentVideo() {
     if ( !TextUtils.isEmpty(videoId) ) {
       try {
-        youTubePlayer.a(c.f.CHROMELESS);
-        youTubePlayer.a(videoId);
+        youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
+        youTubePlayer.loadVideo(videoId);
       } catch ( final Exception e ) {
         logError(e);
       }
@@ -382,15 +383,15 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     }
     // These are set after every attempt, including an empty id or a call that throws.
     playerReady = false;
-    // The first c() playback callback consumes this flag, so scheduleControlsHide runs once per
-    // load.
+    // The first onVideoStarted() playback callback consumes this flag, so scheduleControlsHide runs
+    // once per load.
     pendingPlay = true;
   }
 
   public void toggleFullscreen() {
     if ( youTubePlayer != null ) {
       try {
-        youTubePlayer.a(!fullscreen);
+        youTubePlayer.setFullscreen(!fullscreen);
       } catch ( final Exception e ) {
         logError(e);
       }
@@ -404,7 +405,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
   }
 
   @Override
-  public void setFullscreen(final boolean fullscreen) {
+  public void onFullscreen(final boolean fullscreen) {
     this.fullscreen = fullscreen;
     updateFullscreenLayout();
   }
@@ -464,8 +465,8 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     // from the first call is kept and the length shows "00:00".
     if ( youTubePlayer != null && !seeking ) {
       try {
-        current = youTubePlayer.d();
-        length = youTubePlayer.e();
+        current = youTubePlayer.getCurrentTimeMillis();
+        length = youTubePlayer.getDurationMillis();
       } catch ( final Exception e ) {
         logError(e);
       }
@@ -480,21 +481,21 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     Logger.logError("YoutubePlayerFragment", e.getMessage());
   }
 
-  private final class PlayerStateListener implements c.d {
+  private final class PlayerStateListener implements YouTubePlayer.PlaybackEventListener {
 
     @Override
-    public void a(final int playerState) {
+    public void onSeekTo(final int newPositionMillis) {
     }
 
     @Override
-    public void a() {
+    public void onPlaying() {
 
       int durationMillis = 0;
       int currentMillis = 0;
 
       try {
-        currentMillis = youTubePlayer.d();
-        durationMillis = youTubePlayer.e();
+        currentMillis = youTubePlayer.getCurrentTimeMillis();
+        durationMillis = youTubePlayer.getDurationMillis();
       } catch ( final Exception e ) {
         logError(e);
       }
@@ -511,37 +512,37 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     }
 
     @Override
-    public void a(final boolean fullscreen) {
-      setLoading(!fullscreen);
+    public void onBuffering(final boolean isBuffering) {
+      setLoading(!isBuffering);
     }
 
     @Override
-    public void b() {
+    public void onPaused() {
     }
 
     @Override
-    public void c() {
+    public void onStopped() {
     }
 
   }
 
   private final class PlaybackEventListener implements
-      c.e {
+      YouTubePlayer.PlayerStateChangeListener {
 
     @Override
-    public void a() {
+    public void onLoading() {
     }
 
     @Override
-    public void a(final String s) {
+    public void onLoaded(final String videoId) {
     }
 
     @Override
-    public void b() {
+    public void onAdStarted() {
     }
 
     @Override
-    public void c() {
+    public void onVideoStarted() {
       if ( YoutubePlayerFragment.this.pendingPlay ) {
         YoutubePlayerFragment.this.pendingPlay = false;
         scheduleControlsHide();
@@ -549,17 +550,17 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     }
 
     @Override
-    public void d() {
+    public void onVideoEnded() {
       Logger.logError("YoutubePlayerFragment", "onVideoEnd");
       requestNext();
     }
 
     @Override
-    public void a(final c.a_2 errorReason) {
+    public void onError(final YouTubePlayer.ErrorReason errorReason) {
       Logger.logError("YoutubePlayerFragment", "ERROR " + errorReason);
       // Only this error drops the player reference; every other error keeps it. After the drop,
       // the null-guarded calls do nothing and isPaused returns true.
-      if ( errorReason == c.a_2.UNEXPECTED_SERVICE_DISCONNECTION ) {
+      if ( errorReason == YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION ) {
         YoutubePlayerFragment.this.youTubePlayer = null;
       }
       setLoading(false);
@@ -568,20 +569,20 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
 
   }
 
-  private final class PlaylistEventListener implements c.g {
+  private final class PlaylistEventListener implements YouTubePlayer.PlaylistEventListener {
 
     @Override
-    public void a() {
+    public void onNext() {
       Logger.logError("YoutubePlayerFragment", "NEXT VIDEO");
     }
 
     @Override
-    public void b() {
+    public void onPrevious() {
       Logger.logError("YoutubePlayerFragment", "PREVIOUS VIDEO");
     }
 
     @Override
-    public void c() {
+    public void onPlaylistEnded() {
       Logger.logError("YoutubePlayerFragment", "PLAYLIST ENDED");
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the YouTube player API's initialization result (an error reason passed to c.c_2.a on failure).
+// Stand-in for the YouTube player API's initialization result (an error reason passed to
+// YouTubePlayer.OnInitializedListener.onInitializationFailure on failure).
 package com.google.android.youtube.player;
 
 import android.app.Activity;
@@ -8,23 +9,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-public enum b_2 {
+public enum YouTubeInitializationResult {
     SERVICE_MISSING(true),
     INTERNAL_ERROR(false);
 
     private final boolean recoverable;
 
-    b_2(boolean recoverable) {
+    YouTubeInitializationResult(boolean recoverable) {
         this.recoverable = recoverable;
     }
 
     // Whether the user can fix the error through the dialog below.
-    public boolean a() {
+    public boolean isUserRecoverableError() {
         return recoverable;
     }
 
     // A dialog whose button starts an install activity for a result with the given request code.
-    public Dialog a(final Activity activity, final int requestCode) {
+    public Dialog getErrorDialog(final Activity activity, final int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setMessage(toString())
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
