@@ -116,8 +116,8 @@ public abstract class BaseVideoFragment extends Fragment {
 
     public abstract void loadVideo(VideoData data);
 
-    public abstract void initPlayer(com.google.android.youtube.player.YouTubePlayer.Provider extractor,
-                                    com.google.android.youtube.player.YouTubePlayer listener, boolean canAutoPlay);
+    public abstract void initPlayer(com.google.android.youtube.player.YouTubePlayer.Provider provider,
+                                    com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored);
 
     public abstract void onVideoCompleted();
 

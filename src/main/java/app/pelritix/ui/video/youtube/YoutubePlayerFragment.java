@@ -35,7 +35,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
   /**
    * The player state listener of this fragment.
    */
-  private PlayerStateListener stateListener;
+  private PlayerStateChangeListener stateListener;
 
   /**
    * The playback event listener of this fragment.
@@ -225,9 +225,8 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     super.onActivityCreated(savedInstanceState);
 
     final String devKey = getString(R.string.dev_key);
-    final YouTubePlayerView superPlayerView = playerView;
     try {
-      superPlayerView.initialize(devKey,
+      playerView.initialize(devKey,
             (YouTubePlayer.OnInitializedListener) getActivity());
     } catch ( final Exception e ) {
       logError(e);
@@ -236,7 +235,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     // These must exist before the initialized callback registers them on the player.
     playlistListener = new PlaylistEventListener();
     playbackListener = new PlaybackEventListener();
-    stateListener = new PlayerStateListener();
+    stateListener = new PlayerStateChangeListener();
   }
 
   @Override
@@ -251,9 +250,9 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
 
   @Override
   public void onVideoCompleted() {
-    final YouTubePlayer.Provider superPlayerView = getYouTubePlayer();
-    if ( superPlayerView != null ) {
-      superPlayerView.initialize(getString(R.string.dev_key),
+    final YouTubePlayer.Provider provider = getYouTubePlayer();
+    if ( provider != null ) {
+      provider.initialize(getString(R.string.dev_key),
             (YouTubePlayer.OnInitializedListener) getActivity());
     }
   }
@@ -297,7 +296,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
   }
 
   @Override
-  public void initPlayer(final YouTubePlayer.Provider superPlayerView,
+  public void initPlayer(final YouTubePlayer.Provider provider,
         final YouTubePlayer player, final boolean wasRestored) {
     youTubePlayer = player;
 
@@ -306,8 +305,8 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
 
       try {
         youTubePlayer.setPlaylistEventListener(playlistListener);
-        youTubePlayer.setPlayerStateChangeListener(playbackListener);
-        youTubePlayer.setPlaybackEventListener(stateListener);
+        youTubePlayer.setPlayerStateChangeListener(stateListener);
+        youTubePlayer.setPlaybackEventListener(playbackListener);
         youTubePlayer.setFullscreenControlFlags(8);
         youTubePlayer.setOnFullscreenListener(this);
         youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
@@ -481,7 +480,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
     Logger.logError("YoutubePlayerFragment", e.getMessage());
   }
 
-  private final class PlayerStateListener implements YouTubePlayer.PlaybackEventListener {
+  private final class PlaybackEventListener implements YouTubePlayer.PlaybackEventListener {
 
     @Override
     public void onSeekTo(final int newPositionMillis) {
@@ -526,7 +525,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
 
   }
 
-  private final class PlaybackEventListener implements
+  private final class PlayerStateChangeListener implements
       YouTubePlayer.PlayerStateChangeListener {
 
     @Override
