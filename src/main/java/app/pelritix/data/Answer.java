@@ -13,16 +13,16 @@ public class Answer {
         return id;
     }
 
-    public void setId(int options) {
-        this.id = options;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getAnswer() {
         return answer;
     }
 
-    public void setAnswer(String type) {
-        this.answer = type;
+    public void setAnswer(String answer) {
+        this.answer = answer;
     }
 
     public String getAdsLink() {

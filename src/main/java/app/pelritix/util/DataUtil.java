@@ -2,13 +2,13 @@ package app.pelritix.util;
 
 public class DataUtil {
 
-   public static int parseInt(Object __value) {
-      int __result = -9999;
+   public static int parseInt(Object value) {
+      int result = -9999;
       try {
-         __result = Integer.parseInt(String.valueOf(__value));
-      } catch (Exception __ex) {
-         Logger.logError("DataUtil", __ex.getMessage());
+         result = Integer.parseInt(String.valueOf(value));
+      } catch (Exception e) {
+         Logger.logError("DataUtil", e.getMessage());
       }
-      return __result;
+      return result;
    }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 public class IntentUtil {
 
-   public static Intent createIntent(Activity curr, final Class<?> xclass, final String action) {
+   public static Intent createIntent(Activity curr, final Class<?> cls, final String action) {
       Intent intent = new Intent();
       intent.setAction(action);
-      intent.setClass(curr, xclass);
+      intent.setClass(curr, cls);
       return intent;
    }
 }

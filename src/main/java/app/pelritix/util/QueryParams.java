@@ -13,9 +13,9 @@ public class QueryParams extends HashMap<String, List<String>> {
       if (this.containsKey(key)) {
          this.get(key).add(value);
       } else {
-         List<String> votes = new ArrayList<>();
-         votes.add(value);
-         this.put(key, votes);
+         List<String> values = new ArrayList<>();
+         values.add(value);
+         this.put(key, values);
       }
    }
 
