@@ -193,7 +193,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_login_gmail:
-                ((AuthenticateActivity) activityContext).checkGooglePlayServices();
+                ((AuthenticateActivity) activityContext).showLoginFragment();
                 break;
             case R.id.button_login_phone:
                 digitsButton.performClick();

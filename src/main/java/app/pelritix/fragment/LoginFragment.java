@@ -85,7 +85,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		case R.id.login_button: {
 			hideKeyboard(getView());
 			AuthenticateActivity activity = (AuthenticateActivity) activityContext;
-			activity.registerForGcm();
+			activity.showAuthFragment();
 		}
 		break;
 		case R.id.login_forget_password_text:

@@ -168,7 +168,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.imageview_button_left:
                 hideKeyboard(getView());
-                ((AuthenticateActivity) activityContext).registerForGcm();
+                ((AuthenticateActivity) activityContext).showAuthFragment();
                 break;
             case R.id.button_facebook_login:
                 LoginManager.getInstance().logInWithReadPermissions(
@@ -236,7 +236,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                         boolean isSuccess = ResponseParser.isSuccess(response);
                                         if (isSuccess) {
                                             showError(R.string.msg_signup_success);
-                                            ((AuthenticateActivity) activityContext).registerForGcm();
+                                            ((AuthenticateActivity) activityContext).showAuthFragment();
                                         } else {
                                             showError(R.string.api_error_register);
                                         }

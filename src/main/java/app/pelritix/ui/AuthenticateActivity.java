@@ -80,7 +80,7 @@ public class AuthenticateActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (menuState == 2 || menuState == 3) {
-            registerForGcm();
+            showAuthFragment();
         } else {
             if (exitPending) {
                 getHandler().removeCallbacks(exitResetTask);
@@ -106,15 +106,15 @@ public class AuthenticateActivity extends BaseActivity {
         if (menuState < 0) {
             menuState = 1;
             lastMenuState = 1;
-            registerForGcm();
+            showAuthFragment();
         } else {
             lastMenuState = menuState;
             switch (menuState) {
                 case 1:
-                    registerForGcm();
+                    showAuthFragment();
                     break;
                 case 2:
-                    checkGooglePlayServices();
+                    showLoginFragment();
                     break;
                 case 3:
                     showRegisterFragment();
@@ -130,13 +130,13 @@ public class AuthenticateActivity extends BaseActivity {
         return handler;
     }
 
-    public void registerForGcm() {
+    public void showAuthFragment() {
         AuthFragment fragment = new AuthFragment();
         lastMenuState = 1;
         showFragment(fragment, 2131624112, BaseFragment.FragmentType.FRAGMENT_AUTH);
     }
 
-    public void checkGooglePlayServices() {
+    public void showLoginFragment() {
         LoginFragment fragment = new LoginFragment();
         lastMenuState = 2;
         showFragment(fragment, 2131624112, BaseFragment.FragmentType.FRAGMENT_LOGIN);
