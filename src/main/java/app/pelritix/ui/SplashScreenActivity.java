@@ -79,7 +79,7 @@ public class SplashScreenActivity extends BaseActivity {
                 Logger.logDebug(TAG, "RegId " + regId);
 
                 completedSteps.put(1, true);
-                checkGooglePlayServices();
+                openNextScreenWhenReady();
             }
         };
         // Registered for the activity's life, so that a registration finishing while paused is not lost
@@ -124,7 +124,7 @@ public class SplashScreenActivity extends BaseActivity {
         return false;
     }
 
-    private void checkGooglePlayServices() {
+    private void openNextScreenWhenReady() {
         // Leave the splash screen only once every step is done, after at least 2 seconds
         for (final int step : requiredSteps) {
             if (!completedSteps.get(step)) return;
@@ -161,7 +161,7 @@ public class SplashScreenActivity extends BaseActivity {
         Logger.logDebug(TAG, "deviceId = " + deviceId);
 
         completedSteps.put(3, true);
-        checkGooglePlayServices();
+        openNextScreenWhenReady();
     }
 
     private void attemptAutoLogin() {
@@ -171,7 +171,7 @@ public class SplashScreenActivity extends BaseActivity {
         if (!monitor.isConnected() || TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
             userLoggedIn = false;
             completedSteps.put(2, true);
-            checkGooglePlayServices();
+            openNextScreenWhenReady();
         } else {
             final boolean isNormalLogin = getUserPrefs().isNormalLogin();
             doLogin(email, password, isNormalLogin);
@@ -208,7 +208,7 @@ public class SplashScreenActivity extends BaseActivity {
                 }
 
                 completedSteps.put(2, true);
-                checkGooglePlayServices();
+                openNextScreenWhenReady();
             }
         };
 
@@ -220,7 +220,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                 userLoggedIn = false;
                 completedSteps.put(2, true);
-                checkGooglePlayServices();
+                openNextScreenWhenReady();
             }
         };
 
@@ -245,7 +245,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void markContentReady() {
         completedSteps.put(4, true);
-        checkGooglePlayServices();
+        openNextScreenWhenReady();
     }
 
     private boolean checkPlayServices() {
@@ -277,7 +277,7 @@ public class SplashScreenActivity extends BaseActivity {
                         prefs.setRegistrationIdSet(false);
 
                         completedSteps.put(1, true);
-                        checkGooglePlayServices();
+                        openNextScreenWhenReady();
 
                         Logger.logDebug(TAG, "RegId - default - " + uuid);
                     }
