@@ -48,7 +48,7 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
         setContentView(getScreen().getLayoutRes());
 
         // Show or dismiss the error dialog for the current network state
-        refreshRegistrationState();
+        refreshNetworkState();
 
         registerForGcm();
     }
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
         }
     }
 
-    public void refreshRegistrationState() {
+    public void refreshNetworkState() {
         NetworkStateMonitor monitor = NetworkStateMonitor.getInstance(this);
         if (monitor.isConnected()) {
             dismissDialog();
@@ -248,13 +248,13 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
         } else {
             Logger.logDebug("JustReward", "Try to get Registration Id TRUE");
 
-            UserPreferences authHelper = JustRewardApplication.getInstance().getUserPrefs();
-            String token = authHelper.getRegistrationId();
+            UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
+            String token = prefs.getRegistrationId();
 
             // Registration is attempted when no id is stored, or when an id exists but is not
             // flagged as set. The onSkip fallback stores an id with the flag false, so this branch
             // is taken again next time.
-            if (TextUtils.isEmpty(token) || !authHelper.isRegistrationIdSet()) {
+            if (TextUtils.isEmpty(token) || !prefs.isRegistrationIdSet()) {
                 // We need to register
 
                 // Register callback for GCM Registration
@@ -262,11 +262,11 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
                 if (registrationReceiver == null) registrationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        UserPreferences authHelper = JustRewardApplication.getInstance().getUserPrefs();
+                        UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
                         // The broadcast's intent is not read; receiving it only flips the stored
                         // flag.
-                        authHelper.setRegistrationIdSet(true);
-                        Logger.logDebug("JustReward", "RegId " + authHelper.getRegistrationId());
+                        prefs.setRegistrationIdSet(true);
+                        Logger.logDebug("JustReward", "RegId " + prefs.getRegistrationId());
                     }
                 };
 
@@ -320,11 +320,11 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
 
                         // Set the default ID
                         String defaultId = DeviceIdUtil.getDeviceUuid(BaseActivity.this);
-                        UserPreferences authHelper = JustRewardApplication.getInstance().getUserPrefs();
-                        authHelper.setRegistrationId(defaultId);
+                        UserPreferences prefs = JustRewardApplication.getInstance().getUserPrefs();
+                        prefs.setRegistrationId(defaultId);
                         // The flag stays false so the device UUID only acts as a fallback, and
                         // registration is retried on the next registerForGcm.
-                        authHelper.setRegistrationIdSet(false);
+                        prefs.setRegistrationIdSet(false);
 
                         Logger.logDebug("JustReward", "RegId - default - " + defaultId);
                     }
