@@ -39,8 +39,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 	private EditText emailField;
 	private EditText passwordField;
+	private Button backButton;
 	private Button loginButton;
-	private Button registerButton;
 	private TextView forgotPasswordText;
 
 	@Override
@@ -55,8 +55,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		emailField = (EditText) parentView.findViewById(R.id.login_email);
 		passwordField = (EditText) parentView.findViewById(R.id.login_password);
 
-		registerButton = (Button) parentView.findViewById(R.id.login_reg_button);
-		registerButton.setOnClickListener(new View.OnClickListener() {
+		loginButton = (Button) parentView.findViewById(R.id.login_reg_button);
+		loginButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -65,8 +65,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			}
 		});
 
-		loginButton = (Button) parentView.findViewById(R.id.login_button);
-		loginButton.setOnClickListener(this);
+		backButton = (Button) parentView.findViewById(R.id.login_button);
+		backButton.setOnClickListener(this);
 
 		forgotPasswordText = (TextView) parentView.findViewById(R.id.login_forget_password_text);
 		forgotPasswordText.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		showProgress(true);
 
 		RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-		StringRequest getTokenRequest = new NoCacheStringRequest(Method.POST, ApiUrls.getForgotPasswordUrl(), new Response.Listener<String>() {
+		StringRequest forgotPasswordRequest = new NoCacheStringRequest(Method.POST, ApiUrls.getForgotPasswordUrl(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -239,7 +239,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			}
 
 		};
-		requestQueue.add(getTokenRequest);
+		requestQueue.add(forgotPasswordRequest);
 	}
 
 }
