@@ -37,7 +37,7 @@ public class UserInfoFragment extends BaseFragment {
     private TextView titleView;
     private TextView nameView;
     private TextView emailView;
-    private EditText phoneEdit;
+    private EditText paypalEdit;
     private SwitchButton rewardSwitch;
     private SwitchButton promoSwitch;
     private NetworkCircleImageView avatarView;
@@ -49,13 +49,13 @@ public class UserInfoFragment extends BaseFragment {
     // Data variables
     private boolean pushEnabled;
     private boolean promoEnabled;
-    private String phoneNumber;
+    private String paypalEmail;
     private String userId;
     private String pictureUrl;
     private String userName;
     private String userEmail;
 
-    private boolean phoneEdited;
+    private boolean paypalEdited;
 
     @Override
     public FragmentType getFragmentType() {
@@ -74,7 +74,7 @@ public class UserInfoFragment extends BaseFragment {
 
         nameView = (TextView) rootView.findViewById(R.id.txt_name);
         emailView = (TextView) rootView.findViewById(R.id.txt_email);
-        phoneEdit = (EditText) rootView.findViewById(R.id.edit_phone);
+        paypalEdit = (EditText) rootView.findViewById(R.id.edit_phone);
         promoSwitch = (SwitchButton) rootView.findViewById(R.id.switch_promo);
         rewardSwitch = (SwitchButton) rootView.findViewById(R.id.switch_reward);
         avatarView = (NetworkCircleImageView) rootView.findViewById(R.id.image_avatar);
@@ -110,11 +110,11 @@ public class UserInfoFragment extends BaseFragment {
             avatarView.setVisibility(View.VISIBLE);
             loadFacebookProfile();
         }
-        phoneNumber = prefs.getPaypal();
+        paypalEmail = prefs.getPaypal();
         pushEnabled = prefs.isEnableNotification();
         promoEnabled = prefs.isEnableLocation();
 
-        phoneEdit.setText(phoneNumber);
+        paypalEdit.setText(paypalEmail);
         rewardSwitch.setChecked(pushEnabled);
         promoSwitch.setChecked(promoEnabled);
 
@@ -130,16 +130,16 @@ public class UserInfoFragment extends BaseFragment {
                 getUserSession().setEnableLocation(isChecked);
             }
         });
-        phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        paypalEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus && phoneEdited) {
-                    getUserSession().setPaypal(phoneEdit.getText().toString());
-                    phoneEdited = false;
+                if (!hasFocus && paypalEdited) {
+                    getUserSession().setPaypal(paypalEdit.getText().toString());
+                    paypalEdited = false;
                 }
             }
         });
-        phoneEdit.addTextChangedListener(new TextWatcher() {
+        paypalEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -150,7 +150,7 @@ public class UserInfoFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                phoneEdited = true;
+                paypalEdited = true;
             }
         });
 
