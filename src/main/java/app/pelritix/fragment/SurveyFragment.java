@@ -106,7 +106,7 @@ public class SurveyFragment extends BaseFragment
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.next_button:
-				cancelQuestion();
+				submitCurrentAnswer();
 				break;
             case R.id.close_button:
                 ((MainActivity) activityContext).showSurveyTab();
@@ -115,8 +115,8 @@ public class SurveyFragment extends BaseFragment
 	}
 
 	@Override
-	public void reportMessage(boolean isFinish, String message) {
-		if (isFinish) {
+	public void reportMessage(boolean isValid, String message) {
+		if (isValid) {
             nextButton.setEnabled(true);
 		} else {
 			nextButton.setEnabled(false);
@@ -124,12 +124,12 @@ public class SurveyFragment extends BaseFragment
 	}
 
     @Override
-    public void reportAnswers(boolean isSkip, List<Answer> answers) {
+    public void reportAnswers(boolean isPassed, List<Answer> answers) {
         if(questionIndex < questions.size()) {
             Question question = questions.get(questionIndex);
 
             if(question.getType() == Question.QuestionType.QUESTION_AD_NETWORK) {
-                if(isSkip) {
+                if(isPassed) {
                     earnedPoints++;
                 }
 
@@ -279,7 +279,7 @@ public class SurveyFragment extends BaseFragment
 		RequestManager.getInstance().getRequestQueue().add(request);
 	}
 
-	private void cancelQuestion() {
+	private void submitCurrentAnswer() {
 		if (currentView != null) {
 			currentView.submitAnswer();
 		}

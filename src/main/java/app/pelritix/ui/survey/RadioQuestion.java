@@ -76,7 +76,7 @@ public class RadioQuestion extends SurveyQuestion {
         int leftPadding = (int) context.getResources().getDimension(R.dimen.answer_left_padding);
         int bottomMargin = (int) context.getResources().getDimension(R.dimen.answer_bottom_margin);
         // Counts the buttons added so far. Only the first one, at count 0, is checked.
-        int isChecked = 0;
+        int addedCount = 0;
         for (Answer answer : question.getAnswers()) {
             AnswerRadioButton button = new AnswerRadioButton(context);
             button.setAnswerData(answer);
@@ -93,10 +93,10 @@ public class RadioQuestion extends SurveyQuestion {
             answerGroup.addView(button, params);
 
             // Checked after addView, so the group's listener sees the change.
-            if (isChecked == 0) {
+            if (addedCount == 0) {
                 button.setChecked(true);
             }
-            isChecked++;
+            addedCount++;
         }
         // Valid right away, because the first answer is already selected.
         reportStatus(true);

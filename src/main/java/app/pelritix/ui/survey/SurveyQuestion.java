@@ -54,7 +54,7 @@ public abstract class SurveyQuestion {
      * Callback used to report survey question answer
      */
     public interface SurveyCallback {
-        public void reportMessage(boolean success, String message);
+        public void reportMessage(boolean isValid, String message);
         /**
          * selectedAnswers is null when the result comes from reportResult. Only some question
          * types pass a list.
@@ -64,7 +64,7 @@ public abstract class SurveyQuestion {
          * AdQuestion passes 1, 2, 3 or 5 here, and those are the request codes its
          * onActivityResult treats as video results.
          */
-        public void startVideo(int ad, Class<?> adClass);
+        public void startVideo(int requestCode, Class<?> adClass);
         public void showProgress(boolean isShowing);
         public void showError(int errorMsg);
     }
