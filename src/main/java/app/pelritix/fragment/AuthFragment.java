@@ -275,7 +275,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Title: doLogin
+     * Title: loginUser
      * Description: login user, get token
      */
     private void loginUser(final String userEmail, final String userPassword) {
@@ -338,7 +338,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Title: doGetScreenText
+     * Title: loadScreenText
      * Description: get screen text
      */
     private void loadScreenText() {

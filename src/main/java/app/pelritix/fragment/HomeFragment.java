@@ -327,7 +327,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void loadScreenText() {
-		NoCacheStringRequest getRedeemListRequest = new NoCacheStringRequest(Method.GET, ApiUrls.getScreenUrl(), new Response.Listener<String>() {
+		NoCacheStringRequest getScreenTextRequest = new NoCacheStringRequest(Method.GET, ApiUrls.getScreenUrl(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -357,7 +357,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			}
 		});
 
-		requestQueue.add(getRedeemListRequest);
+		requestQueue.add(getScreenTextRequest);
 	}
 
 	private void updateRedeem() {

@@ -281,8 +281,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
-        String loginStatus = getUserSession().getToken();
-        if (TextUtils.isEmpty(loginStatus)) {
+        String token = getUserSession().getToken();
+        if (TextUtils.isEmpty(token)) {
             NoCacheStringRequest request = new NoCacheStringRequest(
                     Request.Method.POST,
                     ApiUrls.getRegisterUrl(),
