@@ -90,7 +90,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         phoneText.setText(getUserSession().getRegisterPhone());
 
-        headerView = (View) view.findViewById(R.id.layout_header);
+        headerView = view.findViewById(R.id.layout_header);
         titleText = (TextView) headerView.findViewById(R.id.textview_title);
 
         titleText.setText(getString(R.string.register).toUpperCase());

@@ -63,7 +63,7 @@ public class RewardPlaylistFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        headerView = (View) view.findViewById(R.id.layout_header);
+        headerView = view.findViewById(R.id.layout_header);
         titleText = (TextView) headerView.findViewById(R.id.textview_title);
         titleText.setText(getString(R.string.title_reward_playlist).toUpperCase());
 
@@ -94,7 +94,7 @@ public class RewardPlaylistFragment extends BaseFragment implements View.OnClick
         rewardsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Playlist playlist = (Playlist) rewardAdapter.getItem(position);
+                final Playlist playlist = rewardAdapter.getItem(position);
                 titleText.setText(playlist.getTitle());
 
                 playlistAdapter = new VideoAdapter(activityContext, R.layout.list_item_video, playlist.getVideos(), imageFetcher, new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class RewardSurveyFragment extends BaseFragment implements View.OnClickLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Category item = (Category) adapter.getItem(position);
+                final Category item = adapter.getItem(position);
                 titleView.setText(item.getCategoryName());
 
                 if(item.getSubcategories() != null && !item.getSubcategories().isEmpty()) {

@@ -69,7 +69,7 @@ public class RewardTvFragment extends BaseFragment implements View.OnClickListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Badge item = (Badge) adapter.getItem(position);
+                Badge item = adapter.getItem(position);
                 openOffer(item);
             }
         });
