@@ -13,9 +13,7 @@ public class DeviceIdUtil {
    private static final String EMULATOR_ANDROID_ID = "9774d56d682e549c";
 
    public static String encryptString(String originString ) {
-      String md5Hash1 = "";
-      md5Hash1 = DigestUtils.md5Hex(originString);
-      return md5Hash1;
+      return DigestUtils.md5Hex(originString);
    }
 
    public static String getDeviceUuid(Context context) {
