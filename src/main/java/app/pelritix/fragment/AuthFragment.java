@@ -193,7 +193,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_login_gmail:
-                ((AuthenticateActivity) activityContext).checkGooglePlayServices();
+                ((AuthenticateActivity) activityContext).showLoginFragment();
                 break;
             case R.id.button_login_phone:
                 digitsButton.performClick();
@@ -275,7 +275,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Title: doLogin
+     * Title: loginUser
      * Description: login user, get token
      */
     private void loginUser(final String userEmail, final String userPassword) {
@@ -338,7 +338,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Title: doGetScreenText
+     * Title: loadScreenText
      * Description: get screen text
      */
     private void loadScreenText() {

@@ -90,7 +90,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         phoneText.setText(getUserSession().getRegisterPhone());
 
-        headerView = (View) view.findViewById(R.id.layout_header);
+        headerView = view.findViewById(R.id.layout_header);
         titleText = (TextView) headerView.findViewById(R.id.textview_title);
 
         titleText.setText(getString(R.string.register).toUpperCase());
@@ -168,7 +168,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.imageview_button_left:
                 hideKeyboard(getView());
-                ((AuthenticateActivity) activityContext).registerForGcm();
+                ((AuthenticateActivity) activityContext).showAuthFragment();
                 break;
             case R.id.button_facebook_login:
                 LoginManager.getInstance().logInWithReadPermissions(
@@ -236,7 +236,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                         boolean isSuccess = ResponseParser.isSuccess(response);
                                         if (isSuccess) {
                                             showError(R.string.msg_signup_success);
-                                            ((AuthenticateActivity) activityContext).registerForGcm();
+                                            ((AuthenticateActivity) activityContext).showAuthFragment();
                                         } else {
                                             showError(R.string.api_error_register);
                                         }
@@ -281,8 +281,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
-        String loginStatus = getUserSession().getToken();
-        if (TextUtils.isEmpty(loginStatus)) {
+        String token = getUserSession().getToken();
+        if (TextUtils.isEmpty(token)) {
             NoCacheStringRequest request = new NoCacheStringRequest(
                     Request.Method.POST,
                     ApiUrls.getRegisterUrl(),
