@@ -15,8 +15,7 @@ public class PlaybackControlView extends FrameLayout {
         super(context, attrs);
     }
 
-    // Visibility listener.
-    public interface b_2 {
-        void b(int visibility);
+    public interface VisibilityListener {
+        void onVisibilityChange(int visibility);
     }
 }

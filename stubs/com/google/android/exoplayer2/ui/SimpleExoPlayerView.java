@@ -5,10 +5,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.o;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
-    private o player;
+    private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context) {
         super(context);
@@ -18,13 +18,13 @@ public class SimpleExoPlayerView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setPlayer(o player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 
     public void setUseController(boolean useController) {
     }
 
-    public void setControllerVisibilityListener(PlaybackControlView.b_2 listener) {
+    public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
     }
 }

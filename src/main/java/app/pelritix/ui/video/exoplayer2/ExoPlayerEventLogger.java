@@ -4,19 +4,19 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.a.c;
 import com.google.android.exoplayer2.b.d;
-import com.google.android.exoplayer2.d_2;
 import com.google.android.exoplayer2.e.a.e;
 import com.google.android.exoplayer2.e.a.g;
 import com.google.android.exoplayer2.e.a.h;
-import com.google.android.exoplayer2.e_2;
 import com.google.android.exoplayer2.f.f;
 import com.google.android.exoplayer2.f.l;
 import com.google.android.exoplayer2.f.m;
 import com.google.android.exoplayer2.i.i;
-import com.google.android.exoplayer2.p;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Logger for ExoPlayer2.
  */
 final class ExoPlayerEventLogger
-		implements e_2.a_2,
+		implements ExoPlayer.EventListener,
 		           c,
 		           com.google.android.exoplayer2.e.c.a_2<List<e>>,
 		           com.google.android.exoplayer2.f.a_2,
@@ -41,8 +41,8 @@ final class ExoPlayerEventLogger
 	 * Created once and filled in place by each source-info log, so no new objects are allocated
 	 * per call.
 	 */
-	private final p.b_2 window;
-	private final p.a_2 period;
+	private final Timeline.Window window;
+	private final Timeline.Period period;
 	/**
 	 * Every time this logger prints is measured in seconds from here, the moment of construction,
 	 * not from the playback position.
@@ -50,20 +50,20 @@ final class ExoPlayerEventLogger
 	private final long startTimeMs;
 
 	public ExoPlayerEventLogger() {
-		window = new p.b_2();
-		period = new p.a_2();
+		window = new Timeline.Window();
+		period = new Timeline.Period();
 		startTimeMs = SystemClock.elapsedRealtime();
 	}
 
 	@Override
-	public void a(
+	public void onLoadingChanged(
 			boolean isLoading) {
 		Log.d(
 				TAG, "loading [" + isLoading + "]");
 	}
 
 	@Override
-	public void a(
+	public void onPlayerStateChanged(
 			boolean playWhenReady,
 			int state) {
 		Log.d(
@@ -74,19 +74,19 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void g_() {
+	public void onPositionDiscontinuity() {
 		Log.d(
 				TAG, "positionDiscontinuity");
 	}
 
 	@Override
-	public void a(
-			p
+	public void onTimelineChanged(
+			Timeline
 					timeline,
 			Object
 					manifest) {
-		int periodCount = timeline.b();
-		int windowCount = timeline.a();
+		int periodCount = timeline.getPeriodCount();
+		int windowCount = timeline.getWindowCount();
 		Log.d(
 				TAG,
 				"sourceInfo [" + "periodCount=" + periodCount + ", "
@@ -96,13 +96,13 @@ final class ExoPlayerEventLogger
 		for ( int i = 0 ; i < Math.min(
 				periodCount, 3) ; i++ ) {
 			timeline
-					.a(
+					.getPeriod(
 							i,
 							period);
 			Log.d(
 					TAG, "  " + "period [" +
 					                             formatElapsed(
-			                             period.a()) + "]");
+			                             period.getDurationMs()) + "]");
 		}
 		if ( periodCount > 3 ) {
 			Log.d(
@@ -113,13 +113,13 @@ final class ExoPlayerEventLogger
 		for ( int i = 0 ; i < Math.min(
 				windowCount, 3) ; i++ ) {
 			timeline
-					.a(
+					.getWindow(
 					i, window);
 			Log.d(TAG,
 			      "  " + "window [" +
 			      formatElapsed(
-					      window.b()) +
-			      ", " + window.d + ", " + window.e +
+					      window.getDurationMs()) +
+			      ", " + window.isSeekable + ", " + window.isDynamic +
 			      "]");
 		}
 		if ( windowCount > 3 ) {
@@ -130,7 +130,7 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(d_2 e) {
+	public void onPlayerError(ExoPlaybackException e) {
 		Log.e(TAG, "playerFailed [" + currentPositionText() + "]",
 		      e);
 	}

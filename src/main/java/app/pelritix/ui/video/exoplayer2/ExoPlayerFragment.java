@@ -21,21 +21,22 @@ import app.pelritix.util.Logger;
 import app.pelritix.util.image.ImageCache;
 import app.pelritix.util.image.ImageFetcher;
 
-import com.google.android.exoplayer2.c_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.d.b_2;
-import com.google.android.exoplayer2.e_2;
 import com.google.android.exoplayer2.f.d.d;
 import com.google.android.exoplayer2.f.d_2;
 import com.google.android.exoplayer2.f.h;
-import com.google.android.exoplayer2.f_2;
 import com.google.android.exoplayer2.h.e;
 import com.google.android.exoplayer2.i.f;
 import com.google.android.exoplayer2.i.k;
 import com.google.android.exoplayer2.i.m;
 import com.google.android.exoplayer2.i.q;
 import com.google.android.exoplayer2.j.s;
-import com.google.android.exoplayer2.o;
-import com.google.android.exoplayer2.p;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.youtube.player.c;
@@ -50,13 +51,13 @@ import java.util.Locale;
  * and buffering indicator. The player is rebuilt after each release, and the saved window and
  * position are restored into the new player.
  */
-public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClickListener, e_2.a_2, e.a_2, PlaybackControlView.b_2 {
+public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClickListener, ExoPlayer.EventListener, e.a_2, PlaybackControlView.VisibilityListener {
 
     public static final String TAG = ExoPlayerFragment.class.getSimpleName();
 
     private Handler handler2;
     private f.a_2 dataSourceFactory;
-    private o player;
+    private SimpleExoPlayer player;
 
     private ExoPlayerEventLogger eventListener;
 
@@ -264,10 +265,10 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
                 if (player != null) {
                     if (isPlaying) {
                         playPauseButton.setImageResource(R.drawable.ic_play_arrow);
-                        player.a(false);
+                        player.setPlayWhenReady(false);
                     } else {
                         playPauseButton.setImageResource(R.drawable.ic_pause);
-                        player.a(true);
+                        player.setPlayWhenReady(true);
                     }
                     scheduleHideUi();
                 }
@@ -289,14 +290,14 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     @Override
     public void onVideoPaused() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     @Override
     public void onVideoResumed() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -331,8 +332,8 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         // finger.
         if (player != null && !userSeeking) {
             try {
-                position = (int) player.h();
-                duration = (int) player.g();
+                position = (int) player.getCurrentPosition();
+                duration = (int) player.getDuration();
             } catch (final Exception ex) {
                 // Whatever was read before the failure is still shown. The rest shows as 00:00.
                 Logger.logError(TAG, ex.getMessage());
@@ -383,7 +384,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
                     positionText.setText(formatTime(progress));
                 }
             } else {
-                ExoPlayerFragment.this.seekBar.setProgress(player == null ? 0 : (int) player.h());
+                ExoPlayerFragment.this.seekBar.setProgress(player == null ? 0 : (int) player.getCurrentPosition());
             }
         }
 
@@ -405,7 +406,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
                 if (player != null) {
                     // The seek is applied only when the drag ends. Progress is in milliseconds
                     // because the bar's max is the duration.
-                    player.a((long) seekBar.getProgress());
+                    player.seekTo((long) seekBar.getProgress());
                 }
 
                 scheduleHideUi();
@@ -437,25 +438,25 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
             trackSelector.a(this);
             trackSelector.a(eventListener);
 
-            player = f_2.a(getActivity(), trackSelector, new c_2(), null /* drmSessionManager */, false /* preferExtensionDecoders */);
-            player.a(this);
-            player.a((e_2.a_2) eventListener);
-            player.a((com.google.android.exoplayer2.a.c) eventListener);
-            player.a((com.google.android.exoplayer2.k.e) eventListener);
-            player.a((com.google.android.exoplayer2.e.c.a_2) eventListener);
+            player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, new DefaultLoadControl(), null /* drmSessionManager */, false /* preferExtensionDecoders */);
+            player.addListener(this);
+            player.addListener(eventListener);
+            player.setAudioDebugListener(eventListener);
+            player.setVideoDebugListener(eventListener);
+            player.setId3Output(eventListener);
 
             playerView.setPlayer(player);
 
             if (hasResumePosition) {
                 // -9223372036854775807L marks an unknown position
                 if (resumePosition == -9223372036854775807L) {
-                    player.a(resumeWindow);
+                    player.seekToDefaultPosition(resumeWindow);
                 } else {
-                    player.a(resumeWindow, resumePosition);
+                    player.seekTo(resumeWindow, resumePosition);
                 }
             }
 
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
 
             needsPrepare = true;
         }
@@ -472,10 +473,10 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
             // With a single URI the array always holds one source, which is used directly.
             final h mediaSource = (mediaSources.length == 1 ? mediaSources[0] : new d_2(mediaSources));
             if (!hasResumePosition) {
-                player.a(resumeWindow);
+                player.seekToDefaultPosition(resumeWindow);
             }
             // The second argument is true only when no resume position was saved.
-            player.a(mediaSource, !hasResumePosition);
+            player.prepare(mediaSource, !hasResumePosition);
             needsPrepare = false;
 
             controlsVisible = false;
@@ -514,20 +515,20 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         if (player != null) {
             // State is read before the player is released below, since nothing can be read
             // afterwards.
-            playWhenReady = player.b();
+            playWhenReady = player.getPlayWhenReady();
             // The flag is reset first, so it stays true only when the current window passes the
             // check below.
             hasResumePosition = false;
-            final p timeline = player.e();
+            final Timeline timeline = player.getCurrentTimeline();
             if (timeline != null) {
-                resumeWindow = player.f();
-                final p.b_2 window = timeline.a(resumeWindow, new p.b_2());
-                if (!window.e) {
+                resumeWindow = player.getCurrentWindowIndex();
+                final Timeline.Window window = timeline.getWindow(resumeWindow, new Timeline.Window());
+                if (!window.isDynamic) {
                     hasResumePosition = true;
-                    resumePosition = window.d ? player.h() : -9223372036854775807L;
+                    resumePosition = window.isSeekable ? player.getCurrentPosition() : -9223372036854775807L;
                 }
             }
-            player.d();
+            player.release();
             // Clearing the player makes onResume and preparePlayer build a new one next time.
             player = null;
             trackSelector = null;
@@ -549,17 +550,17 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     }
 
     @Override
-    public void b(final int value) {
+    public void onVisibilityChange(final int visibility) {
 
     }
 
     @Override
-    public void a(final boolean isLoading) {
+    public void onLoadingChanged(final boolean isLoading) {
 
     }
 
     @Override
-    public void a(final boolean playWhenReady, final int playbackState) {
+    public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
         // State 4 shows the controls and, further down, requests the next item.
         if (playbackState == 4) {
             showControls();
@@ -576,11 +577,11 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
             case 3:
                 showBuffering(false);
                 scheduleHideUi();
-                positionText.setText(formatTime((int) player.h()));
-                durationText.setText(formatTime((int) player.g()));
+                positionText.setText(formatTime((int) player.getCurrentPosition()));
+                durationText.setText(formatTime((int) player.getDuration()));
                 // The seek bar's max is the duration, so its progress values are milliseconds, the
                 // same unit used by updateProgress and the seek.
-                seekBar.setMax((int) player.g());
+                seekBar.setMax((int) player.getDuration());
                 scheduleProgressUpdates();
                 if (resumePending) {
                     resumePending = false;
@@ -595,22 +596,22 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     }
 
     @Override
-    public void g_() {
+    public void onPositionDiscontinuity() {
 
     }
 
     @Override
-    public void a(final p timeline, final Object manifest) {
+    public void onTimelineChanged(final Timeline timeline, final Object manifest) {
 
     }
 
     @Override
-    public void a(final com.google.android.exoplayer2.d_2 e) {
+    public void onPlayerError(final ExoPlaybackException e) {
         String errorString = null;
         // A toast appears only for error type 1 caused by b_2.a_2. Every error still marks the
         // source for rebuild and shows the controls.
-        if (e.a == 1) {
-            final Exception cause = e.a();
+        if (e.type == 1) {
+            final Exception cause = e.getRendererException();
             if (cause instanceof b_2.a_2) {
                 final b_2.a_2 decoderInitializationException = (b_2.a_2) cause;
                 if (decoderInitializationException.c == null) {

@@ -10,25 +10,25 @@ import com.google.android.exoplayer2.f.h;
 import java.util.ArrayList;
 import java.util.List;
 
-public class o {
+public class SimpleExoPlayer {
 
     // Every media source lasts this long, in ms.
     public static final long DURATION_MS = 10000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<e_2.a_2> listeners = new ArrayList<>();
+    private final List<ExoPlayer.EventListener> listeners = new ArrayList<>();
     private boolean playWhenReady;
     private int state = 1;
     private long position;
     private long startedAt;
-    private p timeline;
+    private Timeline timeline;
 
     private final Runnable readyTask = new Runnable() {
         @Override
         public void run() {
-            timeline = new p(DURATION_MS);
-            for (e_2.a_2 listener : new ArrayList<>(listeners)) {
-                listener.a(timeline, null);
+            timeline = new Timeline(DURATION_MS);
+            for (ExoPlayer.EventListener listener : new ArrayList<>(listeners)) {
+                listener.onTimelineChanged(timeline, null);
             }
             state = 3;
             startedAt = SystemClock.uptimeMillis();
@@ -46,25 +46,25 @@ public class o {
         }
     };
 
-    o() {
+    SimpleExoPlayer() {
     }
 
-    public void a(e_2.a_2 listener) {
+    public void addListener(ExoPlayer.EventListener listener) {
         listeners.add(listener);
     }
 
-    public void a(com.google.android.exoplayer2.a.c listener) {
+    public void setAudioDebugListener(com.google.android.exoplayer2.a.c listener) {
     }
 
-    public void a(com.google.android.exoplayer2.k.e listener) {
+    public void setVideoDebugListener(com.google.android.exoplayer2.k.e listener) {
     }
 
-    public void a(com.google.android.exoplayer2.e.c.a_2 output) {
+    public void setId3Output(com.google.android.exoplayer2.e.c.a_2 output) {
     }
 
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
-            position = h();
+            position = getCurrentPosition();
             startedAt = SystemClock.uptimeMillis();
             this.playWhenReady = playWhenReady;
             scheduleEnd();
@@ -72,20 +72,20 @@ public class o {
         }
     }
 
-    public boolean b() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
     // Seeks to the window's default position, its start.
-    public void a(int windowIndex) {
-        a(0L);
+    public void seekToDefaultPosition(int windowIndex) {
+        seekTo(0L);
     }
 
-    public void a(int windowIndex, long positionMs) {
-        a(positionMs);
+    public void seekTo(int windowIndex, long positionMs) {
+        seekTo(positionMs);
     }
 
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         position = Math.max(0, Math.min(DURATION_MS, positionMs));
         startedAt = SystemClock.uptimeMillis();
         if (state == 4 && position < DURATION_MS) {
@@ -96,11 +96,11 @@ public class o {
     }
 
     // Prepare: buffering, then ready, both posted to the main looper.
-    public void a(h mediaSource, boolean resetPosition) {
+    public void prepare(h mediaSource, boolean resetPosition) {
         if (resetPosition) {
             position = 0;
         } else {
-            position = h();
+            position = getCurrentPosition();
         }
         handler.removeCallbacks(endTask);
         handler.removeCallbacks(readyTask);
@@ -109,27 +109,26 @@ public class o {
         handler.post(readyTask);
     }
 
-    // Release.
-    public void d() {
-        position = h();
+    public void release() {
+        position = getCurrentPosition();
         handler.removeCallbacksAndMessages(null);
         state = 1;
         listeners.clear();
     }
 
-    public p e() {
+    public Timeline getCurrentTimeline() {
         return timeline;
     }
 
-    public int f() {
+    public int getCurrentWindowIndex() {
         return 0;
     }
 
-    public long g() {
+    public long getDuration() {
         return timeline == null ? -9223372036854775807L : DURATION_MS;
     }
 
-    public long h() {
+    public long getCurrentPosition() {
         if (state == 3 && playWhenReady) {
             return Math.min(DURATION_MS, position + SystemClock.uptimeMillis() - startedAt);
         }
@@ -149,8 +148,8 @@ public class o {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (e_2.a_2 listener : new ArrayList<>(listeners)) {
-                    listener.a(ready, current);
+                for (ExoPlayer.EventListener listener : new ArrayList<>(listeners)) {
+                    listener.onPlayerStateChanged(ready, current);
                 }
             }
         });

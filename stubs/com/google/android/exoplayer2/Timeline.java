@@ -1,49 +1,47 @@
 // Stand-in for ExoPlayer's Timeline: one seekable, non-dynamic window holding one period.
 package com.google.android.exoplayer2;
 
-public class p {
+public class Timeline {
     private final long durationMs;
 
-    p(long durationMs) {
+    Timeline(long durationMs) {
         this.durationMs = durationMs;
     }
 
-    public int a() {
+    public int getWindowCount() {
         return 1;
     }
 
-    public int b() {
+    public int getPeriodCount() {
         return 1;
     }
 
-    public a_2 a(int periodIndex, a_2 period) {
+    public Period getPeriod(int periodIndex, Period period) {
         period.durationMs = durationMs;
         return period;
     }
 
-    public b_2 a(int windowIndex, b_2 window) {
+    public Window getWindow(int windowIndex, Window window) {
         window.durationMs = durationMs;
-        window.d = true;
-        window.e = false;
+        window.isSeekable = true;
+        window.isDynamic = false;
         return window;
     }
 
-    // Period.
-    public static final class a_2 {
+    public static final class Period {
         long durationMs;
 
-        public long a() {
+        public long getDurationMs() {
             return durationMs;
         }
     }
 
-    // Window: d is seekable, e is dynamic.
-    public static final class b_2 {
-        public boolean d;
-        public boolean e;
+    public static final class Window {
+        public boolean isSeekable;
+        public boolean isDynamic;
         long durationMs;
 
-        public long b() {
+        public long getDurationMs() {
             return durationMs;
         }
     }

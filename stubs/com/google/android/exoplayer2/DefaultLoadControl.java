@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's DefaultLoadControl: nothing to control.
 package com.google.android.exoplayer2;
 
-public class c_2 {
+public class DefaultLoadControl {
 }

@@ -1,10 +1,10 @@
 // Stand-in for ExoPlayer's ExoPlaybackException: a playback error with its type and renderer cause.
 package com.google.android.exoplayer2;
 
-public class d_2 extends Exception {
-    public int a;
+public class ExoPlaybackException extends Exception {
+    public int type;
 
-    public Exception a() {
+    public Exception getRendererException() {
         return getCause() instanceof Exception ? (Exception) getCause() : null;
     }
 }
