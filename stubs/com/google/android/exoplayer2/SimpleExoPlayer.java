@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.f.h;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class SimpleExoPlayer {
     }
 
     // Prepare: buffering, then ready, both posted to the main looper.
-    public void prepare(h mediaSource, boolean resetPosition) {
+    public void prepare(MediaSource mediaSource, boolean resetPosition) {
         if (resetPosition) {
             position = 0;
         } else {

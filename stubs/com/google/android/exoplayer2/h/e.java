@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer's TrackSelector (mapping): holds its listeners; the stand-in selects no tracks.
 package com.google.android.exoplayer2.h;
 
-import com.google.android.exoplayer2.f.m;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +22,8 @@ public abstract class e {
     public static final class c {
         public int a;
 
-        public m a(int rendererIndex) {
-            return new m();
+        public TrackGroupArray a(int rendererIndex) {
+            return new TrackGroupArray();
         }
 
         public f b(int rendererIndex) {
@@ -38,8 +38,8 @@ public abstract class e {
             return 0;
         }
 
-        public m a() {
-            return new m();
+        public TrackGroupArray a() {
+            return new TrackGroupArray();
         }
     }
 }

@@ -13,10 +13,11 @@ import com.google.android.exoplayer2.b.d;
 import com.google.android.exoplayer2.e.a.e;
 import com.google.android.exoplayer2.e.a.g;
 import com.google.android.exoplayer2.e.a.h;
-import com.google.android.exoplayer2.f.f;
-import com.google.android.exoplayer2.f.l;
-import com.google.android.exoplayer2.f.m;
 import com.google.android.exoplayer2.i.i;
+import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -30,8 +31,8 @@ final class ExoPlayerEventLogger
 		implements ExoPlayer.EventListener,
 		           c,
 		           com.google.android.exoplayer2.e.c.a_2<List<e>>,
-		           com.google.android.exoplayer2.f.a_2,
-		           f.a_2,
+		           AdaptiveMediaSourceEventListener,
+		           ExtractorMediaSource.EventListener,
 		           com.google.android.exoplayer2.h.e.a_2,
 		           com.google.android.exoplayer2.k.e {
 
@@ -249,12 +250,12 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(IOException e) {
+	public void onLoadError(IOException e) {
 		logInternalError("loadError", e);
 	}
 
 	@Override
-	public void a(
+	public void onLoadStarted(
 			i loadEventInfo,
 			int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
@@ -263,7 +264,7 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(i loadEventInfo,
+	public void onLoadCompleted(i loadEventInfo,
 			int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
@@ -271,7 +272,7 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void b(
+	public void onLoadCanceled(
 			i loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
@@ -279,7 +280,7 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(
+	public void onLoadError(
 			i loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded,
@@ -290,8 +291,8 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(int trackType, Format trackFormat, int trackSelectionReason,
-	              Object trackSelectionData, long mediaTimeMs) {
+	public void onDownstreamFormatChanged(int trackType, Format trackFormat, int trackSelectionReason,
+	                                      Object trackSelectionData, long mediaTimeMs) {
 		// Do nothing.
 	}
 
@@ -302,31 +303,31 @@ final class ExoPlayerEventLogger
 		// Log tracks associated to renderers.
 		for ( int rendererIndex = 0 ; rendererIndex < trackInfo.a ;
 		      rendererIndex++ ) {
-			m rendererTrackGroups = trackInfo
+			TrackGroupArray rendererTrackGroups = trackInfo
 					.a(
 					rendererIndex);
 			com.google.android.exoplayer2.h.f
 					trackSelection = trackInfo
 					.b(rendererIndex);
 			// Renderers with no track groups print nothing, not even an empty block.
-			if ( rendererTrackGroups.a > 0 ) {
+			if ( rendererTrackGroups.length > 0 ) {
 				Log.d(TAG, "  Renderer:" + rendererIndex + " [");
 				for ( int groupIndex = 0 ; groupIndex < rendererTrackGroups
-						.a ; groupIndex++ ) {
-					l group = rendererTrackGroups
-							.a(
+						.length ; groupIndex++ ) {
+					TrackGroup group = rendererTrackGroups
+							.get(
 							groupIndex);
 					// Groups with fewer than 2 tracks print "N/A" whatever support value is passed
 					// in.
 					String adaptiveSupport = adaptiveSupportName(
-							group.a, trackInfo.a(
+							group.length, trackInfo.a(
 							rendererIndex, groupIndex,
 							false));
 					Log.d(TAG,
 					      "    Group:" + groupIndex + ", "
 					      + "adaptive_supported" + "=" +
 					      adaptiveSupport + " [");
-					for ( int trackIndex = 0 ; trackIndex < group.a ;
+					for ( int trackIndex = 0 ; trackIndex < group.length ;
 					      trackIndex++ ) {
 						// A track is checked only if the renderer's selection exists and covers
 						// this exact group and index.
@@ -337,7 +338,7 @@ final class ExoPlayerEventLogger
 						                                                    groupIndex, trackIndex));
 						Log.d(TAG, "      " + status + " Track:" +
 						           trackIndex + ", " +
-						           describeFormat(group.a(trackIndex)) + ", " + "supported" +
+						           describeFormat(group.getFormat(trackIndex)) + ", " + "supported" +
 						           "=" +
 						           formatSupport);
 					}
@@ -347,21 +348,21 @@ final class ExoPlayerEventLogger
 			}
 		}
 		// Log tracks not associated with a renderer.
-		m
+		TrackGroupArray
 				unassociatedTrackGroups = trackInfo
 				.a();
-		if ( unassociatedTrackGroups.a > 0 ) {
+		if ( unassociatedTrackGroups.length > 0 ) {
 			Log.d(TAG, "  Renderer:None [");
 			for ( int groupIndex = 0 ; groupIndex <
 			                           unassociatedTrackGroups
-					.a ; groupIndex++ ) {
+					.length ; groupIndex++ ) {
 				Log.d(TAG, "    Group:" + groupIndex + " [");
-				l
+				TrackGroup
 						trackGroup = unassociatedTrackGroups
-						.a(
+						.get(
 						groupIndex);
 				for ( int trackIndex = 0 ; trackIndex < trackGroup
-						.a ; trackIndex++ ) {
+						.length ; trackIndex++ ) {
 					// Tracks not tied to a renderer are always printed unchecked with support 0,
 					// which prints as "NO".
 					String status = checkedMark(
@@ -370,7 +371,7 @@ final class ExoPlayerEventLogger
 					Log.d(TAG,
 					      "      " + status + " Track:" +
 					      trackIndex + ", " +
-					      describeFormat(trackGroup.a(trackIndex)) + ", " + "supported"
+					      describeFormat(trackGroup.getFormat(trackIndex)) + ", " + "supported"
 					      + "=" + formatSupport);
 				}
 				Log.d(TAG, "    ]");
@@ -522,7 +523,7 @@ final class ExoPlayerEventLogger
 
 	private static String trackStatus(
 			com.google.android.exoplayer2.h.f
-					trackSelection, l group,
+					trackSelection, TrackGroup group,
 			int trackIndex) {
 		// The group is compared by reference, so an equal but different group object counts as
 		// unselected.

@@ -28,15 +28,21 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.d.b_2;
-import com.google.android.exoplayer2.f.d.d;
-import com.google.android.exoplayer2.f.d_2;
-import com.google.android.exoplayer2.f.h;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.h.e;
 import com.google.android.exoplayer2.i.f;
 import com.google.android.exoplayer2.i.k;
 import com.google.android.exoplayer2.i.m;
 import com.google.android.exoplayer2.i.q;
 import com.google.android.exoplayer2.j.s;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.youtube.player.c;
@@ -465,13 +471,13 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         // error. Otherwise, with an existing player, this block is skipped.
         if (needsPrepare) {
             final Uri[] uris = {videoUri};
-            final h[] mediaSources = new h[uris.length];
+            final MediaSource[] mediaSources = new MediaSource[uris.length];
             for (int i = 0; i < uris.length; i++) {
                 mediaSources[i] = buildMediaSource(uris[i], "");
             }
 
             // With a single URI the array always holds one source, which is used directly.
-            final h mediaSource = (mediaSources.length == 1 ? mediaSources[0] : new d_2(mediaSources));
+            final MediaSource mediaSource = (mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources));
             if (!hasResumePosition) {
                 player.seekToDefaultPosition(resumeWindow);
             }
@@ -486,7 +492,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         }
     }
 
-    private h buildMediaSource(final Uri uri, final String overrideExtension) {
+    private MediaSource buildMediaSource(final Uri uri, final String overrideExtension) {
         // Callers pass an empty override, so the type comes from the URI's last path segment.
         final int type = s.i(!TextUtils.isEmpty(overrideExtension) ? ("." + overrideExtension) : uri.getLastPathSegment());
 
@@ -494,15 +500,15 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
             case 0:
                 // Types 0 and 1 get an extra data source factory built without the shared meter,
                 // next to the metered one.
-                return new com.google.android.exoplayer2.f.b.c(uri, buildDataSourceFactory(false),
-                        new com.google.android.exoplayer2.f.b.f.a_2(dataSourceFactory), handler2, eventListener);
+                return new DashMediaSource(uri, buildDataSourceFactory(false),
+                        new DefaultDashChunkSource.Factory(dataSourceFactory), handler2, eventListener);
             case 1:
-                return new d(uri, buildDataSourceFactory(false),
-                        new com.google.android.exoplayer2.f.d.a_2.a_3(dataSourceFactory), handler2, eventListener);
+                return new SsMediaSource(uri, buildDataSourceFactory(false),
+                        new DefaultSsChunkSource.Factory(dataSourceFactory), handler2, eventListener);
             case 2:
-                return new com.google.android.exoplayer2.f.c.e(uri, dataSourceFactory, handler2, eventListener);
+                return new HlsMediaSource(uri, dataSourceFactory, handler2, eventListener);
             case 3:
-                return new com.google.android.exoplayer2.f.f(uri, dataSourceFactory, new com.google.android.exoplayer2.c.c_2(), handler2,
+                return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), handler2,
                         eventListener);
             default:
                 // This exception is not caught here, so it propagates out of preparePlayer to its

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's MediaSource: the stand-in player plays any source the same way.
-package com.google.android.exoplayer2.f;
+package com.google.android.exoplayer2.source;
 
-public interface h {
+public interface MediaSource {
 }

@@ -1,0 +1,21 @@
+// Stand-in for ExoPlayer's ExtractorMediaSource (plain media files).
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+
+import java.io.IOException;
+
+public class ExtractorMediaSource implements MediaSource {
+
+    public ExtractorMediaSource(Uri uri, com.google.android.exoplayer2.i.f.a_2 dataSourceFactory,
+                                DefaultExtractorsFactory extractorsFactory, Handler eventHandler,
+                                EventListener eventListener) {
+    }
+
+    public interface EventListener {
+        void onLoadError(IOException error);
+    }
+}

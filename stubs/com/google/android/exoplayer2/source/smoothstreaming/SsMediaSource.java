@@ -1,0 +1,16 @@
+// Stand-in for ExoPlayer's SsMediaSource (SmoothStreaming, .ism).
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.MediaSource;
+
+public class SsMediaSource implements MediaSource {
+
+    public SsMediaSource(Uri uri, com.google.android.exoplayer2.i.f.a_2 manifestDataSourceFactory,
+                         DefaultSsChunkSource.Factory chunkSourceFactory, Handler eventHandler,
+                         AdaptiveMediaSourceEventListener eventListener) {
+    }
+}
