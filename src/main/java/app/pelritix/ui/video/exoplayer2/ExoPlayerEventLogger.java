@@ -18,6 +18,8 @@ import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -33,7 +35,7 @@ final class ExoPlayerEventLogger
 		           com.google.android.exoplayer2.e.c.a_2<List<e>>,
 		           AdaptiveMediaSourceEventListener,
 		           ExtractorMediaSource.EventListener,
-		           com.google.android.exoplayer2.h.e.a_2,
+		           MappingTrackSelector.EventListener,
 		           com.google.android.exoplayer2.k.e {
 
 	private static final String TAG = "EventLogger";
@@ -297,18 +299,18 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(com.google.android.exoplayer2.h.e.c
+	public void onTracksChanged(MappingTrackSelector.TrackInfo
 			              trackInfo) {
 		Log.d(TAG, "Tracks [");
 		// Log tracks associated to renderers.
-		for ( int rendererIndex = 0 ; rendererIndex < trackInfo.a ;
+		for ( int rendererIndex = 0 ; rendererIndex < trackInfo.rendererCount ;
 		      rendererIndex++ ) {
 			TrackGroupArray rendererTrackGroups = trackInfo
-					.a(
+					.getTrackGroups(
 					rendererIndex);
-			com.google.android.exoplayer2.h.f
+			TrackSelection
 					trackSelection = trackInfo
-					.b(rendererIndex);
+					.getTrackSelection(rendererIndex);
 			// Renderers with no track groups print nothing, not even an empty block.
 			if ( rendererTrackGroups.length > 0 ) {
 				Log.d(TAG, "  Renderer:" + rendererIndex + " [");
@@ -320,7 +322,7 @@ final class ExoPlayerEventLogger
 					// Groups with fewer than 2 tracks print "N/A" whatever support value is passed
 					// in.
 					String adaptiveSupport = adaptiveSupportName(
-							group.length, trackInfo.a(
+							group.length, trackInfo.getAdaptiveSupport(
 							rendererIndex, groupIndex,
 							false));
 					Log.d(TAG,
@@ -334,8 +336,8 @@ final class ExoPlayerEventLogger
 						String status = trackStatus(
 								trackSelection, group,
 								trackIndex);
-						String formatSupport = trackSupportName(trackInfo.a(rendererIndex,
-						                                                    groupIndex, trackIndex));
+						String formatSupport = trackSupportName(trackInfo.getTrackFormatSupport(rendererIndex,
+						                                                                       groupIndex, trackIndex));
 						Log.d(TAG, "      " + status + " Track:" +
 						           trackIndex + ", " +
 						           describeFormat(group.getFormat(trackIndex)) + ", " + "supported" +
@@ -350,7 +352,7 @@ final class ExoPlayerEventLogger
 		// Log tracks not associated with a renderer.
 		TrackGroupArray
 				unassociatedTrackGroups = trackInfo
-				.a();
+				.getUnassociatedTrackGroups();
 		if ( unassociatedTrackGroups.length > 0 ) {
 			Log.d(TAG, "  Renderer:None [");
 			for ( int groupIndex = 0 ; groupIndex <
@@ -522,14 +524,14 @@ final class ExoPlayerEventLogger
 	}
 
 	private static String trackStatus(
-			com.google.android.exoplayer2.h.f
+			TrackSelection
 					trackSelection, TrackGroup group,
 			int trackIndex) {
 		// The group is compared by reference, so an equal but different group object counts as
 		// unselected.
 		return checkedMark(
-				trackSelection != null && trackSelection.d() == group
-				&& trackSelection.c(trackIndex) != -1);
+				trackSelection != null && trackSelection.getTrackGroup() == group
+				&& trackSelection.indexOf(trackIndex) != -1);
 	}
 
 	private static String checkedMark(boolean checked) {

@@ -29,7 +29,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.d.b_2;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.h.e;
 import com.google.android.exoplayer2.i.f;
 import com.google.android.exoplayer2.i.k;
 import com.google.android.exoplayer2.i.m;
@@ -43,6 +42,9 @@ import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveVideoTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.youtube.player.c;
@@ -57,7 +59,7 @@ import java.util.Locale;
  * and buffering indicator. The player is rebuilt after each release, and the saved window and
  * position are restored into the new player.
  */
-public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClickListener, ExoPlayer.EventListener, e.a_2, PlaybackControlView.VisibilityListener {
+public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClickListener, ExoPlayer.EventListener, MappingTrackSelector.EventListener, PlaybackControlView.VisibilityListener {
 
     public static final String TAG = ExoPlayerFragment.class.getSimpleName();
 
@@ -74,7 +76,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     private static final k bandwidthMeter = new k();
     private static final CookieManager cookieManager;
     private boolean needsPrepare;
-    private e trackSelector;
+    private MappingTrackSelector trackSelector;
 
     private Uri videoUri;
     private String userAgent;
@@ -439,10 +441,10 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         if (player == null) {
             eventListener = new ExoPlayerEventLogger();
 
-            final com.google.android.exoplayer2.h.a_2.a_3 factory = new com.google.android.exoplayer2.h.a_2.a_3(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.h.c(handler2, factory);
-            trackSelector.a(this);
-            trackSelector.a(eventListener);
+            final AdaptiveVideoTrackSelection.Factory factory = new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(handler2, factory);
+            trackSelector.addListener(this);
+            trackSelector.addListener(eventListener);
 
             player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, new DefaultLoadControl(), null /* drmSessionManager */, false /* preferExtensionDecoders */);
             player.addListener(this);
@@ -551,7 +553,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     }
 
     @Override
-    public void a(final e.c selections) {
+    public void onTracksChanged(final MappingTrackSelector.TrackInfo selections) {
 
     }
 
