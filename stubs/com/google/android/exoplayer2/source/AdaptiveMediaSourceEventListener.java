@@ -2,24 +2,24 @@
 package com.google.android.exoplayer2.source;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.i.i;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 
 public interface AdaptiveMediaSourceEventListener {
-    void onLoadStarted(i dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+    void onLoadStarted(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
                        Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
                        long elapsedRealtimeMs);
 
-    void onLoadCompleted(i dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+    void onLoadCompleted(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
                          Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
                          long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded);
 
-    void onLoadCanceled(i dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+    void onLoadCanceled(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
                         Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
                         long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded);
 
-    void onLoadError(i dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+    void onLoadError(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
                      Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
                      long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, IOException error,
                      boolean wasCanceled);

@@ -5,12 +5,13 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 
 public class ExtractorMediaSource implements MediaSource {
 
-    public ExtractorMediaSource(Uri uri, com.google.android.exoplayer2.i.f.a_2 dataSourceFactory,
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
                                 DefaultExtractorsFactory extractorsFactory, Handler eventHandler,
                                 EventListener eventListener) {
     }

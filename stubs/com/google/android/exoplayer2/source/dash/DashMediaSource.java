@@ -6,10 +6,11 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 public class DashMediaSource implements MediaSource {
 
-    public DashMediaSource(Uri uri, com.google.android.exoplayer2.i.f.a_2 manifestDataSourceFactory,
+    public DashMediaSource(Uri uri, DataSource.Factory manifestDataSourceFactory,
                            DefaultDashChunkSource.Factory chunkSourceFactory, Handler eventHandler,
                            AdaptiveMediaSourceEventListener eventListener) {
     }

@@ -6,10 +6,11 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 public class HlsMediaSource implements MediaSource {
 
-    public HlsMediaSource(Uri uri, com.google.android.exoplayer2.i.f.a_2 dataSourceFactory, Handler eventHandler,
+    public HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler,
                           AdaptiveMediaSourceEventListener eventListener) {
     }
 }

@@ -6,10 +6,11 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 public class SsMediaSource implements MediaSource {
 
-    public SsMediaSource(Uri uri, com.google.android.exoplayer2.i.f.a_2 manifestDataSourceFactory,
+    public SsMediaSource(Uri uri, DataSource.Factory manifestDataSourceFactory,
                          DefaultSsChunkSource.Factory chunkSourceFactory, Handler eventHandler,
                          AdaptiveMediaSourceEventListener eventListener) {
     }

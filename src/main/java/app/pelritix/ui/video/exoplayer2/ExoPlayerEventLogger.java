@@ -13,13 +13,13 @@ import com.google.android.exoplayer2.b.d;
 import com.google.android.exoplayer2.e.a.e;
 import com.google.android.exoplayer2.e.a.g;
 import com.google.android.exoplayer2.e.a.h;
-import com.google.android.exoplayer2.i.i;
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -258,7 +258,7 @@ final class ExoPlayerEventLogger
 
 	@Override
 	public void onLoadStarted(
-			i loadEventInfo,
+			DataSpec loadEventInfo,
 			int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs) {
@@ -266,7 +266,7 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void onLoadCompleted(i loadEventInfo,
+	public void onLoadCompleted(DataSpec loadEventInfo,
 			int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
@@ -275,7 +275,7 @@ final class ExoPlayerEventLogger
 
 	@Override
 	public void onLoadCanceled(
-			i loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+			DataSpec loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
 		// Do nothing.
@@ -283,7 +283,7 @@ final class ExoPlayerEventLogger
 
 	@Override
 	public void onLoadError(
-			i loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+			DataSpec loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded,
 			IOException error, boolean wasCanceled) {

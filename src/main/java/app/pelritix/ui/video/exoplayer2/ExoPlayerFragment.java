@@ -29,11 +29,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.d.b_2;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.i.f;
-import com.google.android.exoplayer2.i.k;
-import com.google.android.exoplayer2.i.m;
-import com.google.android.exoplayer2.i.q;
-import com.google.android.exoplayer2.j.s;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -47,6 +42,12 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.youtube.player.c;
 
 import java.net.CookieHandler;
@@ -64,7 +65,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     public static final String TAG = ExoPlayerFragment.class.getSimpleName();
 
     private Handler handler2;
-    private f.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private SimpleExoPlayer player;
 
     private ExoPlayerEventLogger eventListener;
@@ -73,7 +74,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
      * Static, so every instance of this fragment and every metered data source factory share one
      * meter.
      */
-    private static final k bandwidthMeter = new k();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static final CookieManager cookieManager;
     private boolean needsPrepare;
     private MappingTrackSelector trackSelector;
@@ -169,7 +170,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         // userAgent must be set before the next line, because the HTTP factory built there
         // captures it.
         playWhenReady = true;
-        userAgent = s.a(getActivity(), "ExoPlayerDemo");
+        userAgent = Util.getUserAgent(getActivity(), "ExoPlayerDemo");
         dataSourceFactory = buildDataSourceFactory(true);
         // preparePlayer and buildMediaSource pass this handler, so they must not run before
         // onCreateView.
@@ -208,7 +209,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     public void onStart() {
         super.onStart();
 
-        if (s.a > 23) {
+        if (Util.SDK_INT > 23) {
         }
     }
 
@@ -216,9 +217,9 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     public void onResume() {
         super.onResume();
 
-        // When s.a is above 23 the player survives onPause, so resume only recreates it if onStop
-        // released it.
-        if ((s.a <= 23 || player == null)) {
+        // When Util.SDK_INT is above 23 the player survives onPause, so resume only recreates it if
+        // onStop released it.
+        if ((Util.SDK_INT <= 23 || player == null)) {
             preparePlayer();
         }
     }
@@ -227,9 +228,9 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     public void onPause() {
         super.onPause();
 
-        // Release happens on pause for s.a up to 23 and on stop otherwise. This pairs with the
-        // prepare condition in onResume.
-        if (s.a <= 23) {
+        // Release happens on pause for Util.SDK_INT up to 23 and on stop otherwise. This pairs with
+        // the prepare condition in onResume.
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -238,7 +239,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     public void onStop() {
         super.onStop();
 
-        if (s.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -496,7 +497,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
 
     private MediaSource buildMediaSource(final Uri uri, final String overrideExtension) {
         // Callers pass an empty override, so the type comes from the URI's last path segment.
-        final int type = s.i(!TextUtils.isEmpty(overrideExtension) ? ("." + overrideExtension) : uri.getLastPathSegment());
+        final int type = Util.inferContentType(!TextUtils.isEmpty(overrideExtension) ? ("." + overrideExtension) : uri.getLastPathSegment());
 
         switch (type) {
             case 0:
@@ -544,12 +545,12 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         }
     }
 
-    private f.a_2 buildDataSourceFactory(final boolean useBandwidthMeter) {
-        return new m(getActivity(), useBandwidthMeter ? bandwidthMeter : null, buildHttpDataSourceFactory(useBandwidthMeter));
+    private DataSource.Factory buildDataSourceFactory(final boolean useBandwidthMeter) {
+        return new DefaultDataSourceFactory(getActivity(), useBandwidthMeter ? bandwidthMeter : null, buildHttpDataSourceFactory(useBandwidthMeter));
     }
 
-    private q.a_2 buildHttpDataSourceFactory(final boolean useBandwidthMeter) {
-        return new com.google.android.exoplayer2.i.o(userAgent, useBandwidthMeter ? bandwidthMeter : null);
+    private HttpDataSource.Factory buildHttpDataSourceFactory(final boolean useBandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(userAgent, useBandwidthMeter ? bandwidthMeter : null);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's Util: SDK level, user agent and content type from a file name.
-package com.google.android.exoplayer2.j;
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -7,11 +7,11 @@ import android.os.Build;
 
 import java.util.Locale;
 
-public final class s {
+public final class Util {
 
-    public static final int a = Build.VERSION.SDK_INT;
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
 
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -22,7 +22,7 @@ public final class s {
     }
 
     // 0 DASH (.mpd), 1 SmoothStreaming (.ism), 2 HLS (.m3u8), 3 anything else.
-    public static int i(String fileName) {
+    public static int inferContentType(String fileName) {
         String name = fileName == null ? "" : fileName.toLowerCase(Locale.US);
         if (name.endsWith(".mpd")) {
             return 0;

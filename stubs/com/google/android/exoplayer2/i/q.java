@@ -1,8 +1,0 @@
-// Stand-in for ExoPlayer's HttpDataSource: only its factory interface is used.
-package com.google.android.exoplayer2.i;
-
-public interface q {
-
-    interface a_2 {
-    }
-}
