@@ -5,7 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +56,13 @@ public class SimpleExoPlayer {
         listeners.add(listener);
     }
 
-    public void setAudioDebugListener(com.google.android.exoplayer2.a.c listener) {
+    public void setAudioDebugListener(AudioRendererEventListener listener) {
     }
 
-    public void setVideoDebugListener(com.google.android.exoplayer2.k.e listener) {
+    public void setVideoDebugListener(VideoRendererEventListener listener) {
     }
 
-    public void setId3Output(com.google.android.exoplayer2.e.c.a_2 output) {
+    public void setId3Output(MetadataRenderer.Output output) {
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {

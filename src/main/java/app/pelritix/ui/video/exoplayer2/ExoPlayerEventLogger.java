@@ -8,11 +8,15 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.a.c;
-import com.google.android.exoplayer2.b.d;
-import com.google.android.exoplayer2.e.a.e;
-import com.google.android.exoplayer2.e.a.g;
-import com.google.android.exoplayer2.e.a.h;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.metadata.MetadataRenderer;
+import com.google.android.exoplayer2.metadata.id3.ApicFrame;
+import com.google.android.exoplayer2.metadata.id3.GeobFrame;
+import com.google.android.exoplayer2.metadata.id3.Id3Frame;
+import com.google.android.exoplayer2.metadata.id3.PrivFrame;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.exoplayer2.metadata.id3.TxxxFrame;
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -20,6 +24,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -31,12 +36,12 @@ import java.util.Locale;
  */
 final class ExoPlayerEventLogger
 		implements ExoPlayer.EventListener,
-		           c,
-		           com.google.android.exoplayer2.e.c.a_2<List<e>>,
+		           AudioRendererEventListener,
+		           MetadataRenderer.Output<List<Id3Frame>>,
 		           AdaptiveMediaSourceEventListener,
 		           ExtractorMediaSource.EventListener,
 		           MappingTrackSelector.EventListener,
-		           com.google.android.exoplayer2.k.e {
+		           VideoRendererEventListener {
 
 	private static final String TAG = "EventLogger";
 
@@ -139,80 +144,80 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(
+	public void onVideoSizeChanged(
 			int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 		// Do nothing
 	}
 
 	@Override
-	public void a(Surface surface) {
+	public void onRenderedFirstFrame(Surface surface) {
 		// Do nothing
 	}
 
 	@Override
-	public void a(List<e> id3Frames) {
+	public void onMetadata(List<Id3Frame> id3Frames) {
 		// Frame types are tested in this order, and the first match wins. Any other type logs only
-		// its e field.
-		for ( e frame : id3Frames ) {
-			if ( frame instanceof h ) {
-				h txxxFrame = (h) frame;
-				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s, value=%s", txxxFrame.e,
-				                         txxxFrame.a, txxxFrame.b));
-			} else if ( frame instanceof com.google.android.exoplayer2.e.a.f ) {
-				com.google.android.exoplayer2.e.a.f priFrame = (com.google.android.exoplayer2.e.a.f) frame;
-				Log.i(TAG, String.format("ID3 TimedMetadata %s: owner=%s", priFrame.e,
-				                         priFrame.a));
-			} else if ( frame instanceof com.google.android.exoplayer2.e.a.c ) {
-				com.google.android.exoplayer2.e.a.c geobFrame = (com.google.android.exoplayer2.e.a.c) frame;
+		// its id field.
+		for ( Id3Frame frame : id3Frames ) {
+			if ( frame instanceof TxxxFrame ) {
+				TxxxFrame txxxFrame = (TxxxFrame) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s, value=%s", txxxFrame.id,
+				                         txxxFrame.description, txxxFrame.value));
+			} else if ( frame instanceof PrivFrame ) {
+				PrivFrame priFrame = (PrivFrame) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: owner=%s", priFrame.id,
+				                         priFrame.owner));
+			} else if ( frame instanceof GeobFrame ) {
+				GeobFrame geobFrame = (GeobFrame) frame;
 				Log.i(TAG, String.format("ID3 TimedMetadata %s: mimeType=%s, filename=%s, description=%s",
-				                         geobFrame.e, geobFrame.a, geobFrame.b, geobFrame.c));
-			} else if ( frame instanceof com.google.android.exoplayer2.e.a.a_2 ) {
-				com.google.android.exoplayer2.e.a.a_2 apicFrame = (com.google.android.exoplayer2.e.a.a_2) frame;
+				                         geobFrame.id, geobFrame.mimeType, geobFrame.filename, geobFrame.description));
+			} else if ( frame instanceof ApicFrame ) {
+				ApicFrame apicFrame = (ApicFrame) frame;
 				Log.i(TAG, String.format("ID3 TimedMetadata %s: mimeType=%s, description=%s",
-				                         apicFrame.e, apicFrame.a, apicFrame.b));
-			} else if ( frame instanceof g ) {
-				g commFrame = (g) frame;
-				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s", commFrame.e,
-				                         commFrame.a));
+				                         apicFrame.id, apicFrame.mimeType, apicFrame.description));
+			} else if ( frame instanceof TextInformationFrame ) {
+				TextInformationFrame commFrame = (TextInformationFrame) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s", commFrame.id,
+				                         commFrame.description));
 			} else {
-				Log.i(TAG, String.format("ID3 TimedMetadata %s", frame.e));
+				Log.i(TAG, String.format("ID3 TimedMetadata %s", frame.id));
 			}
 		}
 	}
 
 	@Override
-	public void a(d counters) {
+	public void onAudioEnabled(DecoderCounters counters) {
 		Log.d(TAG, "audioEnabled [" + currentPositionText() + "]");
 	}
 
 	@Override
-	public void a(int audioSessionId) {
+	public void onAudioSessionId(int audioSessionId) {
 		Log.d(TAG, "audioSessionId [" + audioSessionId + "]");
 	}
 
 	@Override
-	public void a(String decoderName, long initializedTimestampMs,
-	              long initializationDurationMs) {
+	public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs,
+	                                      long initializationDurationMs) {
 		Log.d(TAG,
 		      "audioDecoderInitialized [" + currentPositionText() +
 		      ", " + decoderName + "]");
 	}
 
 	@Override
-	public void a(Format format) {
+	public void onAudioInputFormatChanged(Format format) {
 		Log.d(
 				TAG, "audioFormatChanged [" + currentPositionText() + ", " +
 				                           describeFormat(format) + "]");
 	}
 
 	@Override
-	public void b(d counters) {
+	public void onAudioDisabled(DecoderCounters counters) {
 		Log.d(TAG, "audioDisabled [" + currentPositionText() + "]");
 	}
 
 	@Override
-	public void a(int bufferSize, long bufferSizeMs,
-	              long elapsedSinceLastFeedMs) {
+	public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs,
+	                                 long elapsedSinceLastFeedMs) {
 		// An underrun is logged through the error path with no exception, so it appears at error
 		// level with the elapsed time.
 		logInternalError(
@@ -221,32 +226,32 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void c(d counters) {
+	public void onVideoEnabled(DecoderCounters counters) {
 		Log.d(TAG, "videoEnabled [" + currentPositionText() + "]");
 	}
 
 	@Override
-	public void b(String decoderName, long initializedTimestampMs,
-	              long initializationDurationMs) {
+	public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs,
+	                                      long initializationDurationMs) {
 		Log.d(TAG,
 		      "videoDecoderInitialized [" + currentPositionText() +
 		      ", " + decoderName + "]");
 	}
 
 	@Override
-	public void b(Format format) {
+	public void onVideoInputFormatChanged(Format format) {
 		Log.d(
 				TAG, "videoFormatChanged [" + currentPositionText() + ", " +
 				                           describeFormat(format) + "]");
 	}
 
 	@Override
-	public void d(d counters) {
+	public void onVideoDisabled(DecoderCounters counters) {
 		Log.d(TAG, "videoDisabled [" + currentPositionText() + "]");
 	}
 
 	@Override
-	public void a(int count, long elapsedMs) {
+	public void onDroppedFrames(int count, long elapsedMs) {
 		Log.d(TAG, "droppedFrames [" + currentPositionText() + ", " + count
 		           + "]");
 	}

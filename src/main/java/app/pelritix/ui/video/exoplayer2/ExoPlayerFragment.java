@@ -27,8 +27,9 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.d.b_2;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -617,22 +618,22 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     @Override
     public void onPlayerError(final ExoPlaybackException e) {
         String errorString = null;
-        // A toast appears only for error type 1 caused by b_2.a_2. Every error still marks the
-        // source for rebuild and shows the controls.
+        // A toast appears only for error type 1 caused by DecoderInitializationException. Every error
+        // still marks the source for rebuild and shows the controls.
         if (e.type == 1) {
             final Exception cause = e.getRendererException();
-            if (cause instanceof b_2.a_2) {
-                final b_2.a_2 decoderInitializationException = (b_2.a_2) cause;
-                if (decoderInitializationException.c == null) {
-                    if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.d.d.b_2) {
+            if (cause instanceof DecoderInitializationException) {
+                final DecoderInitializationException decoderInitializationException = (DecoderInitializationException) cause;
+                if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.getCause() instanceof DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.b) {
-                        errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.a);
+                    } else if (decoderInitializationException.secureDecoderRequired) {
+                        errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                     } else {
-                        errorString = getString(R.string.error_no_decoder, decoderInitializationException.a);
+                        errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                     }
                 } else {
-                    errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.c);
+                    errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
                 }
             }
         }

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's DecoderCounters.
-package com.google.android.exoplayer2.b;
-
-public class d {
-}
