@@ -488,42 +488,42 @@ final class ExoPlayerEventLogger
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append(
-				"id=").append(format.a).append(
+				"id=").append(format.id).append(
 				", mimeType=")
-		       .append(format.e);
+		       .append(format.sampleMimeType);
 		// A value of -1 (or -1.0F for fps) marks an absent field, and that field is left out of
 		// the description.
-		if ( format.b != -1 ) {
+		if ( format.bitrate != -1 ) {
 			builder
 					.append(", bitrate=").append(
-					format.b);
+					format.bitrate);
 		}
-		if ( format.i != -1 && format.j != -1 ) {
+		if ( format.width != -1 && format.height != -1 ) {
 			builder
 					.append(", res=").append(
-					format.i)
+					format.width)
 			       .append("x").append(
-					format.j);
+					format.height);
 		}
-		if ( format.k != -1.0F ) {
+		if ( format.frameRate != -1.0F ) {
 			builder
 					.append(", fps=").append(
-					format.k);
+					format.frameRate);
 		}
-		if ( format.p != -1 ) {
+		if ( format.channelCount != -1 ) {
 			builder
 					.append(", channels=").append(
-					format.p);
+					format.channelCount);
 		}
-		if ( format.q != -1 ) {
+		if ( format.sampleRate != -1 ) {
 			builder
 					.append(", sample_rate=").append(
-					format.q);
+					format.sampleRate);
 		}
-		if ( format.w != null ) {
+		if ( format.language != null ) {
 			builder
 					.append(", language=").append(
-					format.w);
+					format.language);
 		}
 		return builder.toString();
 	}
