@@ -176,9 +176,9 @@ final class ExoPlayerEventLogger
 				Log.i(TAG, String.format("ID3 TimedMetadata %s: mimeType=%s, description=%s",
 				                         apicFrame.id, apicFrame.mimeType, apicFrame.description));
 			} else if ( frame instanceof TextInformationFrame ) {
-				TextInformationFrame commFrame = (TextInformationFrame) frame;
-				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s", commFrame.id,
-				                         commFrame.description));
+				TextInformationFrame textInformationFrame = (TextInformationFrame) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s", textInformationFrame.id,
+				                         textInformationFrame.description));
 			} else {
 				Log.i(TAG, String.format("ID3 TimedMetadata %s", frame.id));
 			}

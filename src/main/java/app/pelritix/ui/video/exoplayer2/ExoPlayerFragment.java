@@ -65,7 +65,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
 
     public static final String TAG = ExoPlayerFragment.class.getSimpleName();
 
-    private Handler handler2;
+    private Handler mainHandler;
     private DataSource.Factory dataSourceFactory;
     private SimpleExoPlayer player;
 
@@ -175,7 +175,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         dataSourceFactory = buildDataSourceFactory(true);
         // preparePlayer and buildMediaSource pass this handler, so they must not run before
         // onCreateView.
-        handler2 = new Handler();
+        mainHandler = new Handler();
 
         // Only replaced when different, so the process-wide default is not reset on every view
         // creation.
@@ -444,7 +444,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
             eventListener = new ExoPlayerEventLogger();
 
             final AdaptiveVideoTrackSelection.Factory factory = new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
-            trackSelector = new DefaultTrackSelector(handler2, factory);
+            trackSelector = new DefaultTrackSelector(mainHandler, factory);
             trackSelector.addListener(this);
             trackSelector.addListener(eventListener);
 
@@ -505,14 +505,14 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
                 // Types 0 and 1 get an extra data source factory built without the shared meter,
                 // next to the metered one.
                 return new DashMediaSource(uri, buildDataSourceFactory(false),
-                        new DefaultDashChunkSource.Factory(dataSourceFactory), handler2, eventListener);
+                        new DefaultDashChunkSource.Factory(dataSourceFactory), mainHandler, eventListener);
             case 1:
                 return new SsMediaSource(uri, buildDataSourceFactory(false),
-                        new DefaultSsChunkSource.Factory(dataSourceFactory), handler2, eventListener);
+                        new DefaultSsChunkSource.Factory(dataSourceFactory), mainHandler, eventListener);
             case 2:
-                return new HlsMediaSource(uri, dataSourceFactory, handler2, eventListener);
+                return new HlsMediaSource(uri, dataSourceFactory, mainHandler, eventListener);
             case 3:
-                return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), handler2,
+                return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), mainHandler,
                         eventListener);
             default:
                 // This exception is not caught here, so it propagates out of preparePlayer to its
@@ -555,7 +555,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     }
 
     @Override
-    public void onTracksChanged(final MappingTrackSelector.TrackInfo selections) {
+    public void onTracksChanged(final MappingTrackSelector.TrackInfo trackInfo) {
 
     }
 
