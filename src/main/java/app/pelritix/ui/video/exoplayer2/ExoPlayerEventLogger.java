@@ -4,19 +4,27 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.a.c;
-import com.google.android.exoplayer2.b.d;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e.a.e;
-import com.google.android.exoplayer2.e.a.g;
-import com.google.android.exoplayer2.e.a.h;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.f;
-import com.google.android.exoplayer2.f.l;
-import com.google.android.exoplayer2.f.m;
-import com.google.android.exoplayer2.i.i;
-import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.metadata.MetadataRenderer;
+import com.google.android.exoplayer2.metadata.id3.ApicFrame;
+import com.google.android.exoplayer2.metadata.id3.GeobFrame;
+import com.google.android.exoplayer2.metadata.id3.Id3Frame;
+import com.google.android.exoplayer2.metadata.id3.PrivFrame;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.exoplayer2.metadata.id3.TxxxFrame;
+import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -27,13 +35,13 @@ import java.util.Locale;
  * Logger for ExoPlayer2.
  */
 final class ExoPlayerEventLogger
-		implements e_2.a_2,
-		           c,
-		           com.google.android.exoplayer2.e.c.a_2<List<e>>,
-		           com.google.android.exoplayer2.f.a_2,
-		           f.a_2,
-		           com.google.android.exoplayer2.h.e.a_2,
-		           com.google.android.exoplayer2.k.e {
+		implements ExoPlayer.EventListener,
+		           AudioRendererEventListener,
+		           MetadataRenderer.Output<List<Id3Frame>>,
+		           AdaptiveMediaSourceEventListener,
+		           ExtractorMediaSource.EventListener,
+		           MappingTrackSelector.EventListener,
+		           VideoRendererEventListener {
 
 	private static final String TAG = "EventLogger";
 
@@ -41,8 +49,8 @@ final class ExoPlayerEventLogger
 	 * Created once and filled in place by each source-info log, so no new objects are allocated
 	 * per call.
 	 */
-	private final p.b_2 window;
-	private final p.a_2 period;
+	private final Timeline.Window window;
+	private final Timeline.Period period;
 	/**
 	 * Every time this logger prints is measured in seconds from here, the moment of construction,
 	 * not from the playback position.
@@ -50,20 +58,20 @@ final class ExoPlayerEventLogger
 	private final long startTimeMs;
 
 	public ExoPlayerEventLogger() {
-		window = new p.b_2();
-		period = new p.a_2();
+		window = new Timeline.Window();
+		period = new Timeline.Period();
 		startTimeMs = SystemClock.elapsedRealtime();
 	}
 
 	@Override
-	public void a(
+	public void onLoadingChanged(
 			boolean isLoading) {
 		Log.d(
 				TAG, "loading [" + isLoading + "]");
 	}
 
 	@Override
-	public void a(
+	public void onPlayerStateChanged(
 			boolean playWhenReady,
 			int state) {
 		Log.d(
@@ -74,19 +82,19 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void g_() {
+	public void onPositionDiscontinuity() {
 		Log.d(
 				TAG, "positionDiscontinuity");
 	}
 
 	@Override
-	public void a(
-			p
+	public void onTimelineChanged(
+			Timeline
 					timeline,
 			Object
 					manifest) {
-		int periodCount = timeline.b();
-		int windowCount = timeline.a();
+		int periodCount = timeline.getPeriodCount();
+		int windowCount = timeline.getWindowCount();
 		Log.d(
 				TAG,
 				"sourceInfo [" + "periodCount=" + periodCount + ", "
@@ -96,13 +104,13 @@ final class ExoPlayerEventLogger
 		for ( int i = 0 ; i < Math.min(
 				periodCount, 3) ; i++ ) {
 			timeline
-					.a(
+					.getPeriod(
 							i,
 							period);
 			Log.d(
 					TAG, "  " + "period [" +
 					                             formatElapsed(
-			                             period.a()) + "]");
+			                             period.getDurationMs()) + "]");
 		}
 		if ( periodCount > 3 ) {
 			Log.d(
@@ -113,13 +121,13 @@ final class ExoPlayerEventLogger
 		for ( int i = 0 ; i < Math.min(
 				windowCount, 3) ; i++ ) {
 			timeline
-					.a(
+					.getWindow(
 					i, window);
 			Log.d(TAG,
 			      "  " + "window [" +
 			      formatElapsed(
-					      window.b()) +
-			      ", " + window.d + ", " + window.e +
+					      window.getDurationMs()) +
+			      ", " + window.isSeekable + ", " + window.isDynamic +
 			      "]");
 		}
 		if ( windowCount > 3 ) {
@@ -130,86 +138,86 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(d_2 e) {
+	public void onPlayerError(ExoPlaybackException e) {
 		Log.e(TAG, "playerFailed [" + currentPositionText() + "]",
 		      e);
 	}
 
 	@Override
-	public void a(
+	public void onVideoSizeChanged(
 			int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 		// Do nothing
 	}
 
 	@Override
-	public void a(Surface surface) {
+	public void onRenderedFirstFrame(Surface surface) {
 		// Do nothing
 	}
 
 	@Override
-	public void a(List<e> id3Frames) {
+	public void onMetadata(List<Id3Frame> id3Frames) {
 		// Frame types are tested in this order, and the first match wins. Any other type logs only
-		// its e field.
-		for ( e frame : id3Frames ) {
-			if ( frame instanceof h ) {
-				h txxxFrame = (h) frame;
-				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s, value=%s", txxxFrame.e,
-				                         txxxFrame.a, txxxFrame.b));
-			} else if ( frame instanceof com.google.android.exoplayer2.e.a.f ) {
-				com.google.android.exoplayer2.e.a.f priFrame = (com.google.android.exoplayer2.e.a.f) frame;
-				Log.i(TAG, String.format("ID3 TimedMetadata %s: owner=%s", priFrame.e,
-				                         priFrame.a));
-			} else if ( frame instanceof com.google.android.exoplayer2.e.a.c ) {
-				com.google.android.exoplayer2.e.a.c geobFrame = (com.google.android.exoplayer2.e.a.c) frame;
+		// its id field.
+		for ( Id3Frame frame : id3Frames ) {
+			if ( frame instanceof TxxxFrame ) {
+				TxxxFrame txxxFrame = (TxxxFrame) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s, value=%s", txxxFrame.id,
+				                         txxxFrame.description, txxxFrame.value));
+			} else if ( frame instanceof PrivFrame ) {
+				PrivFrame priFrame = (PrivFrame) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: owner=%s", priFrame.id,
+				                         priFrame.owner));
+			} else if ( frame instanceof GeobFrame ) {
+				GeobFrame geobFrame = (GeobFrame) frame;
 				Log.i(TAG, String.format("ID3 TimedMetadata %s: mimeType=%s, filename=%s, description=%s",
-				                         geobFrame.e, geobFrame.a, geobFrame.b, geobFrame.c));
-			} else if ( frame instanceof com.google.android.exoplayer2.e.a.a_2 ) {
-				com.google.android.exoplayer2.e.a.a_2 apicFrame = (com.google.android.exoplayer2.e.a.a_2) frame;
+				                         geobFrame.id, geobFrame.mimeType, geobFrame.filename, geobFrame.description));
+			} else if ( frame instanceof ApicFrame ) {
+				ApicFrame apicFrame = (ApicFrame) frame;
 				Log.i(TAG, String.format("ID3 TimedMetadata %s: mimeType=%s, description=%s",
-				                         apicFrame.e, apicFrame.a, apicFrame.b));
-			} else if ( frame instanceof g ) {
-				g commFrame = (g) frame;
-				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s", commFrame.e,
-				                         commFrame.a));
+				                         apicFrame.id, apicFrame.mimeType, apicFrame.description));
+			} else if ( frame instanceof TextInformationFrame ) {
+				TextInformationFrame textInformationFrame = (TextInformationFrame) frame;
+				Log.i(TAG, String.format("ID3 TimedMetadata %s: description=%s", textInformationFrame.id,
+				                         textInformationFrame.description));
 			} else {
-				Log.i(TAG, String.format("ID3 TimedMetadata %s", frame.e));
+				Log.i(TAG, String.format("ID3 TimedMetadata %s", frame.id));
 			}
 		}
 	}
 
 	@Override
-	public void a(d counters) {
+	public void onAudioEnabled(DecoderCounters counters) {
 		Log.d(TAG, "audioEnabled [" + currentPositionText() + "]");
 	}
 
 	@Override
-	public void a(int audioSessionId) {
+	public void onAudioSessionId(int audioSessionId) {
 		Log.d(TAG, "audioSessionId [" + audioSessionId + "]");
 	}
 
 	@Override
-	public void a(String decoderName, long initializedTimestampMs,
-	              long initializationDurationMs) {
+	public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs,
+	                                      long initializationDurationMs) {
 		Log.d(TAG,
 		      "audioDecoderInitialized [" + currentPositionText() +
 		      ", " + decoderName + "]");
 	}
 
 	@Override
-	public void a(Format format) {
+	public void onAudioInputFormatChanged(Format format) {
 		Log.d(
 				TAG, "audioFormatChanged [" + currentPositionText() + ", " +
 				                           describeFormat(format) + "]");
 	}
 
 	@Override
-	public void b(d counters) {
+	public void onAudioDisabled(DecoderCounters counters) {
 		Log.d(TAG, "audioDisabled [" + currentPositionText() + "]");
 	}
 
 	@Override
-	public void a(int bufferSize, long bufferSizeMs,
-	              long elapsedSinceLastFeedMs) {
+	public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs,
+	                                 long elapsedSinceLastFeedMs) {
 		// An underrun is logged through the error path with no exception, so it appears at error
 		// level with the elapsed time.
 		logInternalError(
@@ -218,44 +226,44 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void c(d counters) {
+	public void onVideoEnabled(DecoderCounters counters) {
 		Log.d(TAG, "videoEnabled [" + currentPositionText() + "]");
 	}
 
 	@Override
-	public void b(String decoderName, long initializedTimestampMs,
-	              long initializationDurationMs) {
+	public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs,
+	                                      long initializationDurationMs) {
 		Log.d(TAG,
 		      "videoDecoderInitialized [" + currentPositionText() +
 		      ", " + decoderName + "]");
 	}
 
 	@Override
-	public void b(Format format) {
+	public void onVideoInputFormatChanged(Format format) {
 		Log.d(
 				TAG, "videoFormatChanged [" + currentPositionText() + ", " +
 				                           describeFormat(format) + "]");
 	}
 
 	@Override
-	public void d(d counters) {
+	public void onVideoDisabled(DecoderCounters counters) {
 		Log.d(TAG, "videoDisabled [" + currentPositionText() + "]");
 	}
 
 	@Override
-	public void a(int count, long elapsedMs) {
+	public void onDroppedFrames(int count, long elapsedMs) {
 		Log.d(TAG, "droppedFrames [" + currentPositionText() + ", " + count
 		           + "]");
 	}
 
 	@Override
-	public void a(IOException e) {
+	public void onLoadError(IOException e) {
 		logInternalError("loadError", e);
 	}
 
 	@Override
-	public void a(
-			i loadEventInfo,
+	public void onLoadStarted(
+			DataSpec loadEventInfo,
 			int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs) {
@@ -263,7 +271,7 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(i loadEventInfo,
+	public void onLoadCompleted(DataSpec loadEventInfo,
 			int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
@@ -271,16 +279,16 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void b(
-			i loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+	public void onLoadCanceled(
+			DataSpec loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
 		// Do nothing.
 	}
 
 	@Override
-	public void a(
-			i loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+	public void onLoadError(
+			DataSpec loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
 			Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
 			long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded,
 			IOException error, boolean wasCanceled) {
@@ -290,54 +298,54 @@ final class ExoPlayerEventLogger
 	}
 
 	@Override
-	public void a(int trackType, Format trackFormat, int trackSelectionReason,
-	              Object trackSelectionData, long mediaTimeMs) {
+	public void onDownstreamFormatChanged(int trackType, Format trackFormat, int trackSelectionReason,
+	                                      Object trackSelectionData, long mediaTimeMs) {
 		// Do nothing.
 	}
 
 	@Override
-	public void a(com.google.android.exoplayer2.h.e.c
+	public void onTracksChanged(MappingTrackSelector.TrackInfo
 			              trackInfo) {
 		Log.d(TAG, "Tracks [");
 		// Log tracks associated to renderers.
-		for ( int rendererIndex = 0 ; rendererIndex < trackInfo.a ;
+		for ( int rendererIndex = 0 ; rendererIndex < trackInfo.rendererCount ;
 		      rendererIndex++ ) {
-			m rendererTrackGroups = trackInfo
-					.a(
+			TrackGroupArray rendererTrackGroups = trackInfo
+					.getTrackGroups(
 					rendererIndex);
-			com.google.android.exoplayer2.h.f
+			TrackSelection
 					trackSelection = trackInfo
-					.b(rendererIndex);
+					.getTrackSelection(rendererIndex);
 			// Renderers with no track groups print nothing, not even an empty block.
-			if ( rendererTrackGroups.a > 0 ) {
+			if ( rendererTrackGroups.length > 0 ) {
 				Log.d(TAG, "  Renderer:" + rendererIndex + " [");
 				for ( int groupIndex = 0 ; groupIndex < rendererTrackGroups
-						.a ; groupIndex++ ) {
-					l group = rendererTrackGroups
-							.a(
+						.length ; groupIndex++ ) {
+					TrackGroup group = rendererTrackGroups
+							.get(
 							groupIndex);
 					// Groups with fewer than 2 tracks print "N/A" whatever support value is passed
 					// in.
 					String adaptiveSupport = adaptiveSupportName(
-							group.a, trackInfo.a(
+							group.length, trackInfo.getAdaptiveSupport(
 							rendererIndex, groupIndex,
 							false));
 					Log.d(TAG,
 					      "    Group:" + groupIndex + ", "
 					      + "adaptive_supported" + "=" +
 					      adaptiveSupport + " [");
-					for ( int trackIndex = 0 ; trackIndex < group.a ;
+					for ( int trackIndex = 0 ; trackIndex < group.length ;
 					      trackIndex++ ) {
 						// A track is checked only if the renderer's selection exists and covers
 						// this exact group and index.
 						String status = trackStatus(
 								trackSelection, group,
 								trackIndex);
-						String formatSupport = trackSupportName(trackInfo.a(rendererIndex,
-						                                                    groupIndex, trackIndex));
+						String formatSupport = trackSupportName(trackInfo.getTrackFormatSupport(rendererIndex,
+						                                                                       groupIndex, trackIndex));
 						Log.d(TAG, "      " + status + " Track:" +
 						           trackIndex + ", " +
-						           describeFormat(group.a(trackIndex)) + ", " + "supported" +
+						           describeFormat(group.getFormat(trackIndex)) + ", " + "supported" +
 						           "=" +
 						           formatSupport);
 					}
@@ -347,21 +355,21 @@ final class ExoPlayerEventLogger
 			}
 		}
 		// Log tracks not associated with a renderer.
-		m
+		TrackGroupArray
 				unassociatedTrackGroups = trackInfo
-				.a();
-		if ( unassociatedTrackGroups.a > 0 ) {
+				.getUnassociatedTrackGroups();
+		if ( unassociatedTrackGroups.length > 0 ) {
 			Log.d(TAG, "  Renderer:None [");
 			for ( int groupIndex = 0 ; groupIndex <
 			                           unassociatedTrackGroups
-					.a ; groupIndex++ ) {
+					.length ; groupIndex++ ) {
 				Log.d(TAG, "    Group:" + groupIndex + " [");
-				l
+				TrackGroup
 						trackGroup = unassociatedTrackGroups
-						.a(
+						.get(
 						groupIndex);
 				for ( int trackIndex = 0 ; trackIndex < trackGroup
-						.a ; trackIndex++ ) {
+						.length ; trackIndex++ ) {
 					// Tracks not tied to a renderer are always printed unchecked with support 0,
 					// which prints as "NO".
 					String status = checkedMark(
@@ -370,7 +378,7 @@ final class ExoPlayerEventLogger
 					Log.d(TAG,
 					      "      " + status + " Track:" +
 					      trackIndex + ", " +
-					      describeFormat(trackGroup.a(trackIndex)) + ", " + "supported"
+					      describeFormat(trackGroup.getFormat(trackIndex)) + ", " + "supported"
 					      + "=" + formatSupport);
 				}
 				Log.d(TAG, "    ]");
@@ -480,55 +488,55 @@ final class ExoPlayerEventLogger
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append(
-				"id=").append(format.a).append(
+				"id=").append(format.id).append(
 				", mimeType=")
-		       .append(format.e);
+		       .append(format.sampleMimeType);
 		// A value of -1 (or -1.0F for fps) marks an absent field, and that field is left out of
 		// the description.
-		if ( format.b != -1 ) {
+		if ( format.bitrate != -1 ) {
 			builder
 					.append(", bitrate=").append(
-					format.b);
+					format.bitrate);
 		}
-		if ( format.i != -1 && format.j != -1 ) {
+		if ( format.width != -1 && format.height != -1 ) {
 			builder
 					.append(", res=").append(
-					format.i)
+					format.width)
 			       .append("x").append(
-					format.j);
+					format.height);
 		}
-		if ( format.k != -1.0F ) {
+		if ( format.frameRate != -1.0F ) {
 			builder
 					.append(", fps=").append(
-					format.k);
+					format.frameRate);
 		}
-		if ( format.p != -1 ) {
+		if ( format.channelCount != -1 ) {
 			builder
 					.append(", channels=").append(
-					format.p);
+					format.channelCount);
 		}
-		if ( format.q != -1 ) {
+		if ( format.sampleRate != -1 ) {
 			builder
 					.append(", sample_rate=").append(
-					format.q);
+					format.sampleRate);
 		}
-		if ( format.w != null ) {
+		if ( format.language != null ) {
 			builder
 					.append(", language=").append(
-					format.w);
+					format.language);
 		}
 		return builder.toString();
 	}
 
 	private static String trackStatus(
-			com.google.android.exoplayer2.h.f
-					trackSelection, l group,
+			TrackSelection
+					trackSelection, TrackGroup group,
 			int trackIndex) {
 		// The group is compared by reference, so an equal but different group object counts as
 		// unselected.
 		return checkedMark(
-				trackSelection != null && trackSelection.d() == group
-				&& trackSelection.c(trackIndex) != -1);
+				trackSelection != null && trackSelection.getTrackGroup() == group
+				&& trackSelection.indexOf(trackIndex) != -1);
 	}
 
 	private static String checkedMark(boolean checked) {

@@ -21,23 +21,34 @@ import app.pelritix.util.Logger;
 import app.pelritix.util.image.ImageCache;
 import app.pelritix.util.image.ImageFetcher;
 
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.d.b_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.d.d;
-import com.google.android.exoplayer2.f.d_2;
-import com.google.android.exoplayer2.f.h;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.h.e;
-import com.google.android.exoplayer2.i.f;
-import com.google.android.exoplayer2.i.k;
-import com.google.android.exoplayer2.i.m;
-import com.google.android.exoplayer2.i.q;
-import com.google.android.exoplayer2.j.s;
-import com.google.android.exoplayer2.o;
-import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveVideoTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.youtube.player.YouTubePlayer;
 
 import java.net.CookieHandler;
@@ -50,13 +61,13 @@ import java.util.Locale;
  * and buffering indicator. The player is rebuilt after each release, and the saved window and
  * position are restored into the new player.
  */
-public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClickListener, e_2.a_2, e.a_2, PlaybackControlView.b_2 {
+public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClickListener, ExoPlayer.EventListener, MappingTrackSelector.EventListener, PlaybackControlView.VisibilityListener {
 
     public static final String TAG = ExoPlayerFragment.class.getSimpleName();
 
-    private Handler handler2;
-    private f.a_2 dataSourceFactory;
-    private o player;
+    private Handler mainHandler;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player;
 
     private ExoPlayerEventLogger eventListener;
 
@@ -64,10 +75,10 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
      * Static, so every instance of this fragment and every metered data source factory share one
      * meter.
      */
-    private static final k bandwidthMeter = new k();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static final CookieManager cookieManager;
     private boolean needsPrepare;
-    private e trackSelector;
+    private MappingTrackSelector trackSelector;
 
     private Uri videoUri;
     private String userAgent;
@@ -160,11 +171,11 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         // userAgent must be set before the next line, because the HTTP factory built there
         // captures it.
         playWhenReady = true;
-        userAgent = s.a(getActivity(), "ExoPlayerDemo");
+        userAgent = Util.getUserAgent(getActivity(), "ExoPlayerDemo");
         dataSourceFactory = buildDataSourceFactory(true);
         // preparePlayer and buildMediaSource pass this handler, so they must not run before
         // onCreateView.
-        handler2 = new Handler();
+        mainHandler = new Handler();
 
         // Only replaced when different, so the process-wide default is not reset on every view
         // creation.
@@ -199,7 +210,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     public void onStart() {
         super.onStart();
 
-        if (s.a > 23) {
+        if (Util.SDK_INT > 23) {
         }
     }
 
@@ -207,9 +218,9 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     public void onResume() {
         super.onResume();
 
-        // When s.a is above 23 the player survives onPause, so resume only recreates it if onStop
-        // released it.
-        if ((s.a <= 23 || player == null)) {
+        // When Util.SDK_INT is above 23 the player survives onPause, so resume only recreates it if
+        // onStop released it.
+        if ((Util.SDK_INT <= 23 || player == null)) {
             preparePlayer();
         }
     }
@@ -218,9 +229,9 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     public void onPause() {
         super.onPause();
 
-        // Release happens on pause for s.a up to 23 and on stop otherwise. This pairs with the
-        // prepare condition in onResume.
-        if (s.a <= 23) {
+        // Release happens on pause for Util.SDK_INT up to 23 and on stop otherwise. This pairs with
+        // the prepare condition in onResume.
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -229,7 +240,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     public void onStop() {
         super.onStop();
 
-        if (s.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -264,10 +275,10 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
                 if (player != null) {
                     if (isPlaying) {
                         playPauseButton.setImageResource(R.drawable.ic_play_arrow);
-                        player.a(false);
+                        player.setPlayWhenReady(false);
                     } else {
                         playPauseButton.setImageResource(R.drawable.ic_pause);
-                        player.a(true);
+                        player.setPlayWhenReady(true);
                     }
                     scheduleHideUi();
                 }
@@ -289,14 +300,14 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     @Override
     public void onVideoPaused() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     @Override
     public void onVideoResumed() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -331,8 +342,8 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         // finger.
         if (player != null && !userSeeking) {
             try {
-                position = (int) player.h();
-                duration = (int) player.g();
+                position = (int) player.getCurrentPosition();
+                duration = (int) player.getDuration();
             } catch (final Exception ex) {
                 // Whatever was read before the failure is still shown. The rest shows as 00:00.
                 Logger.logError(TAG, ex.getMessage());
@@ -383,7 +394,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
                     positionText.setText(formatTime(progress));
                 }
             } else {
-                ExoPlayerFragment.this.seekBar.setProgress(player == null ? 0 : (int) player.h());
+                ExoPlayerFragment.this.seekBar.setProgress(player == null ? 0 : (int) player.getCurrentPosition());
             }
         }
 
@@ -405,7 +416,7 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
                 if (player != null) {
                     // The seek is applied only when the drag ends. Progress is in milliseconds
                     // because the bar's max is the duration.
-                    player.a((long) seekBar.getProgress());
+                    player.seekTo((long) seekBar.getProgress());
                 }
 
                 scheduleHideUi();
@@ -432,30 +443,30 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         if (player == null) {
             eventListener = new ExoPlayerEventLogger();
 
-            final com.google.android.exoplayer2.h.a_2.a_3 factory = new com.google.android.exoplayer2.h.a_2.a_3(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.h.c(handler2, factory);
-            trackSelector.a(this);
-            trackSelector.a(eventListener);
+            final AdaptiveVideoTrackSelection.Factory factory = new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(mainHandler, factory);
+            trackSelector.addListener(this);
+            trackSelector.addListener(eventListener);
 
-            player = f_2.a(getActivity(), trackSelector, new c_2(), null /* drmSessionManager */, false /* preferExtensionDecoders */);
-            player.a(this);
-            player.a((e_2.a_2) eventListener);
-            player.a((com.google.android.exoplayer2.a.c) eventListener);
-            player.a((com.google.android.exoplayer2.k.e) eventListener);
-            player.a((com.google.android.exoplayer2.e.c.a_2) eventListener);
+            player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, new DefaultLoadControl(), null /* drmSessionManager */, false /* preferExtensionDecoders */);
+            player.addListener(this);
+            player.addListener(eventListener);
+            player.setAudioDebugListener(eventListener);
+            player.setVideoDebugListener(eventListener);
+            player.setId3Output(eventListener);
 
             playerView.setPlayer(player);
 
             if (hasResumePosition) {
                 // -9223372036854775807L marks an unknown position
                 if (resumePosition == -9223372036854775807L) {
-                    player.a(resumeWindow);
+                    player.seekToDefaultPosition(resumeWindow);
                 } else {
-                    player.a(resumeWindow, resumePosition);
+                    player.seekTo(resumeWindow, resumePosition);
                 }
             }
 
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
 
             needsPrepare = true;
         }
@@ -464,18 +475,18 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         // error. Otherwise, with an existing player, this block is skipped.
         if (needsPrepare) {
             final Uri[] uris = {videoUri};
-            final h[] mediaSources = new h[uris.length];
+            final MediaSource[] mediaSources = new MediaSource[uris.length];
             for (int i = 0; i < uris.length; i++) {
                 mediaSources[i] = buildMediaSource(uris[i], "");
             }
 
             // With a single URI the array always holds one source, which is used directly.
-            final h mediaSource = (mediaSources.length == 1 ? mediaSources[0] : new d_2(mediaSources));
+            final MediaSource mediaSource = (mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources));
             if (!hasResumePosition) {
-                player.a(resumeWindow);
+                player.seekToDefaultPosition(resumeWindow);
             }
             // The second argument is true only when no resume position was saved.
-            player.a(mediaSource, !hasResumePosition);
+            player.prepare(mediaSource, !hasResumePosition);
             needsPrepare = false;
 
             controlsVisible = false;
@@ -485,23 +496,23 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         }
     }
 
-    private h buildMediaSource(final Uri uri, final String overrideExtension) {
+    private MediaSource buildMediaSource(final Uri uri, final String overrideExtension) {
         // Callers pass an empty override, so the type comes from the URI's last path segment.
-        final int type = s.i(!TextUtils.isEmpty(overrideExtension) ? ("." + overrideExtension) : uri.getLastPathSegment());
+        final int type = Util.inferContentType(!TextUtils.isEmpty(overrideExtension) ? ("." + overrideExtension) : uri.getLastPathSegment());
 
         switch (type) {
             case 0:
                 // Types 0 and 1 get an extra data source factory built without the shared meter,
                 // next to the metered one.
-                return new com.google.android.exoplayer2.f.b.c(uri, buildDataSourceFactory(false),
-                        new com.google.android.exoplayer2.f.b.f.a_2(dataSourceFactory), handler2, eventListener);
+                return new DashMediaSource(uri, buildDataSourceFactory(false),
+                        new DefaultDashChunkSource.Factory(dataSourceFactory), mainHandler, eventListener);
             case 1:
-                return new d(uri, buildDataSourceFactory(false),
-                        new com.google.android.exoplayer2.f.d.a_2.a_3(dataSourceFactory), handler2, eventListener);
+                return new SsMediaSource(uri, buildDataSourceFactory(false),
+                        new DefaultSsChunkSource.Factory(dataSourceFactory), mainHandler, eventListener);
             case 2:
-                return new com.google.android.exoplayer2.f.c.e(uri, dataSourceFactory, handler2, eventListener);
+                return new HlsMediaSource(uri, dataSourceFactory, mainHandler, eventListener);
             case 3:
-                return new com.google.android.exoplayer2.f.f(uri, dataSourceFactory, new com.google.android.exoplayer2.c.c_2(), handler2,
+                return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), mainHandler,
                         eventListener);
             default:
                 // This exception is not caught here, so it propagates out of preparePlayer to its
@@ -514,20 +525,20 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         if (player != null) {
             // State is read before the player is released below, since nothing can be read
             // afterwards.
-            playWhenReady = player.b();
+            playWhenReady = player.getPlayWhenReady();
             // The flag is reset first, so it stays true only when the current window passes the
             // check below.
             hasResumePosition = false;
-            final p timeline = player.e();
+            final Timeline timeline = player.getCurrentTimeline();
             if (timeline != null) {
-                resumeWindow = player.f();
-                final p.b_2 window = timeline.a(resumeWindow, new p.b_2());
-                if (!window.e) {
+                resumeWindow = player.getCurrentWindowIndex();
+                final Timeline.Window window = timeline.getWindow(resumeWindow, new Timeline.Window());
+                if (!window.isDynamic) {
                     hasResumePosition = true;
-                    resumePosition = window.d ? player.h() : -9223372036854775807L;
+                    resumePosition = window.isSeekable ? player.getCurrentPosition() : -9223372036854775807L;
                 }
             }
-            player.d();
+            player.release();
             // Clearing the player makes onResume and preparePlayer build a new one next time.
             player = null;
             trackSelector = null;
@@ -535,31 +546,31 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
         }
     }
 
-    private f.a_2 buildDataSourceFactory(final boolean useBandwidthMeter) {
-        return new m(getActivity(), useBandwidthMeter ? bandwidthMeter : null, buildHttpDataSourceFactory(useBandwidthMeter));
+    private DataSource.Factory buildDataSourceFactory(final boolean useBandwidthMeter) {
+        return new DefaultDataSourceFactory(getActivity(), useBandwidthMeter ? bandwidthMeter : null, buildHttpDataSourceFactory(useBandwidthMeter));
     }
 
-    private q.a_2 buildHttpDataSourceFactory(final boolean useBandwidthMeter) {
-        return new com.google.android.exoplayer2.i.o(userAgent, useBandwidthMeter ? bandwidthMeter : null);
-    }
-
-    @Override
-    public void a(final e.c selections) {
-
+    private HttpDataSource.Factory buildHttpDataSourceFactory(final boolean useBandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(userAgent, useBandwidthMeter ? bandwidthMeter : null);
     }
 
     @Override
-    public void b(final int value) {
+    public void onTracksChanged(final MappingTrackSelector.TrackInfo trackInfo) {
 
     }
 
     @Override
-    public void a(final boolean isLoading) {
+    public void onVisibilityChange(final int visibility) {
 
     }
 
     @Override
-    public void a(final boolean playWhenReady, final int playbackState) {
+    public void onLoadingChanged(final boolean isLoading) {
+
+    }
+
+    @Override
+    public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
         // State 4 shows the controls and, further down, requests the next item.
         if (playbackState == 4) {
             showControls();
@@ -576,11 +587,11 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
             case 3:
                 showBuffering(false);
                 scheduleHideUi();
-                positionText.setText(formatTime((int) player.h()));
-                durationText.setText(formatTime((int) player.g()));
+                positionText.setText(formatTime((int) player.getCurrentPosition()));
+                durationText.setText(formatTime((int) player.getDuration()));
                 // The seek bar's max is the duration, so its progress values are milliseconds, the
                 // same unit used by updateProgress and the seek.
-                seekBar.setMax((int) player.g());
+                seekBar.setMax((int) player.getDuration());
                 scheduleProgressUpdates();
                 if (resumePending) {
                     resumePending = false;
@@ -595,34 +606,34 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     }
 
     @Override
-    public void g_() {
+    public void onPositionDiscontinuity() {
 
     }
 
     @Override
-    public void a(final p timeline, final Object manifest) {
+    public void onTimelineChanged(final Timeline timeline, final Object manifest) {
 
     }
 
     @Override
-    public void a(final com.google.android.exoplayer2.d_2 e) {
+    public void onPlayerError(final ExoPlaybackException e) {
         String errorString = null;
-        // A toast appears only for error type 1 caused by b_2.a_2. Every error still marks the
-        // source for rebuild and shows the controls.
-        if (e.a == 1) {
-            final Exception cause = e.a();
-            if (cause instanceof b_2.a_2) {
-                final b_2.a_2 decoderInitializationException = (b_2.a_2) cause;
-                if (decoderInitializationException.c == null) {
-                    if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.d.d.b_2) {
+        // A toast appears only for error type 1 caused by DecoderInitializationException. Every error
+        // still marks the source for rebuild and shows the controls.
+        if (e.type == 1) {
+            final Exception cause = e.getRendererException();
+            if (cause instanceof DecoderInitializationException) {
+                final DecoderInitializationException decoderInitializationException = (DecoderInitializationException) cause;
+                if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.getCause() instanceof DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.b) {
-                        errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.a);
+                    } else if (decoderInitializationException.secureDecoderRequired) {
+                        errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                     } else {
-                        errorString = getString(R.string.error_no_decoder, decoderInitializationException.a);
+                        errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                     }
                 } else {
-                    errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.c);
+                    errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
                 }
             }
         }
