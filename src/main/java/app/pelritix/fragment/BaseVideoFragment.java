@@ -129,7 +129,7 @@ public abstract class BaseVideoFragment extends Fragment {
 
     public abstract boolean isPaused();
 
-    public abstract com.google.android.youtube.player.YouTubePlayer.Provider getYouTubePlayer();
+    public abstract com.google.android.youtube.player.YouTubePlayer.Provider getPlayerProvider();
 
     public abstract void setLoading(boolean loading);
 

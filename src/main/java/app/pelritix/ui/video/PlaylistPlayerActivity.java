@@ -532,7 +532,7 @@ public class PlaylistPlayerActivity extends YouTubeFailureRecoveryActivity imple
     @Override
     protected YouTubePlayer.Provider getPlayerProvider() {
         BaseVideoFragment videoFragment = getCurrentFragment();
-        return videoFragment != null ? videoFragment.getYouTubePlayer() : null;
+        return videoFragment != null ? videoFragment.getPlayerProvider() : null;
     }
 
     @Override

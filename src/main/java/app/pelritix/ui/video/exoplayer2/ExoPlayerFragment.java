@@ -374,12 +374,12 @@ public class ExoPlayerFragment extends BaseVideoFragment implements View.OnClick
     }
 
     @Override
-    public void initPlayer(final YouTubePlayer.Provider youTubePlayer, final YouTubePlayer provider, final boolean wasRestored) {
+    public void initPlayer(final YouTubePlayer.Provider provider, final YouTubePlayer player, final boolean wasRestored) {
 
     }
 
     @Override
-    public YouTubePlayer.Provider getYouTubePlayer() {
+    public YouTubePlayer.Provider getPlayerProvider() {
         return null;
     }
 

@@ -250,7 +250,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
 
   @Override
   public void onVideoCompleted() {
-    final YouTubePlayer.Provider provider = getYouTubePlayer();
+    final YouTubePlayer.Provider provider = getPlayerProvider();
     if ( provider != null ) {
       provider.initialize(getString(R.string.dev_key),
             (YouTubePlayer.OnInitializedListener) getActivity());
@@ -336,7 +336,7 @@ public class YoutubePlayerFragment extends BaseVideoFragment implements
   }
 
   @Override
-  public YouTubePlayer.Provider getYouTubePlayer() {
+  public YouTubePlayer.Provider getPlayerProvider() {
     return playerView;
   }
 
